@@ -1,0 +1,121 @@
+package solsario.adm.dimensions.objects;
+
+import solsario.adm.dimensions.objects.core.AdmBaseId;
+import solsario.adm.dimensions.objects.core.AdmSpec;
+import solsario.adm.dimensions.objects.core.AdmUid;
+import solsario.adm.dimensions.util.Debug;
+import solsario.adm.exception.AdmObjectException;
+
+/**
+ * Generic network object named by one ID; that ID is the whole specification.
+ */
+public class NetObject extends AdmUidObjectImpl {
+//	for printing and debugging
+    private static final String CLASS_NAME_SHORT = "Network Object";
+    /**
+     * Class lookups cached on first use by loadClass, without locking. A concurrent first use may
+     * load twice but gets the same Class.
+     */
+    static Class netObjectClass;
+    static Class creatableClass;
+    static Class deletableClass;
+    static Class relatableClass;
+    static Class withAttrsClass;
+
+    public String getShortClassName() {
+        return CLASS_NAME_SHORT;
+    }
+
+    public NetObject() {
+    }
+
+    public NetObject(AdmBaseId admBaseId) throws AdmObjectException {
+        super(admBaseId);
+    }
+
+    public NetObject(AdmSpec admSpec) throws AdmObjectException {
+        super(admSpec);
+    }
+
+    public NetObject(AdmUid admUid) throws AdmObjectException {
+        super(admUid);
+    }
+
+    public NetObject(String id) throws AdmObjectException {
+        // Tags the spec with this class so later lookups treat it as a NetObject.
+        setAdmSpec(new AdmSpec(id, netObjectClass == null ? (netObjectClass = loadClass("solsario.adm.dimensions.objects.NetObject")) : netObjectClass));
+    }
+
+    /**
+     * Sets the <code>AdmSpec</code> for this <code>AdmObject</code>.
+     * <p>
+     * The specification is parsed and its parts are stored as attributes
+     * of this object.
+     *
+     * @param admSpec
+     *            the <code>AdmSpec</code> object representing this
+     *            <code>AdmObject</code>.
+     *
+     * @throws solsario.adm.exception.AdmObjectException
+     *             thrown if the <i>specification</i> parameter is invalid
+     * @see solsario.adm.dimensions.objects.core.AdmSpec
+     */
+    public void setAdmSpec(AdmSpec admSpec) throws AdmObjectException {
+        // The superclass call runs before the null check, so it is also handed a null spec.
+        super.setAdmSpec(admSpec);
+        if (admSpec == null) {
+            Debug.println("devB: NetObject.setAdmSpec(admSpec == null)");
+            throw new AdmObjectException("Invalid specification parameter!");
+        } else {
+            parseSpec(admSpec.getSpec(), this, false, true, false, false, false);
+        }
+
+    }
+
+    /**
+     * Returns the specification for this <code>AdmObject</code>.
+     *
+     * @return the <code>AdmSpec</code> representing this
+     *         <code>AdmObject</code>.
+     * @throws solsario.adm.exception.AdmObjectException
+     *             thrown if an error occurs
+     */
+    public AdmSpec getAdmSpec() throws AdmObjectException {
+        // client api preamble
+        super.getAdmSpec();
+
+        // the specification string is stored in the ID attribute
+        String id = (String) getAttrValue("-AdmAttrNames.id");
+        // Overwrites whatever spec the superclass preamble left, and getClass records the runtime
+        // class, including any subclass.
+        _admSpec.setSpec(id);
+        _admSpec.setObjType(getClass());
+        return _admSpec;
+    }
+
+    protected void initInterfaces() {
+        // One try covers all four calls. A failing addInterface skips the rest, and the error is
+        // only logged and printed.
+        try {
+            addInterface((creatableClass == null ? (creatableClass = loadClass("solsario.adm.dimensions.cmds.interfaces.Creatable")) : creatableClass).toString());
+            addInterface((deletableClass == null ? (deletableClass = loadClass("solsario.adm.dimensions.cmds.interfaces.Deletable")) : deletableClass).toString());
+            addInterface((relatableClass == null ? (relatableClass = loadClass("solsario.adm.dimensions.cmds.interfaces.Relatable")) : relatableClass).toString());
+            addInterface((withAttrsClass == null ? (withAttrsClass = loadClass("solsario.adm.dimensions.cmds.interfaces.WithAttrs")) : withAttrsClass).toString());
+        } catch (AdmObjectException e) {
+            Debug.println("devB: initInterfaces() AdmObjectException - " + e.toString());
+            System.err.println(e.toString());
+        }
+    }
+
+    /**
+     * Turns a missing class into NoClassDefFoundError, an Error that the initInterfaces catch does
+     * not intercept.
+     */
+    static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException cnfe) {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package solsario.adm.dimensions.objects;
+
+import solsario.adm.dimensions.cmds.AdmHelperCmd;
+import solsario.adm.dimensions.objects.core.AdmBaseId;
+import solsario.adm.dimensions.objects.core.AdmSpec;
+import solsario.adm.dimensions.objects.core.AdmUid;
+import solsario.adm.exception.AdmObjectException;
+
+/**
+ * Baseline subordinate replication configuration. Its spec has the form "id;revision", which
+ * setAdmSpec parses and getAdmSpec rebuilds from the attributes.
+ */
+public class ReplBlnSubordinateConfig extends AdmUidObjectImpl
+
+{
+    public String getShortClassName() {return(CLASS_NAME_SHORT);}
+    /** Constructor
+      */
+    public ReplBlnSubordinateConfig()
+    {
+    super();   
+    }
+    public ReplBlnSubordinateConfig(AdmBaseId admBaseId) throws AdmObjectException {
+      super(admBaseId);
+    }
+    /** Constructor
+      */
+    public ReplBlnSubordinateConfig(AdmSpec admSpec)
+        throws AdmObjectException
+    {
+        super(admSpec);
+    }
+
+    /** Constructor
+      */
+    public ReplBlnSubordinateConfig(AdmUid admUid) throws AdmObjectException
+    {
+        super(admUid);
+    }
+    /** Constructor.
+      */
+    public ReplBlnSubordinateConfig(String id, String revision)
+        throws AdmObjectException
+    {
+                // Id "CFG" and revision "2" give the spec "CFG;2". The Class is loaded on first
+                // use and reused after that.
+                this.setAdmSpec(new AdmSpec(id + ";" + revision,
+            (configClass == null) ? (configClass = classForName("solsario.adm.dimensions.objects.ReplBlnSubordinateConfig")) : (configClass)));
+    }
+
+
+    public void setAdmSpec(AdmSpec admSpec) throws AdmObjectException {
+        super.setAdmSpec(admSpec);
+        parseSpec(admSpec.getSpec(), this, false, true, false, false,true);
+    }
+
+    public AdmSpec getAdmSpec() throws AdmObjectException {
+        // The result is not used. The spec is rebuilt below from the current attributes, so a
+        // missing id or revision shows up as the text "null".
+        super.getAdmSpec();
+        String id = (String)getAttrValue("-AdmAttrNames.id");
+        String revision = (String)getAttrValue("-AdmAttrNames.revision");
+        String Spec = id + ";" + revision;
+        _admSpec.setSpec(Spec);
+        _admSpec.setObjType(this.getClass());
+        return _admSpec;
+    }
+
+    /** Returns object titled to be displayed on gui
+      */
+    public String getDisplayId() throws AdmObjectException
+    {
+    String displayId = "";
+    try {
+        // Shows the replication site id when it can be read. Any failure falls back to the plain
+        // id, including a null value that throws on toString.
+        displayId = AdmHelperCmd.getAttributeValue(this, "-AdmAttrNames.REPL_SITE_ID").toString();
+    }
+    catch (Exception e) {
+        // If it fails we get the id
+        displayId = getId();     
+    }
+    return displayId;
+    }
+
+
+    /* a constant describing the type of this class*/
+    private static final String CLASS_NAME_SHORT = "Subordinate Baseline Replication Configuration";
+
+    /**
+     * Turns the checked ClassNotFoundException into an Error, so the constructors need not declare
+     * it.
+     */
+    static Class classForName(String name) {
+        try
+        {
+        return (Class.forName(name));
+        } catch (ClassNotFoundException ex)
+        {
+        throw (new NoClassDefFoundError(ex.getMessage()));
+        }
+    }
+      static Class configClass;
+
+
+}
