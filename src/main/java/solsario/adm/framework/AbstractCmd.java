@@ -44,8 +44,10 @@ public abstract class AbstractCmd extends ValidatedAttrContainerImpl implements 
   public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException {
     super.validateAttr(name, attrDef, attrValue);
 
-    if (attrDef == null && ((CmdArgDef)attrDef).isMandatory()) {
+    if (attrValue == null && attrDef instanceof CmdArgDef && ((CmdArgDef)attrDef).isMandatory()) {
       Thread.dumpStack();
+      // super.validateAttr has already marked it valid
+      setAttrDefValidationState(name, false);
       throw new AttrException("Mandatory value not specified for Attr " + name, attrDef, attrValue);
     }
   }

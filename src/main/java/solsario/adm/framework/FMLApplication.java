@@ -78,9 +78,9 @@ public class FMLApplication extends FMLBasicTypes {
     Object retObject = null;
     // Without args children, the public no-argument constructor is used.
     if (objs.size() > 0) {
-      Constructor elementConstructor = elementClass.getConstructor((Class[])casts.toArray());
+      Constructor elementConstructor = elementClass.getConstructor((Class[])((List)casts.get(0)).toArray(new Class[0]));
       if (elementConstructor != null)
-        retObject = elementConstructor.newInstance((Object[])objs.toArray());
+        retObject = elementConstructor.newInstance(((List)objs.get(0)).toArray());
       else
         retObject = (Object)elementClass.newInstance();
     }
@@ -95,7 +95,7 @@ public class FMLApplication extends FMLBasicTypes {
       childElement = (Element)kids.get(i++);
       childObject = kids.get(i);
       if (childElement.getTagName().equalsIgnoreCase("callmethod")) {
-        callMethod = elementClass.getMethod(childElement.getAttribute("name"), (Class[])getCastsFromKids((List)childObject).toArray());
+        callMethod = elementClass.getMethod(childElement.getAttribute("name"), (Class[])getCastsFromKids((List)childObject).toArray(new Class[0]));
         if (callMethod != null)
           callMethod.invoke(retObject, (Object[])getObjectsFromKids((List)childObject).toArray());
       }

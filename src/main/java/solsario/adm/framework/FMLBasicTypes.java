@@ -83,7 +83,7 @@ public String discoverTag(Object obj) {
 	if(obj instanceof Byte) return "byte";
 	if(obj instanceof Character) return "character";
 	if(obj instanceof Double) return "double";
-	if(obj instanceof Float) return "double";
+	if(obj instanceof Float) return "float";
 	if(obj instanceof Integer) return "integer";
 	if(obj instanceof Long) return "long";
 	if(obj instanceof Short) return "short";

@@ -252,7 +252,7 @@ public class I18n {
                 if (className.length() == 0) {
                     str = "Error: I18n.getStr() called without a class scope";
                 } else {
-                    synchronized (c_currentLocale) {
+                    synchronized (I18n.class) {
                         // The restore below sets the cached I18n locale, not whatever JVM default
                         // was in place before the call.
                         Locale currentLocale = c_currentLocale;
