@@ -132,8 +132,8 @@ public abstract class AdmUidObjectImpl extends AdmObjectImpl implements AdmUidOb
 			// back into getAdmSpec.
 			if (getAdmUid() != null)
 			{
-				if (getAdmUid() instanceof AdmTwin && ((AdmUidTwin)getAdmUid()).getTwin() != null)
-					setAttrValue("-AdmAttrNames.object_spec", ((AdmUidTwin)getAdmUid()).getTwin());
+				if (getAdmUid() instanceof AdmTwin && ((AdmTwin)getAdmUid()).getTwin() != null)
+					setAttrValue("-AdmAttrNames.object_spec", ((AdmTwin)getAdmUid()).getTwin());
 				else
 				{
 					Cmd cmd = null;
@@ -189,8 +189,8 @@ public abstract class AdmUidObjectImpl extends AdmObjectImpl implements AdmUidOb
 			// rewrite the spec text on each call.
 			if (getAdmSpec() != null)
 			{
-				if (getAdmSpec() instanceof AdmTwin && ((AdmSpecTwin)getAdmSpec()).getTwin() != null)
-					setAttrValue("-AdmAttrNames.object_uid", ((AdmSpecTwin)getAdmSpec()).getTwin());
+				if (getAdmSpec() instanceof AdmTwin && ((AdmTwin)getAdmSpec()).getTwin() != null)
+					setAttrValue("-AdmAttrNames.object_uid", ((AdmTwin)getAdmSpec()).getTwin());
 				else
 				{
 					Cmd cmd = null;

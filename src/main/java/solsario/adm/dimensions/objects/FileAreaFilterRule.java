@@ -105,8 +105,8 @@ public class FileAreaFilterRule extends AdmUidObjectImpl
 	public AdmSpec getAdmSpec() throws AdmObjectException
     {
 	    super.getAdmSpec();
-	    String areaFilterUid = (String)getAttrValue("-AdmAttrNames.area_filter_uid");
-	    String areaFilterRuleUid = (String)getAttrValue("-AdmAttrNames.area_filter_rule_uid");
+	    Object areaFilterUid = getAttrValue("-AdmAttrNames.area_filter_uid");
+	    Object areaFilterRuleUid = getAttrValue("-AdmAttrNames.area_filter_rule_uid");
 	    // Joins the two attributes with ':' to match the form parsed by setAdmSpec.
 	    String spec = areaFilterUid + ":" + areaFilterRuleUid;
 	    _admSpec.setSpec(spec);

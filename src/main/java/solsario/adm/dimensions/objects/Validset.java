@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.objects;
 
 import solsario.adm.dimensions.objects.core.AdmBaseId;
+import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmSpec;
 import solsario.adm.dimensions.objects.core.AdmUid;
 import solsario.adm.dimensions.util.Debug;

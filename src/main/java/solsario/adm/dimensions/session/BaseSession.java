@@ -28,6 +28,7 @@ import solsario.adm.dimensions.exception.DimConnectionException;
 import solsario.adm.dimensions.exception.DimDatabaseConnectException;
 import solsario.adm.dimensions.exception.DimInvalidPropertyException;
 import solsario.adm.dimensions.exception.DimInvalidUserException;
+import solsario.adm.dimensions.exception.DimLicenseException;
 import solsario.adm.dimensions.exception.DimLoginException;
 import solsario.adm.dimensions.exception.DimNoDefaultWorksetException;
 import solsario.adm.dimensions.exception.MessageFileNotFoundException;

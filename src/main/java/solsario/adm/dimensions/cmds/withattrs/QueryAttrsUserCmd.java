@@ -106,7 +106,7 @@ public class QueryAttrsUserCmd extends QueryAttrsCmd
         buff.append("SELECT user_uid FROM users_profile ");
         buff.append("WHERE  user_name = '");
         // The spec is escaped with Encoding.escapeSQL before it is placed inside the quotes.
-        String spec = admObj.getAdmSpec();
+        String spec = admObj.getAdmSpec().getSpec();
         buff.append(spec != null ? Encoding.escapeSQL(spec) : spec);
         buff.append("'");
 
