@@ -111,12 +111,16 @@ public class LCNetClnt {
   }
 
   /**
-   * Records the command line and answers success carrying it. A file that the line names
+   * Records the command line and answers success carrying it; a blank line fails. A file that the line names
    * for the client to read (/LOGFILE, USER_FILENAME) is written, if it does not exist yet:
    * an empty log element for /XML logs, else an empty file.
    */
   public RemoteCmdRet rpcPcmsRemoteCmd(String cmd, AuthData auth) throws IOException {
     cmdLines.add(cmd);
+    if (cmd == null || cmd.trim().length() == 0) {
+      errh.message = "No command given";
+      return new RemoteCmdRet(null, 0);
+    }
     Matcher m = FILE_ARG.matcher(cmd);
     while (m.find()) {
       File file = new File(unescape(m.group(1)));

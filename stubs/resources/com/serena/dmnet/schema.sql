@@ -21,3 +21,31 @@ CREATE TABLE sysobj_catalogue (
 
 INSERT INTO sysobj_catalogue (obj_uid, obj_class, obj_id, revision, description, create_date, update_date)
   VALUES (1, 100, '10.1.0', '1', '10.1', SYSDATE, SYSDATE);
+
+-- New object uids (AdmDAO.getNewUid)
+CREATE SEQUENCE obj_uid_seq START WITH 1000;
+
+-- Valid sets and their values
+CREATE TABLE valid_set_defs (
+  vs_uid                NUMBER(10) NOT NULL PRIMARY KEY,
+  product_id            VARCHAR2(25),
+  vs_name               VARCHAR2(25),
+  no_cols               NUMBER(10),
+  validation_error_msg  VARCHAR2(2000),
+  description           VARCHAR2(2000),
+  create_date           DATE,
+  update_date           DATE
+);
+
+CREATE TABLE valid_set_values (
+  vs_uid         NUMBER(10) NOT NULL,
+  display_order  NUMBER(10) NOT NULL,
+  col1           VARCHAR2(2000),
+  col2           VARCHAR2(2000),
+  col3           VARCHAR2(2000),
+  col4           VARCHAR2(2000),
+  col5           VARCHAR2(2000),
+  col6           VARCHAR2(2000),
+  col7           VARCHAR2(2000),
+  col8           VARCHAR2(2000)
+);
