@@ -9,6 +9,7 @@ package com.serena.dmnet;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -32,7 +34,8 @@ import java.util.regex.Pattern;
  * in-memory H2 database in Oracle mode, one per database name of the connection spec,
  * kept for the life of the JVM and created from the schema file schema.sql beside this
  * class. Command lines are not run: they are recorded (getCmdLines) and answered with
- * success. No licence is granted.
+ * success; of the server's procedures, GetSymbol answers from symbols.properties and the role
+ * section calls find none. No licence is granted.
  */
 public class LCNetClnt {
 
@@ -42,6 +45,18 @@ public class LCNetClnt {
   // A file named by a command line that the client reads back afterwards
   private static final Pattern FILE_ARG =
       Pattern.compile("(?:/LOGFILE|USER_FILENAME)\\s*=\\s*(\"(?:@.|[^\"@])*\"|[^\\s,)/]+)");
+
+  // The server's symbols (symbols.properties beside this class)
+  private static final Properties SYMBOLS = new Properties();
+  static {
+    try {
+      InputStream in = LCNetClnt.class.getResourceAsStream("symbols.properties");
+      SYMBOLS.load(in);
+      in.close();
+    } catch (IOException e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
 
   private Connection conn;
   private MSGErrHandler errh = new MSGErrHandler();
@@ -120,6 +135,17 @@ public class LCNetClnt {
     if (cmd == null || cmd.trim().length() == 0) {
       errh.message = "No command given";
       return new RemoteCmdRet(null, 0);
+    }
+    errh.message = "";
+    // Calls of server procedures: a symbol from the server's settings; no role sections
+    if (cmd.startsWith("GetSymbol ")) {
+      Matcher symbol = Pattern.compile("/SYMBOL=(\\S+)").matcher(cmd);
+      String value = (symbol.find() ? SYMBOLS.getProperty(symbol.group(1)) : null);
+      if (value == null) errh.message = "Unknown symbol";
+      return new RemoteCmdRet(value, 0);
+    }
+    if (cmd.startsWith("GetRSAttrs ") || cmd.startsWith("GetRSNames ")) {
+      return new RemoteCmdRet("", 0);
     }
     Matcher m = FILE_ARG.matcher(cmd);
     while (m.find()) {
