@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
  * kept for the life of the JVM and created from the schema file schema.sql beside this
  * class. Command lines are not run: they are recorded (getCmdLines) and answered with
  * success; of the server's procedures, GetSymbol answers from symbols.properties and the role
- * section calls find none. No licence is granted.
+ * section calls find none; SuperQuery requests are turned into SQL by SuperQueryStandIn. No
+ * licence is granted.
  */
 public class LCNetClnt {
 
@@ -59,13 +60,16 @@ public class LCNetClnt {
   }
 
   private Connection conn;
+  // The user of the connection spec
+  String user;
   private MSGErrHandler errh = new MSGErrHandler();
   private List cmdLines = new Vector();
 
   public LCNetClnt(DmClntConnectionSpec spec) throws IOException {
     String db = spec.remoteAuthDBName;
+    user = spec.remoteAuthUser;
     try {
-      conn = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1", "sa", "");
+      conn = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=Oracle;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE", "sa", "");
       conn.setAutoCommit(false);
       synchronized (created) {
         if (!created.contains(db)) {
@@ -372,33 +376,31 @@ public class LCNetClnt {
   }
 
   /**
-   * SuperQuery is not supported yet: null.
+   * The answer to a SuperQuery request (see SuperQueryStandIn.answer)
    */
   public String[] rpcSuperQuery(String sqml) throws IOException {
-    return null;
+    return SuperQueryStandIn.answer(this, sqml);
   }
 
   /**
-   * SuperQuery is not supported yet: an empty answer, and null for failure.
+   * Runs a SuperQuery request; its SQL and column lines go into the holder. Null on failure.
    */
   public Qid rpcDBReadStartSqEx(String sqml, int flags, List in, List out, List arrayholder, SQLState state) throws IOException {
-    state.reset();
-    arrayholder.add(new String[0]);
-    state.message = "SuperQuery is not supported";
-    return null;
+    return SuperQueryStandIn.readStart(this, sqml, flags, arrayholder, state);
   }
 
   /**
-   * SuperQuery is not supported yet: no query is found, the lists stay empty.
+   * The saved SuperQuery request with the uid into the lists; they stay empty when none is saved.
    */
   public void rpcLoadSuperQuery(int uid, List tokens, List values) throws IOException {
+    SuperQueryStandIn.load(this, uid, tokens, values);
   }
 
   /**
-   * SuperQuery is not supported yet: -1, not saved.
+   * Saves the SuperQuery request under the uid (0: a new one): 0 when saved, -1 on failure.
    */
   public int rpcSaveSuperQuery(int uid, long objType, boolean isPublic, String title, String sqml) throws IOException {
-    return -1;
+    return SuperQueryStandIn.save(this, uid, objType, isPublic, title, sqml);
   }
 
   /**

@@ -60,7 +60,7 @@ public class QueryRelsCmd extends DBIOCmd
 	}
 
 	/**
-	 * @param queryChildren always true here: these commands query children
+	 * @param queryChildren false: query the objects that admObj is a child of
 	 * @param isDefault only the default relations
 	 * @param count one Integer, the number of related objects, instead of their ids
 	 * @param isSecClassUidObj the objects of secClass have uids
@@ -105,7 +105,7 @@ public class QueryRelsCmd extends DBIOCmd
 	static void staticExecute(List ret, AdmObject admObj, Class childClass, long baseUid, boolean queryChildren, boolean recursive, FilterImpl filter, boolean relationships, boolean isDefault, boolean count, boolean isChildUidObject)
 		throws AdmException
 	{
-		SuperQuery sq = newRelQuery(admObj, childClass, baseUid, isChildUidObject, (recursive ? SuperQuery.REL_RECURSIVE : 0) | (isDefault ? SuperQuery.REL_DEFAULT : 0));
+		SuperQuery sq = newRelQuery(admObj, childClass, baseUid, isChildUidObject, (recursive ? SuperQuery.REL_RECURSIVE : 0) | (isDefault ? SuperQuery.REL_DEFAULT : 0) | (queryChildren ? 0 : SuperQuery.REL_CHILD));
 		if (filter != null)
 			CmdUtils.processFilter(sq, filter, false, false, false);
 		readRelations(ret, sq, admObj, childClass, relationships, count, isChildUidObject);

@@ -48,6 +48,8 @@ public class DBIO {
     public boolean read() throws DBIOException, AdmObjectException, DimConnectionException { return read(0); }
     public int write() throws DBIOException, AdmObjectException, DimConnectionException { return write(0); }
     public void close() throws DBIOException { close(0); }
+    /** A flag is bound as 'Y' or 'N' */
+    public void bindInput(boolean value) throws DBIOException, AdmObjectException { m_imp.bindInput(value ? "Y" : "N"); }
 
     public void resetMessage(int msgNum) throws MessageFileNotFoundException, MessageNotFoundException, DimDatabaseConnectException, DimInvalidPropertyException, DBIOException, AdmObjectException { m_imp.resetMessage(msgNum); }
     public void resetSQL(String SQL) throws DBIOException, DimDatabaseConnectException, DimInvalidPropertyException, AdmObjectException { m_imp.resetSQL(SQL); }

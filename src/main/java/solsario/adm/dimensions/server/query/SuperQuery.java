@@ -42,6 +42,8 @@ public class SuperQuery {
   public static final int REL_RECURSIVE = 2;
   /** addRel flag: only the default relation (a user's default product, for example) */
   public static final int REL_DEFAULT = 4;
+  /** addRel flag: the object is their child, so the query finds its parents */
+  public static final int REL_CHILD = 8;
 
   private ClientSuperQuery m_csq;
   private DBIO m_dbio = null;

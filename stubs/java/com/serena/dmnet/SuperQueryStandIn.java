@@ -1,0 +1,396 @@
+/*
+ * Stand-in for the server's client library, written from the project's callers
+ * in src/ (server/query/ClientSuperQuery, SuperQuery and RetrievedSQ, server/dbio/DBIOViaSQ,
+ * cmds/withattrs/QueryAttrsCmd, cmds/relatable/QueryRelsCmd, objects/userattrs/_internal_pquery),
+ * not from the maker's library.
+ */
+package com.serena.dmnet;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.List;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+/**
+ * The server's side of SuperQuery for LCNetClnt. A request (<sq ver="2"> holding rq elements with
+ * pm parameters, as ClientSuperQuery writes it) becomes SQL over the stand-in's schema through the
+ * three tables below; saved requests are kept in users_queries (data). What the tables do not map is not
+ * supported: a select of it is left out (no column, no attribute line), anything else fails the
+ * request.
+ */
+class SuperQueryStandIn {
+
+  // Object classes: class id (OC_*), tables (the class's own as o), join condition, uid column
+  // (null: the objects have no uid), spec expression
+  private static final String[][] CLASSES = {
+    {"4", "bln_catalogue o, bln_spec_catalogue s", "o.obj_spec_uid = s.obj_spec_uid", "o.obj_uid", "s.product_id || ':' || s.obj_id"},
+    {"8", "cm_catalogue o", null, "o.ch_uid", "o.ch_doc_id"},
+    {"12", "product_catalogue o", null, "o.obj_uid", "o.product_id"},
+    {"64", "ws_catalogue o, ws_spec_catalogue s", "o.obj_spec_uid = s.obj_spec_uid", "o.obj_uid", "s.product_id || ':' || s.obj_id"},
+    {"256", "users_profile o", null, "o.user_uid", "o.user_name"},
+    {"5011", "user_obj_attributes o", null, null, "o.type_uid || ':' || o.attr_no"},
+    {"8192", "rtm_object o", null, "o.req_obj_uid", "o.rtm_proj_id"},
+    {"32768", "rtm_object o", null, "o.req_obj_uid", "o.rtm_proj_id"},
+    {"2147483648", "obj_types o", null, "o.type_uid",
+     "o.product_id || ':' || o.type_name || '-solsario.adm.dimensions.objects.' || DECODE(o.type_flag,"
+     + " 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet')"},
+  };
+
+  // Attributes besides object_uid (-11) and object_spec (-218): class id, attribute number (SA_*),
+  // name after "-AdmAttrNames.", column expression, column type (9 string, 7 long)
+  private static final String[][] ATTRS = {
+    {"4", "-2", "id", "s.obj_id", "9"},
+    {"4", "-1", "product_name", "s.product_id", "9"},
+    {"4", "-402", "originator", "o.originator", "9"},
+    {"4", "-7", "user_name", "o.user_name", "9"},
+    {"8", "-2", "id", "o.ch_doc_id", "9"},
+    {"12", "-2", "id", "o.product_id", "9"},
+    {"12", "-1", "product_name", "o.product_id", "9"},
+    {"12", "-6", "description", "o.description", "9"},
+    {"64", "-2", "id", "s.obj_id", "9"},
+    {"64", "-1", "product_name", "s.product_id", "9"},
+    {"256", "-2", "id", "o.user_name", "9"},
+    {"256", "-501", "user_full_name", "o.full_user_name", "9"},
+    {"256", "-506", "email", "o.email_addr", "9"},
+    {"256", "-503", "user_dept", "o.dept", "9"},
+    {"256", "-500", "user_group_id", "o.group_id", "9"},
+    {"256", "-504", "user_site", "o.site", "9"},
+    {"256", "-502", "user_phone", "o.phone", "9"},
+    {"5011", "-5050", "attrdef_type_uid", "o.type_uid", "7"},
+    {"8192", "-5253", "class_uid", "o.rtm_class_id", "7"},
+    {"8192", "-5255", "rtm_id", "o.rtm_object_id", "7"},
+    {"8192", "-8", "status", "o.status", "9"},
+    {"8192", "-402", "originator", "o.originator", "9"},
+    {"8192", "-7", "user_name", "o.user_name", "9"},
+    {"8192", "-401", "create_date", "o.create_date", "9"},
+    {"8192", "-406", "update_date", "o.update_date", "9"},
+    {"8192", "-5254", "class_spec", "o.class_spec", "9"},
+    {"8192", "-6", "description", "o.description", "9"},
+    {"2147483648", "-2", "id", "o.type_name", "9"},
+    {"2147483648", "-1", "product_name", "o.product_id", "9"},
+    {"2147483648", "-5174", "type_desc", "o.description", "9"},
+  };
+
+  // Relations: parent class id, child class id ("*": any class with uids), addRel flags (0 or
+  // REL_DEFAULT), the children's keys from the parents' (?), the parents' keys from the children's
+  // (?), the condition on relation names (?), null where the relation has none. Relations that the
+  // project's SQL keeps in no table of their own are rows of sysobj_rels (obj_uid the parent,
+  // related_uid the child) with their name in sysobjrel_attributes.attr_1 and attr_2 'Y' for the
+  // default one.
+  private static final String[][] RELS = {
+    {"2147483648", "5011", "0", "SELECT type_uid || ':' || attr_no FROM user_obj_attributes WHERE type_uid IN (?)",
+     "SELECT type_uid FROM user_obj_attributes WHERE type_uid || ':' || attr_no IN (?)", null},
+    {"*", "*", "0", "SELECT r.related_uid FROM sysobj_rels r WHERE r.obj_uid IN (?)",
+     "SELECT r.obj_uid FROM sysobj_rels r WHERE r.related_uid IN (?)",
+     "r.rel_uid IN (SELECT a.rel_uid FROM sysobjrel_attributes a WHERE a.attr_1 IN (?))"},
+    {"*", "*", "4",
+     "SELECT r.related_uid FROM sysobj_rels r, sysobjrel_attributes a WHERE a.rel_uid = r.rel_uid AND a.attr_2 = 'Y'"
+     + " AND r.obj_uid IN (?)",
+     "SELECT r.obj_uid FROM sysobj_rels r, sysobjrel_attributes a WHERE a.rel_uid = r.rel_uid AND a.attr_2 = 'Y'"
+     + " AND r.related_uid IN (?)",
+     "a.attr_1 IN (?)"},
+  };
+
+  // addRel flags of SuperQuery
+  private static final int REL_RECURSIVE = 2;
+  private static final int REL_DEFAULT = 4;
+  private static final int REL_CHILD = 8;
+
+  // Request ids and parameter ids in the order of RetrievedSQ's record and parameter codes
+  private static final String[] REQUESTS = {"addSelect", "addSelectLiteral", "addRel", "addWhere", "addOrder",
+    "setupFlags", "addRelSQL", "getItemSql", "getDefOrder"};
+  private static final String[] PARAMS = {"attrStr", "attrNo", "objType", "flags", "len", "spec", "type", "valStr",
+    "valNum", "op", "literal", "scope", "scopeUid", "userUid", "optType", "addDef", "uid", "relSql", "getSql",
+    "userBranch", "wsetBranch", "class", "bLatest", "attrType", "encode", "mulStr"};
+
+  /**
+   * rpcSuperQuery: getSql 1, the SQL and one line per column ("<attribute name> <java class>
+   * <column type> <decode>"), null when not supported; getSql 3, "T" or "F" for whether it is
+   * supported; null for the other answers.
+   */
+  static String[] answer(LCNetClnt conn, String sqml) throws IOException {
+    Element sq = parse(sqml);
+    String getSql = param(setup(sq), "getSql");
+    try {
+      String[] ret = translate(conn, sq, new Vector());
+      if ("3".equals(getSql)) return new String[] {"T"};
+      return "1".equals(getSql) ? ret : null;
+    } catch (UnsupportedOperationException e) {
+      return "3".equals(getSql) ? new String[] {"F"} : null;
+    }
+  }
+
+  /**
+   * rpcDBReadStartSqEx: runs the SQL of the request; the answer of getSql 1 goes into the holder
+   * (an empty one when the request is not supported, which then fails)
+   */
+  static LCNetClnt.Qid readStart(LCNetClnt conn, String sqml, int flags, List arrayholder, LCNetClnt.SQLState state)
+      throws IOException {
+    List in = new Vector();
+    String[] ret;
+    try {
+      ret = translate(conn, parse(sqml), in);
+    } catch (UnsupportedOperationException e) {
+      arrayholder.add(new String[0]);
+      state.set(e);
+      return null;
+    }
+    arrayholder.add(ret);
+    return conn.rpcDBreadStart(ret[0], flags, in, state);
+  }
+
+  /**
+   * rpcSaveSuperQuery: the request (under a new uid for uid 0) in users_queries, committed
+   * @return 0 when saved, -1 on failure
+   */
+  static int save(LCNetClnt conn, int uid, long objType, boolean isPublic, String title, String sqml) throws IOException {
+    LCNetClnt.SQLState state = new LCNetClnt.SQLState();
+    List in = new Vector();
+    in.add(conn.newInput(6, title));
+    in.add(conn.newInput(6, Long.toString(objType)));
+    in.add(conn.newInput(6, isPublic ? "Y" : "N"));
+    in.add(conn.newInput(6, sqml));
+    in.add(conn.newInput(6, conn.user));
+    in.add(conn.newInput(6, Integer.toString(uid)));
+    int n = 0;
+    if (uid != 0)
+      n = conn.rpcDBwrite("UPDATE users_queries SET obj_id = :I1, obj_class = :I2, public_query = :I3, data = :I4"
+          + " WHERE obj_uid = :I6", 0, in, state);
+    if (n == 0)
+      n = conn.rpcDBwrite("INSERT INTO users_queries (obj_uid, obj_id, obj_class, public_query, data, user_uid)"
+          + " VALUES (" + (uid == 0 ? "obj_uid_seq.NEXTVAL" : ":I6") + ", :I1, :I2, :I3, :I4,"
+          + " (SELECT user_uid FROM users_profile WHERE user_name = :I5))", 0, in, state);
+    if (n != 1 || conn.rpcDBcommit(state) != 1) {
+      conn.rpcDBrollback(state);
+      return -1;
+    }
+    return 0;
+  }
+
+  /**
+   * rpcLoadSuperQuery: the saved request as RetrievedSQ reads it, a negated record code per
+   * request, then a parameter code per parameter with its value; nothing when none is saved
+   */
+  static void load(LCNetClnt conn, int uid, List tokens, List values) throws IOException {
+    LCNetClnt.SQLState state = new LCNetClnt.SQLState();
+    List in = new Vector();
+    in.add(conn.newInput(6, Integer.toString(uid)));
+    LCNetClnt.Qid qid = conn.rpcDBreadStart("SELECT data FROM users_queries WHERE obj_uid = :I1", 0, in, state);
+    if (qid == null) throw new IOException(state.getSQLMessage());
+    String sqml = conn.rpcDBread(qid, 0, state) == 1 ? conn.rpcDBreadClob(qid, 0, 1, 0, Integer.MAX_VALUE, state) : null;
+    conn.rpcDBclose(qid, 0, state);
+    if (sqml == null) return;
+    NodeList rqs = parse(sqml).getElementsByTagName("rq");
+    for (int i = 0; i < rqs.getLength(); i++) {
+      Element rq = (Element)rqs.item(i);
+      tokens.add(Integer.valueOf(-(indexOf(REQUESTS, rq.getAttribute("id")) + 1)));
+      NodeList pms = rq.getElementsByTagName("pm");
+      for (int j = 0; j < pms.getLength(); j++) {
+        tokens.add(Integer.valueOf(indexOf(PARAMS, ((Element)pms.item(j)).getAttribute("id"))));
+        values.add(pms.item(j).getTextContent());
+      }
+    }
+  }
+
+  /**
+   * @param in gets the inputs of the SQL's :I<n> placeholders
+   * @return the SQL, then one line per column
+   * @throws UnsupportedOperationException for what the tables do not map
+   */
+  private static String[] translate(LCNetClnt conn, Element sq, List in) {
+    Element setup = setup(sq);
+    String oc = param(setup, "objType");
+    String[] cls = row(CLASSES, oc);
+    if (cls == null) throw new UnsupportedOperationException("Object class " + oc + " is not supported");
+    StringBuffer select = new StringBuffer();
+    List ret = new Vector();
+    List where = new Vector();
+    if (cls[2] != null) where.add(cls[2]);
+    StringBuffer order = new StringBuffer();
+    NodeList rqs = sq.getElementsByTagName("rq");
+    for (int i = 0; i < rqs.getLength(); i++) {
+      Element rq = (Element)rqs.item(i);
+      String id = rq.getAttribute("id");
+      if (id.equals("addSelect")) {
+        String[] attr = attr(cls, param(rq, "attrNo"));
+        if (attr == null) continue;
+        select.append(select.length() > 0 ? ", " : "").append(attr[3]);
+        ret.add(line(attr));
+      } else if (id.equals("addWhere")) {
+        List values = params(rq, "valStr");
+        values.addAll(params(rq, "mulStr"));
+        values.addAll(params(rq, "valNum"));
+        where.add(compare(conn, servedAttr(cls, rq)[3], values, toInt(param(rq, "op")), in));
+      } else if (id.equals("addRel")) {
+        where.add(relation(conn, cls, rq, in));
+      } else if (id.equals("addOrder")) {
+        order.append(order.length() > 0 ? ", " : "").append(servedAttr(cls, rq)[3]);
+        if (toInt(param(rq, "flags")) == 2) order.append(" DESC");
+      } else if (!id.equals("setupFlags")) {
+        throw new UnsupportedOperationException("Request " + id + " is not supported");
+      }
+    }
+    if (select.length() == 0) throw new UnsupportedOperationException("No attribute selected is supported");
+    if ("1".equals(param(setup, "addDef"))) order.append(order.length() > 0 ? ", " : "").append(cls[4]);
+    StringBuffer sql = new StringBuffer("SELECT ").append(select).append(" FROM ").append(cls[1]);
+    for (int i = 0; i < where.size(); i++) sql.append(i == 0 ? " WHERE " : " AND ").append(where.get(i));
+    if (order.length() > 0) sql.append(" ORDER BY ").append(order);
+    ret.add(0, sql.toString());
+    return (String[])ret.toArray(new String[ret.size()]);
+  }
+
+  /**
+   * The comparison of a where request; op holds the flags of a filter criterion: 0x10 less, 0x20
+   * greater, else equal; 0x40 not, 4 ignore case. No value compares with NULL, several with each.
+   */
+  private static String compare(LCNetClnt conn, String expr, List values, int op, List in) {
+    boolean upper = (op & 4) != 0;
+    String cmp = (op & 0x10) != 0 ? " < " : (op & 0x20) != 0 ? " > " : " = ";
+    String ret;
+    if (values.size() == 0) {
+      ret = expr + " IS NULL";
+    } else if (values.size() == 1) {
+      ret = (upper ? "UPPER(" + expr + ")" : expr) + cmp + binds(conn, values, in, upper);
+    } else if (cmp.equals(" = ")) {
+      ret = (upper ? "UPPER(" + expr + ")" : expr) + " IN (" + binds(conn, values, in, upper) + ")";
+    } else {
+      throw new UnsupportedOperationException("Comparison " + op + " with several values is not supported");
+    }
+    return (op & 0x40) != 0 ? "NOT (" + ret + ")" : ret;
+  }
+
+  /**
+   * The condition of a relation request: the objects related to the one given (by uid, spec or
+   * uids), as its children, or as its parents with REL_CHILD
+   */
+  private static String relation(LCNetClnt conn, String[] cls, Element rq, List in) {
+    String[] related = row(CLASSES, param(rq, "objType"));
+    int flags = toInt(param(rq, "flags"));
+    boolean parents = (flags & REL_CHILD) != 0;
+    String[] rel = null;
+    if (related != null && (flags & REL_RECURSIVE) == 0) {
+      String[] parent = parents ? cls : related;
+      String[] child = parents ? related : cls;
+      for (int i = 0; rel == null && i < RELS.length; i++) {
+        if (RELS[i][2].equals(Integer.toString(flags & REL_DEFAULT))
+            && (RELS[i][0].equals(parent[0]) && RELS[i][1].equals(child[0])
+                || RELS[i][0].equals("*") && parent[3] != null && child[3] != null))
+          rel = RELS[i];
+      }
+    }
+    if (rel == null)
+      throw new UnsupportedOperationException("Relation of class " + cls[0] + " to " + param(rq, "objType") + " is not supported");
+    String key;
+    if (param(rq, "uid") != null) {
+      key = binds(conn, params(rq, "uid"), in, false);
+    } else if (param(rq, "spec") == null) {
+      key = binds(conn, params(rq, "valNum"), in, false);
+    } else if (related[3] == null) {
+      key = binds(conn, params(rq, "spec"), in, false);
+    } else {
+      key = "SELECT " + related[3] + " FROM " + related[1] + " WHERE " + (related[2] == null ? "" : related[2] + " AND ")
+          + related[4] + " = " + binds(conn, params(rq, "spec"), in, false);
+    }
+    String ret = (parents ? rel[4] : rel[3]).replace("?", key);
+    List names = params(rq, "mulStr");
+    if (names.size() > 0) {
+      if (rel[5] == null) throw new UnsupportedOperationException("Relation names are not supported here");
+      ret += " AND " + rel[5].replace("?", binds(conn, names, in, false));
+    }
+    return (cls[3] != null ? cls[3] : cls[4]) + " IN (" + ret + ")";
+  }
+
+  /** @return the placeholders of the values, added to the inputs */
+  private static String binds(LCNetClnt conn, List values, List in, boolean upper) {
+    StringBuffer ret = new StringBuffer();
+    for (int i = 0; i < values.size(); i++) {
+      in.add(conn.newInput(6, (String)values.get(i)));
+      ret.append(i > 0 ? ", " : "").append(upper ? "UPPER(:I" + in.size() + ")" : ":I" + in.size());
+    }
+    return ret.toString();
+  }
+
+  /**
+   * The line of a column: the object's own uid (2) and spec (1) name no class ("-"), so the client
+   * takes them as the object's id; the values name their class; decode 2 number, 3 string
+   */
+  private static String line(String[] attr) {
+    String type = attr[4];
+    String javaClass = type.equals("9") ? "java.lang.String" : type.equals("7") ? "java.lang.Long" : "-";
+    return "-AdmAttrNames." + attr[2] + " " + javaClass + " " + type + " " + (type.equals("2") || type.equals("7") ? "2" : "3");
+  }
+
+  /** @return the attribute row of the class, also for object_uid and object_spec; null if not mapped */
+  private static String[] attr(String[] cls, String attrNo) {
+    if ("-11".equals(attrNo) && cls[3] != null) return new String[] {cls[0], attrNo, "object_uid", cls[3], "2"};
+    if ("-218".equals(attrNo)) return new String[] {cls[0], attrNo, "object_spec", cls[4], "1"};
+    for (int i = 0; i < ATTRS.length; i++) {
+      if (ATTRS[i][0].equals(cls[0]) && ATTRS[i][1].equals(attrNo)) return ATTRS[i];
+    }
+    return null;
+  }
+
+  /** @return the attribute row of the request's attribute */
+  private static String[] servedAttr(String[] cls, Element rq) {
+    String[] ret = attr(cls, param(rq, "attrNo"));
+    if (ret == null) throw new UnsupportedOperationException("Attribute " + param(rq, "attrNo") + " of class " + cls[0] + " is not supported");
+    return ret;
+  }
+
+  private static String[] row(String[][] table, String key) {
+    for (int i = 0; i < table.length; i++) {
+      if (table[i][0].equals(key)) return table[i];
+    }
+    return null;
+  }
+
+  // The position of the id, else the length (the code of an unknown one)
+  private static int indexOf(String[] ids, String id) {
+    int i = 0;
+    while (i < ids.length && !ids[i].equals(id)) i++;
+    return i;
+  }
+
+  private static Element parse(String sqml) throws IOException {
+    try {
+      return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(sqml))).getDocumentElement();
+    } catch (Exception e) {
+      throw new IOException("Bad SuperQuery request: " + e.getMessage(), e);
+    }
+  }
+
+  // The last setupFlags request
+  private static Element setup(Element sq) {
+    Element ret = null;
+    NodeList rqs = sq.getElementsByTagName("rq");
+    for (int i = 0; i < rqs.getLength(); i++) {
+      if (((Element)rqs.item(i)).getAttribute("id").equals("setupFlags")) ret = (Element)rqs.item(i);
+    }
+    if (ret == null) throw new UnsupportedOperationException("No setupFlags request");
+    return ret;
+  }
+
+  private static String param(Element rq, String id) {
+    List ret = params(rq, id);
+    return ret.size() > 0 ? (String)ret.get(0) : null;
+  }
+
+  private static List params(Element rq, String id) {
+    List ret = new Vector();
+    NodeList pms = rq.getElementsByTagName("pm");
+    for (int i = 0; i < pms.getLength(); i++) {
+      if (((Element)pms.item(i)).getAttribute("id").equals(id)) ret.add(pms.item(i).getTextContent());
+    }
+    return ret;
+  }
+
+  private static int toInt(String value) {
+    return value == null ? 0 : Integer.parseInt(value);
+  }
+}
