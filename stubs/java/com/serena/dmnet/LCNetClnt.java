@@ -1,8 +1,8 @@
 /*
  * Stand-in for the server's client library, written from the project's callers
  * in src/ (session/BaseSession, server/dbio/DBIOThruRPC and DBIOViaSQ,
- * server/query/ClientSuperQuery and RetrievedSQ, cmds/withattrs/QueryAttrsWorkSetCmd),
- * not from the maker's library.
+ * server/query/ClientSuperQuery and RetrievedSQ, cmds/withattrs/QueryAttrsWorkSetCmd,
+ * cmds/withbody/UploadCmd and DownloadCmd), not from the maker's library.
  */
 package com.serena.dmnet;
 
@@ -29,6 +29,16 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 /**
  * A connection to the server, here an in-process one. The database work goes to an
  * in-memory H2 database in Oracle mode, one per database name of the connection spec,
@@ -46,6 +56,10 @@ public class LCNetClnt {
   // A file named by a command line that the client reads back afterwards
   private static final Pattern FILE_ARG =
       Pattern.compile("(?:/LOGFILE|USER_FILENAME)\\s*=\\s*(\"(?:@.|[^\"@])*\"|[^\\s,)/]+)");
+
+  // The XML file list of an upload or download, whose files an /XML log reports
+  private static final Pattern FILE_LIST =
+      Pattern.compile("/USER_FILELIST\\s*=\\s*(\"(?:@.|[^\"@])*\"|[^\\s,)/]+)");
 
   // The server's symbols (symbols.properties beside this class)
   private static final Properties SYMBOLS = new Properties();
@@ -132,7 +146,8 @@ public class LCNetClnt {
   /**
    * Records the command line and answers success carrying it; a blank line fails. A file that the line names
    * for the client to read (/LOGFILE, USER_FILENAME) is written, if it does not exist yet:
-   * an empty log element for /XML logs, else an empty file.
+   * for /XML logs a log element, with a file-action per file of the /USER_FILELIST holding
+   * that file's elements; else an empty file.
    */
   public RemoteCmdRet rpcPcmsRemoteCmd(String cmd, AuthData auth) throws IOException {
     cmdLines.add(cmd);
@@ -155,10 +170,12 @@ public class LCNetClnt {
     while (m.find()) {
       File file = new File(unescape(m.group(1)));
       if (file.exists()) continue;
-      FileOutputStream out = new FileOutputStream(file);
-      if (m.group().startsWith("/LOGFILE") && cmd.indexOf("/XML") >= 0)
-        out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<log/>\n".getBytes("UTF-8"));
-      out.close();
+      if (m.group().startsWith("/LOGFILE") && cmd.indexOf("/XML") >= 0) {
+        Matcher list = FILE_LIST.matcher(cmd);
+        writeLog(file, list.find() ? unescape(list.group(1)) : null);
+        continue;
+      }
+      new FileOutputStream(file).close();
     }
     errh.message = "";
     return new RemoteCmdRet(cmd, 0);
@@ -169,6 +186,22 @@ public class LCNetClnt {
    */
   public List getCmdLines() {
     return cmdLines;
+  }
+
+  // An /XML log: each file element of the file list (if any) as a file-action
+  private static void writeLog(File log, String fileList) throws IOException {
+    try {
+      DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+      Document doc = builder.newDocument();
+      Element root = doc.createElement("log");
+      doc.appendChild(root);
+      NodeList files = (fileList == null ? null : builder.parse(new File(fileList)).getElementsByTagName("file"));
+      for (int i = 0; files != null && i < files.getLength(); i++)
+        root.appendChild(doc.renameNode(doc.importNode(files.item(i), true), null, "file-action"));
+      TransformerFactory.newInstance().newTransformer().transform(new DOMSource(doc), new StreamResult(log));
+    } catch (Exception e) {
+      throw new IOException("Cannot write the log " + log + ": " + e.getMessage(), e);
+    }
   }
 
   // A command-line value: enclosing quotes dropped, '@' escapes the next character

@@ -29,32 +29,82 @@ class SuperQueryStandIn {
   // Object classes: class id (OC_*), tables (the class's own as o), join condition, uid column
   // (null: the objects have no uid), spec expression
   private static final String[][] CLASSES = {
+    {"1", "part_catalogue o, part_spec_catalogue s", "o.obj_spec_uid = s.obj_spec_uid", "o.obj_uid",
+     "s.product_id || ':' || s.obj_id || '.' || s.variant || ';' || o.revision"},
+    {"2", "item_catalogue o, item_spec_catalogue s, obj_types t", "o.obj_spec_uid = s.obj_spec_uid AND t.type_uid = o.type_uid",
+     "o.obj_uid", "s.product_id || ':' || s.obj_id || '.' || s.variant || '-' || t.type_name || ';' || o.revision"},
     {"4", "bln_catalogue o, bln_spec_catalogue s", "o.obj_spec_uid = s.obj_spec_uid", "o.obj_uid", "s.product_id || ':' || s.obj_id"},
+    {"7", "lifecycle_desc o", null, null, "o.lifecycle_id"},
     {"8", "cm_catalogue o", null, "o.ch_uid", "o.ch_doc_id"},
     {"12", "product_catalogue o", null, "o.obj_uid", "o.product_id"},
     {"64", "ws_catalogue o, ws_spec_catalogue s", "o.obj_spec_uid = s.obj_spec_uid", "o.obj_uid", "s.product_id || ':' || s.obj_id"},
     {"256", "users_profile o", null, "o.user_uid", "o.user_name"},
     {"5011", "user_obj_attributes o", null, null, "o.type_uid || ':' || o.attr_no"},
+    {"5039", "type_primings o", null, "o.priming_uid", "o.type_uid || ':' || o.related_type_uid"},
+    {"5010", "global_attributes o", null, null, "o.variable_name || '-solsario.adm.dimensions.objects.' || DECODE(o.type_flag, 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet', 'U', 'User')"},
+    // the attribute update rules objects of types
+    {"5040", "cpl_catalogue o", "o.obj_class IN (1, 50, 51, 53, 54)", "o.obj_uid", "o.product_id || ':' || o.obj_id"},
+    {"5035", "stage_catalogue o", null, "o.stage_uid", "o.obj_id"},
+    {"5043", "valid_set_defs o", null, "o.vs_uid", "o.product_id || ':' || o.vs_name"},
+    // relationship names of items (cpl_catalogue class 4) and of requests (class 3, obj_id 'REL_' || name)
+    {"5030", "cpl_catalogue o", "o.obj_class = 4", "o.obj_uid", "o.obj_id"},
+    {"5008", "cpl_catalogue o", "o.obj_class = 3", "o.obj_uid", "o.product_id || ':' || SUBSTR(o.obj_id, 5)"},
+    {"5019", "pcms_db_details o", null, "o.db_uid", "o.node_name || ':' || o.db_name || '@' || o.db_service"},
+    // the network configuration PCMS_SYS, the one there is
+    {"5050", "dual o", null, null, "'PCMS_SYS'"},
+    // the base database: its row of pcms_db_details, named in small letters (H2 gives the name in capitals)
+    {"5049", "pcms_db_details o", null, "o.db_uid", "LOWER(o.db_name)"},
+    {"5004", "sysobj_catalogue o", "o.obj_class = 101", "o.obj_uid", "o.obj_id"},
+    {"5041", "user_report_data o", null, null, "o.report_name || ';' || o.op_sys"},
     {"8192", "rtm_object o", null, "o.req_obj_uid", "o.rtm_proj_id"},
     {"32768", "rtm_object o", null, "o.req_obj_uid", "o.rtm_proj_id"},
+    // templates of baselines (rules in baseline_templates_def), their class that of their rules
+    {"5038", "(SELECT template_id, MAX(item_type) item_type FROM baseline_templates_def GROUP BY template_id) o", null,
+     null, "o.template_id"},
     {"2147483648", "obj_types o", null, "o.type_uid",
      "o.product_id || ':' || o.type_name || '-solsario.adm.dimensions.objects.' || DECODE(o.type_flag,"
-     + " 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet')"},
+     + " 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet', 'U', 'User')"},
   };
 
   // Attributes besides object_uid (-11) and object_spec (-218): class id, attribute number (SA_*),
-  // name after "-AdmAttrNames.", column expression, column type (9 string, 7 long)
+  // name after "-AdmAttrNames.", column expression, column type (9 string, 7 long, 6 integer, 5 boolean, 10 class,
+  // 4 object by uid, with the object's class after it)
   private static final String[][] ATTRS = {
+    {"1", "-2", "id", "s.obj_id", "9"},
+    {"1", "-1", "product_name", "s.product_id", "9"},
+    {"1", "-4", "variant", "s.variant", "9"},
+    {"1", "-5", "revision", "o.revision", "9"},
+    {"2", "-2", "id", "s.obj_id", "9"},
+    {"2", "-1", "product_name", "s.product_id", "9"},
+    {"2", "-4", "variant", "s.variant", "9"},
+    {"2", "-3", "type_name", "t.type_name", "9"},
+    {"2", "-5", "revision", "o.revision", "9"},
+    {"2", "-200", "format", "o.format", "9"},
+    {"2", "-6", "description", "o.description", "9"},
+    {"2", "-402", "originator", "o.originator", "9"},
+    {"2", "-407", "lifecycle_id", "t.lifecycle_id", "9"},
     {"4", "-2", "id", "s.obj_id", "9"},
     {"4", "-1", "product_name", "s.product_id", "9"},
     {"4", "-402", "originator", "o.originator", "9"},
     {"4", "-7", "user_name", "o.user_name", "9"},
+    {"4", "-3", "type_name", "(SELECT t.type_name FROM obj_types t WHERE t.type_uid = s.type_uid)", "9"},
+    {"4", "-407", "lifecycle_id", "(SELECT t.lifecycle_id FROM obj_types t WHERE t.type_uid = s.type_uid)", "9"},
+    {"7", "-2", "id", "o.lifecycle_id", "9"},
+    {"7", "-6", "description", "o.description", "9"},
+    {"7", "-402", "originator", "o.originator", "9"},
     {"8", "-2", "id", "o.ch_doc_id", "9"},
+    {"8", "-1", "product_name", "(SELECT t.product_id FROM obj_types t WHERE t.type_uid = o.type_uid)", "9"},
+    {"8", "-3", "type_name", "(SELECT t.type_name FROM obj_types t WHERE t.type_uid = o.type_uid)", "9"},
+    {"8", "-407", "lifecycle_id", "(SELECT t.lifecycle_id FROM obj_types t WHERE t.type_uid = o.type_uid)", "9"},
     {"12", "-2", "id", "o.product_id", "9"},
     {"12", "-1", "product_name", "o.product_id", "9"},
     {"12", "-6", "description", "o.description", "9"},
     {"64", "-2", "id", "s.obj_id", "9"},
     {"64", "-1", "product_name", "s.product_id", "9"},
+    {"64", "-3", "type_name", "(SELECT t.type_name FROM obj_types t WHERE t.type_uid = s.type_uid)", "9"},
+    {"64", "-407", "lifecycle_id", "(SELECT t.lifecycle_id FROM obj_types t WHERE t.type_uid = s.type_uid)", "9"},
+    // no table of the project's SQL keeps users' work set directories: none is set
+    {"64", "-5217", "wset_user_dir", "CAST(NULL AS VARCHAR2(254))", "9"},
     {"256", "-2", "id", "o.user_name", "9"},
     {"256", "-501", "user_full_name", "o.full_user_name", "9"},
     {"256", "-506", "email", "o.email_addr", "9"},
@@ -63,6 +113,51 @@ class SuperQueryStandIn {
     {"256", "-504", "user_site", "o.site", "9"},
     {"256", "-502", "user_phone", "o.phone", "9"},
     {"5011", "-5050", "attrdef_type_uid", "o.type_uid", "7"},
+    // the types of a priming: objects by uid (column type 4, the class of the objects last)
+    {"5039", "-5187", "type_priming_type_uid", "o.type_uid", "7"},
+    {"5039", "-5188", "type_priming_type_obj", "o.type_uid", "4", "solsario.adm.dimensions.objects.Type"},
+    {"5039", "-5189", "type_priming_related_type_uid", "o.related_type_uid", "7"},
+    {"5039", "-5190", "type_priming_related_type_obj", "o.related_type_uid", "4", "solsario.adm.dimensions.objects.Type"},
+    {"5011", "-5036", "ATTRDEF_ATTRNO", "o.attr_no", "6"},
+    {"5011", "-5047", "ATTRDEF_PROMPT", "o.prompt", "9"},
+    // the name, class and width of an attribute are global, of all types of its class
+    {"5011", "-2", "id", "(SELECT g.variable_name FROM global_attributes g WHERE g.attr_no = o.attr_no AND g.type_flag = o.type_flag)", "9"},
+    {"5011", "-5018", "parent_class", "'solsario.adm.dimensions.objects.' || DECODE(o.type_flag, 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet', 'U', 'User')", "10"},
+    {"5011", "-1", "product_name", "(SELECT t.product_id FROM obj_types t WHERE t.type_uid = o.type_uid)", "9"},
+    {"5011", "-5048", "ATTRDEF_TYPE_NAME", "(SELECT t.type_name FROM obj_types t WHERE t.type_uid = o.type_uid)", "9"},
+    {"5011", "-5037", "ATTRDEF_ACTUALWIDTH", "(SELECT g.max_len FROM global_attributes g WHERE g.attr_no = o.attr_no AND g.type_flag = o.type_flag)", "6"},
+    {"5011", "-5062", "attrdef_default_value", "o.default_value", "9"},
+    {"5011", "-5039", "ATTRDEF_ATTRTYPE", "o.attr_type", "6"},
+    {"5010", "-5036", "ATTRDEF_ATTRNO", "o.attr_no", "6"},
+    {"5010", "-5037", "ATTRDEF_ACTUALWIDTH", "o.max_len", "6"},
+    {"5035", "-2", "id", "o.obj_id", "9"},
+    {"5035", "-6", "description", "o.description", "9"},
+    {"5043", "-2", "id", "o.vs_name", "9"},
+    {"5043", "-1", "product_name", "o.product_id", "9"},
+    {"5043", "-6", "description", "o.description", "9"},
+    {"5043", "-5210", "validset_num_cols", "o.no_cols", "6"},
+    {"5043", "-5211", "validset_validation_err_msg", "o.validation_error_msg", "9"},
+    {"5004", "-2", "id", "o.obj_id", "9"},
+    {"5004", "-8", "status", "o.status", "9"},
+    {"5004", "-6", "description", "o.description", "9"},
+    {"5019", "-2", "id", "o.db_name", "9"},
+    {"5019", "-215", "sender_id", "o.node_name || ':' || o.db_name || '@' || o.db_service", "9"},
+    {"5019", "-5099", "netbasedb_contact", "o.contact", "9"},
+    {"5019", "-5101", "netbasedb_root_dir", "o.root_dir", "9"},
+    {"5019", "-5102", "cap_replicate", "o.cap_replicate", "5"},
+    {"5019", "-6", "description", "o.description", "9"},
+    {"5019", "-5103", "version", "o.version", "9"},
+    {"5041", "-2", "id", "o.report_name", "9"},
+    {"5041", "-5199", "urd_op_sys", "o.op_sys", "9"},
+    {"5041", "-5200", "urd_scope", "o.scope", "9"},
+    {"5041", "-6", "description", "o.report_desc", "9"},
+    {"5041", "-5203", "urd_prompt2", "o.prompt_2", "9"},
+    {"5041", "-5204", "urd_prompt3", "o.prompt_3", "9"},
+    {"5041", "-5205", "urd_prompt4", "o.prompt_4", "9"},
+    {"5041", "-5206", "urd_prompt5", "o.prompt_5", "9"},
+    {"5041", "-5207", "urd_prompt6", "o.prompt_6", "9"},
+    {"5041", "-5208", "urd_prompt7", "o.prompt_7", "9"},
+    {"5041", "-5209", "urd_prompt8", "o.prompt_8", "9"},
     {"8192", "-5253", "class_uid", "o.rtm_class_id", "7"},
     {"8192", "-5255", "rtm_id", "o.rtm_object_id", "7"},
     {"8192", "-8", "status", "o.status", "9"},
@@ -72,9 +167,26 @@ class SuperQueryStandIn {
     {"8192", "-406", "update_date", "o.update_date", "9"},
     {"8192", "-5254", "class_spec", "o.class_spec", "9"},
     {"8192", "-6", "description", "o.description", "9"},
+    {"5038", "-5018", "parent_class",
+     "NVL2(o.item_type, 'solsario.adm.dimensions.objects.Item', 'solsario.adm.dimensions.objects.ChangeDocument')", "10"},
     {"2147483648", "-2", "id", "o.type_name", "9"},
     {"2147483648", "-1", "product_name", "o.product_id", "9"},
     {"2147483648", "-5174", "type_desc", "o.description", "9"},
+    {"2147483648", "-407", "lifecycle_id", "o.lifecycle_id", "9"},
+    {"2147483648", "-5018", "parent_class", "'solsario.adm.dimensions.objects.' || DECODE(o.type_flag, 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet', 'U', 'User')", "10"},
+    // the CM rules of a type: on or off, and the states of its phases
+    {"2147483648", "-5164", "cm_rules_are_enabled", "o.cntrl", "5"},
+    {"2147483648", "-5175", "type_extract_state", "o.extract_state", "9"},
+    {"2147483648", "-5170", "type_action_state", "o.action_state", "9"},
+    {"2147483648", "-5172", "type_close_state", "o.close_state", "9"},
+    {"2147483648", "-5183", "type_relate_state", "o.relate_state", "9"},
+    {"2147483648", "-5176", "type_freeze_state", "o.freeze_state", "9"},
+    // the item library of an item type
+    {"2147483648", "-5165", "itemtype_library", "o.library", "9"},
+    {"2147483648", "-5168", "library_node", "o.node_name", "9"},
+    {"2147483648", "-5119", "lib_protection", "o.lib_protection", "9"},
+    {"2147483648", "-5167", "library_is_delta", "o.delta_lib", "5"},
+    {"2147483648", "-5166", "library_is_default", "o.default_lib", "5"},
   };
 
   // Relations: parent class id, child class id ("*": any class with uids), addRel flags (0 or
@@ -86,6 +198,20 @@ class SuperQueryStandIn {
   private static final String[][] RELS = {
     {"2147483648", "5011", "0", "SELECT type_uid || ':' || attr_no FROM user_obj_attributes WHERE type_uid IN (?)",
      "SELECT type_uid FROM user_obj_attributes WHERE type_uid || ':' || attr_no IN (?)", null},
+    // the attribute update rules object of a type
+    {"2147483648", "5040", "0", "SELECT related_uid FROM cpl_rels WHERE rel_class IN (1, 50, 51, 53, 54) AND obj_uid IN (?)",
+     "SELECT obj_uid FROM cpl_rels WHERE rel_class IN (1, 50, 51, 53, 54) AND related_uid IN (?)", null},
+    // the base databases of the network configuration: those of pcms_db_details
+    {"5050", "5019", "0", "SELECT db_uid FROM pcms_db_details WHERE 'PCMS_SYS' IN (?)",
+     "SELECT 'PCMS_SYS' FROM pcms_db_details WHERE db_uid IN (?)", null},
+    // the parts below a part
+    {"1", "1", "0", "SELECT related_uid FROM part_part_rels WHERE obj_uid IN (?)",
+     "SELECT obj_uid FROM part_part_rels WHERE related_uid IN (?)", null},
+    // the types and branches of the base database: all there are
+    {"5049", "2147483648", "0", "SELECT t.type_uid FROM obj_types t, pcms_db_details d WHERE d.db_uid IN (?)",
+     "SELECT d.db_uid FROM pcms_db_details d, obj_types t WHERE t.type_uid IN (?)", null},
+    {"5049", "5004", "0", "SELECT b.obj_uid FROM sysobj_catalogue b, pcms_db_details d WHERE b.obj_class = 101 AND d.db_uid IN (?)",
+     "SELECT d.db_uid FROM pcms_db_details d, sysobj_catalogue b WHERE b.obj_class = 101 AND b.obj_uid IN (?)", null},
     {"*", "*", "0", "SELECT r.related_uid FROM sysobj_rels r WHERE r.obj_uid IN (?)",
      "SELECT r.obj_uid FROM sysobj_rels r WHERE r.related_uid IN (?)",
      "r.rel_uid IN (SELECT a.rel_uid FROM sysobjrel_attributes a WHERE a.attr_1 IN (?))"},
@@ -322,8 +448,8 @@ class SuperQueryStandIn {
    */
   private static String line(String[] attr) {
     String type = attr[4];
-    String javaClass = type.equals("9") ? "java.lang.String" : type.equals("7") ? "java.lang.Long" : "-";
-    return "-AdmAttrNames." + attr[2] + " " + javaClass + " " + type + " " + (type.equals("2") || type.equals("7") ? "2" : "3");
+    String javaClass = type.equals("9") ? "java.lang.String" : type.equals("7") ? "java.lang.Long" : attr.length > 5 ? attr[5] : "-";
+    return "-AdmAttrNames." + attr[2] + " " + javaClass + " " + type + " " + (type.equals("2") || type.equals("4") || type.equals("7") ? "2" : "3");
   }
 
   /** @return the attribute row of the class, also for object_uid and object_spec; null if not mapped */

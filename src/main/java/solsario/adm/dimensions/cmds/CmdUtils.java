@@ -104,8 +104,11 @@ public class CmdUtils {
     }
     for (Iterator it = SuperQuery.getAttrMap().entrySet().iterator(); it.hasNext();) {
       Map.Entry entry = (Map.Entry)it.next();
-      if (attrNames.contains(entry.getValue())) {
-        attrMap.put(entry.getValue(), entry.getKey());
+      // names compare ignoring case, as in SuperQuery ("-AdmAttrNames.ATTRDEF_TYPE_NAME")
+      for (int i = 0; i < attrNames.size(); i++) {
+        if (((String)entry.getValue()).equalsIgnoreCase((String)attrNames.get(i))) {
+          attrMap.put(attrNames.get(i), entry.getKey());
+        }
       }
     }
     if (userAttrNames.size() > 0) {

@@ -40,7 +40,7 @@ public class RPCCmd extends AdmCmd {
     for (int i = 0; names != null && i < names.size(); i++) {
       String name = (String)names.get(i);
       Object value = getAttrValue(name);
-      if (name.startsWith("-")) {
+      if (name.startsWith("-") || value == null) {
         continue;
       }
       if (value instanceof AdmUidObject) {

@@ -12,6 +12,7 @@ import solsario.adm.dimensions.exception.DimLoginException;
 import solsario.adm.dimensions.objects.BaseDatabase;
 import solsario.adm.dimensions.objects.Product;
 import solsario.adm.dimensions.objects.User;
+import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
 
@@ -56,7 +57,8 @@ public class BaseSessionTest {
     assertEquals(TestSession.USER, AdmCmd.getCurRootObj(User.class).getAdmSpec().getSpec());
     assertEquals("sessiontest", AdmCmd.getCurRootObj(BaseDatabase.class).getAdmSpec().getSpec());
     assertEquals("10.1", session.getSchemaVersion());
-    assertNull(AdmCmd.getCurRootObj(Product.class));
+    assertEquals("$GENERIC", AdmCmd.getCurRootObj(Product.class).getAdmSpec().getSpec(), "no default product: $GENERIC");
+    assertEquals("$GENERIC:$GLOBAL", AdmCmd.getCurRootObj(WorkSet.class).getAdmSpec().getSpec());
 
     session.setCurRootObj(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("OTHER", User.class)));
     assertEquals("OTHER", AdmCmd.getCurRootObj(User.class).getAdmSpec().getSpec(), "the current object wins");

@@ -8,8 +8,12 @@ import com.serena.dmnet.LCNetClnt;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.objects.BaseDatabase;
 import solsario.adm.dimensions.objects.DimConnection;
+import solsario.adm.dimensions.objects.NetBaseDatabase;
 import solsario.adm.dimensions.objects.NetConfig;
+import solsario.adm.dimensions.objects.Product;
+import solsario.adm.dimensions.objects.SecurityZone;
 import solsario.adm.dimensions.objects.User;
+import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.system.DimSystem;
 
@@ -40,6 +44,11 @@ public class TestSession extends BaseSession {
       set(session, "schemaVersion", q.getString(1));
       set(session, "schemaRevision", q.getString(2));
     }
+    // the root objects that a login queries, in its order
+    session.refreshRootObj(SecurityZone.class);
+    session.refreshRootObj(WorkSet.class);
+    session.refreshRootObj(Product.class);
+    session.refreshRootObj(NetBaseDatabase.class);
     return session;
   }
 

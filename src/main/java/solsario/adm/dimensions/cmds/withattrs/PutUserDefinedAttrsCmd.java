@@ -95,7 +95,7 @@ public class PutUserDefinedAttrsCmd extends RPCExecCmd
 		// neither ran.
 		_cmdStr = getCmdStringfromObj(admObj);
 
-		if (workset!=null && (admObj instanceof ItemFile))
+		if (workset!=null && (admObj instanceof ItemFile) && attrNames != null)
             	_cmdStr = _cmdStr + " /WORKSET=" + Encoding.escapeDMCLI(workset);
 		
 		Object ret = null;

@@ -10,7 +10,6 @@ import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.cmds.RPCExecCmd;
 import solsario.adm.dimensions.cmds.helper.DoesExistHelper;
 import solsario.adm.dimensions.exception.DBIOException;
-import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimBaseException;
 import solsario.adm.dimensions.exception.DimMandatoryAttributeException;
 import solsario.adm.dimensions.exception.DimNotExistsException;
@@ -130,7 +129,7 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
     String areaName = baseObj.getId();
     if (DoesExistHelper.fileAreaExists(areaName) == false) {
       String message = "Error: file area " + areaName + " does not exist.";
-      throw new DimAlreadyExistsException(message);
+      throw new DimNotExistsException(message);
     } else {
       if (networkNodeName != null) {
         if (DoesExistHelper.netNodeExists(networkNodeName) == false) {

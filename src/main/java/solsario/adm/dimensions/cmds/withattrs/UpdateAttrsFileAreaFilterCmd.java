@@ -59,12 +59,12 @@ public class UpdateAttrsFileAreaFilterCmd extends DBIOCmd {
     validateAllAttrs();
     AdmObject remObj = (AdmObject)getAttrValue("-CmdArguments.AdmObject");
     String newId = (String)getAttrValue("-AdmAttrNames.id");
-    List attrNames = null;
+    List attrNames = new ArrayList();
     // A single attribute name may arrive as a String, and it is wrapped into a list.
     if (getAttrValue("-CmdArguments.attributeNames") instanceof String) {
       attrNames = new ArrayList(1);
       attrNames.add(getAttrValue("-CmdArguments.attributeNames"));
-    } else {
+    } else if (getAttrValue("-CmdArguments.attributeNames") != null) {
       attrNames = new ArrayList(((List)getAttrValue("-CmdArguments.attributeNames")));
     }
     Set attrSet = null;

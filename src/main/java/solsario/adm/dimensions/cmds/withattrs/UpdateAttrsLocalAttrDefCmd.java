@@ -431,6 +431,7 @@ public class UpdateAttrsLocalAttrDefCmd extends UpdateAttrsCmd {
       if ((userClass == null ? (userClass = loadClass("solsario.adm.dimensions.objects.User")) : userClass).equals(scopeClass)) {
         if (isMandatory != null) { // undefined value leaves rules unchanged
           doRules(query, attrNo, isMandatory.booleanValue(), rulesObjUid);
+          attrsUpdated = true;
         }
       }
 

@@ -83,7 +83,7 @@ public class UpdateAttrsStagesCmd extends UpdateAttrsCmd {
         if (description == null && alias == null)
             throw new DimMandatoryAttributeException(
             "Error: must specify stage attributes to be updated.");
-        if( alias != null && alias.length() != 0 || !attrSet.contains(alias)){
+        if( alias != null && alias.length() != 0 || !attrSet.contains("-AdmAttrNames.stage_alias")){
             String stagetId = admObj.getId();
             if (!DoesExistHelper.stageExists(stagetId))
                 throw new DimNotExistsException("Error: stage " + stagetId + " does not exist.");

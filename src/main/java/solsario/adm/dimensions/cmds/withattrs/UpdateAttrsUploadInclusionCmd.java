@@ -101,7 +101,7 @@ public class UpdateAttrsUploadInclusionCmd extends UpdateAttrsCmd {
  			if (obj instanceof AdmBaseId)
  				uplinc_part = (AdmBaseId)obj;
 			if(!actualAttrs.contains("-AdmAttrNames.uplinc_part"))
-				uplinc_part = (AdmBaseId)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.uplinc_part");
+				obj = uplinc_part = (AdmBaseId)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.uplinc_part");
  			if (obj instanceof AdmBaseId) {
 				part_id = (uplinc_part != null) ? (String)AdmHelperCmd.getAttributeValue(AdmHelperCmd.getObject(uplinc_part), "-AdmAttrNames.id") : null;
 				part_variant = (uplinc_part != null) ? (String)AdmHelperCmd.getAttributeValue(AdmHelperCmd.getObject(uplinc_part), "-AdmAttrNames.variant") : null;

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,9 @@ public class UpdateAttrsUserCmd extends UpdateAttrsCmd {
 	 */
 	public Object execute() throws DBIOException, DimBaseException, AdmException
 	{
-		// Get list of attribute names
-		List l = (List) this.getAttrValue("-CmdArguments.attributeNames");
+		// Get list of attribute names (a single name is a list of one)
+		Object names = this.getAttrValue("-CmdArguments.attributeNames");
+		List l = (names instanceof String) ? Collections.singletonList(names) : (List) names;
 
 		// If the size of attributes is more than one or
 		// modifying other attributes other than the user preferences then

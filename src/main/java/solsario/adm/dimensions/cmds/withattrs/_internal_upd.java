@@ -49,18 +49,19 @@ public class _internal_upd extends RPCExecCmd
         Set attrSet = (Set)getAttrValue("-CmdArguments.attributeNames");
         if(admObj instanceof Customer)
         {
-            // The id, location and project read directly here identify the record. They are always
-            // sent.
-            _cmdStr = "UCU " + Encoding.escapeDMCLI((String)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.id"));
-            _cmdStr = _cmdStr + " /LOCATION=" + Encoding.escapeDMCLI((String)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.customer_location"));
-            _cmdStr = _cmdStr + " /PROJECT=" + Encoding.escapeDMCLI((String)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.customer_project"));
+            // The current id, location and project, read from a fresh object of the same id,
+            // identify the record. They are always sent.
+            AdmObject current = AdmHelperCmd.getObject(admObj.getAdmBaseId());
+            _cmdStr = "UCU " + Encoding.escapeDMCLI((String)AdmHelperCmd.getAttributeValue(current, "-AdmAttrNames.id"));
+            _cmdStr = _cmdStr + " /LOCATION=" + Encoding.escapeDMCLI((String)AdmHelperCmd.getAttributeValue(current, "-AdmAttrNames.customer_location"));
+            _cmdStr = _cmdStr + " /PROJECT=" + Encoding.escapeDMCLI((String)AdmHelperCmd.getAttributeValue(current, "-AdmAttrNames.customer_project"));
             String strValue = (String)getAttrValue(admObj, "-AdmAttrNames.comment", attrSet);
             if(strValue != null)
                 _cmdStr = _cmdStr + " /COMMENT=" + Encoding.escapeDMCLI(strValue);
             strValue = (String)getAttrValue(admObj, "-AdmAttrNames.customer_contact", attrSet);
             if(strValue != null)
                 _cmdStr = _cmdStr + " /CONTACT=" + Encoding.escapeDMCLI(strValue);
-            // The location, project and id read above are read again through attrSet. When
+            // The new location, project and id are read from the object through attrSet. When
             // non-null they are sent as NEW_LOCATION, NEW_PROJECT and NEW_NAME.
             strValue = (String)getAttrValue(admObj, "-AdmAttrNames.customer_location", attrSet);
             if(strValue != null)

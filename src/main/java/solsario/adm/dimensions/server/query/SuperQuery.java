@@ -50,7 +50,10 @@ public class SuperQuery {
 
   /** Integer attribute number -> "-AdmAttrNames.x" */
   private static Map s_attrNames = new HashMap();
-  /** "-AdmAttrNames.x" -> Integer attribute number */
+  /**
+   * "-AdmAttrNames.x" in lower case -> Integer attribute number: names compare ignoring case, as the
+   * code writes some in upper case ("-AdmAttrNames.ATTRDEF_ATTRNO")
+   */
   private static Map s_attrNos = new HashMap();
 
   static {
@@ -66,11 +69,13 @@ public class SuperQuery {
     }
     addAttr("-AdmAttrNames.object_uid", AdmSchemaServerMappings.SA_ADM_UID);
     addAttr("-AdmAttrNames.object_spec", AdmSchemaServerMappings.SA_ADM_SPEC);
+    // the name the commands give it (QueryAttrsCmd, UpdateAttrsTypeCmd)
+    addAttr("-AdmAttrNames.cm_rules_are_enabled", AdmSchemaServerMappings.SA_CM_RULES_IS_ENABLED);
   }
 
   private static void addAttr(String attrName, int attrNo) {
     s_attrNames.put(Integer.valueOf(attrNo), attrName);
-    s_attrNos.put(attrName, Integer.valueOf(attrNo));
+    s_attrNos.put(attrName.toLowerCase(Locale.ENGLISH), Integer.valueOf(attrNo));
   }
 
   /** A query over the connection of the current session */
@@ -243,7 +248,7 @@ public class SuperQuery {
   }
 
   private static int getAttrNo(String attrName) throws DimInvalidAttributeException {
-    Integer attrNo = (Integer)s_attrNos.get(attrName);
+    Integer attrNo = (Integer)s_attrNos.get(attrName.toLowerCase(Locale.ENGLISH));
     if (attrNo == null)
       throw new DimInvalidAttributeException(attrName);
     return attrNo.intValue();

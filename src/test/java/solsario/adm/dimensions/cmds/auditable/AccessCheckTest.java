@@ -1,0 +1,141 @@
+package solsario.adm.dimensions.cmds.auditable;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import solsario.adm.dimensions.cmds.AdmCmd;
+import solsario.adm.dimensions.cmds.AdmHelperCmd;
+import solsario.adm.dimensions.exception.DimNoPrivilegeException;
+import solsario.adm.dimensions.objects.LifeCycle;
+import solsario.adm.dimensions.objects.Library;
+import solsario.adm.dimensions.objects.Part;
+import solsario.adm.dimensions.objects.Product;
+import solsario.adm.dimensions.objects.RoleDefinition;
+import solsario.adm.dimensions.objects.User;
+import solsario.adm.dimensions.objects.WorkSet;
+import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.objects.core.AdmSpec;
+import solsario.adm.dimensions.server.dbio.DBIO;
+import solsario.adm.dimensions.session.TestSession;
+import solsario.adm.dimensions.system.DimSystem;
+import solsario.adm.framework.Cmd;
+
+/** C11: roles of users in products (Auditable.HasRole, HasAnyRole) and the privilege checks of commands */
+public class AccessCheckTest {
+  @BeforeAll
+  static void open() throws Exception {
+    TestSession.open("accesstest");
+    // user, role, product, part, variant, work set, capability, R real / CR candidate
+    assign("DMSYS", "DEVELOPER", "PAYROLL", "WS1", "L", "R");
+    assign("DMSYS", "REVIEWER", "PAYROLL", "WS1", "P", "CR");
+    assign("JOE", "PCMS_CONSULTANT", "QLARIUS", "$GLOBAL", "P", "R");
+    assign("ANN", "DEVELOPER", "SHOP", "WS1", "P", "CR");
+    assign("BOB", "TESTER", "SHOP", "WS1", "P", "R");
+  }
+
+  @AfterAll
+  static void close() { DimSystem.getSystem().unregisterSession(); }
+
+  static void assign(String user, String role, String product, String workset, String capability, String kind) throws Exception {
+    DBIO dbio = new DBIO("INSERT INTO role_assignments (user_name, role, product_id, part_id, part_variant, workset_id, capability, assign_kind)"
+        + " VALUES (:I1, :I2, :I3, :I3, 'A', :I4, :I5, :I6)");
+    dbio.bindInput(user);
+    dbio.bindInput(role);
+    dbio.bindInput(product);
+    dbio.bindInput(workset);
+    dbio.bindInput(capability);
+    dbio.bindInput(kind);
+    dbio.write();
+  }
+
+  static void unassign(String user) throws Exception {
+    DBIO dbio = new DBIO("DELETE FROM role_assignments WHERE user_name = :I1");
+    dbio.bindInput(user);
+    dbio.write();
+  }
+
+  static AdmObject object(String spec, Class c) throws Exception {
+    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));
+  }
+
+  static boolean hasAnyRole(String user, String product, Boolean real) throws Exception {
+    Cmd cmd = AdmCmd.getCmd("Auditable.HasAnyRole", object(product, Product.class));
+    if (user != null) cmd.setAttrValue("-CmdArguments.user", object(user, User.class));
+    cmd.setAttrValue("-CmdArguments.real", real);
+    return ((Boolean)cmd.execute()).booleanValue();
+  }
+
+  static boolean hasRole(String user, String role, AdmObject scope, String part, String workset, String capability, Boolean real) throws Exception {
+    Cmd cmd = AdmCmd.getCmd("Auditable.HasRole", object(role, RoleDefinition.class));
+    if (user != null) cmd.setAttrValue("-CmdArguments.user", object(user, User.class));
+    cmd.setAttrValue("-CmdArguments.AdmScopeObject", scope);
+    if (part != null) cmd.setAttrValue("-CmdArguments.Part", new Part(new AdmSpec(part, Part.class)));
+    if (workset != null) cmd.setAttrValue("-CmdArguments.Workset", new WorkSet(new AdmSpec(workset, WorkSet.class)));
+    cmd.setAttrValue("-CmdArguments.capability", capability);
+    cmd.setAttrValue("-CmdArguments.real", real);
+    return ((Boolean)cmd.execute()).booleanValue();
+  }
+
+  @Test
+  public void anyRoleInAProduct() throws Exception {
+    assertTrue(hasAnyRole(null, "PAYROLL", null), "the current user");
+    assertTrue(hasAnyRole(null, "PAYROLL", Boolean.TRUE));
+    assertFalse(hasAnyRole(null, "QLARIUS", null));
+    assertTrue(hasAnyRole("JOE", "QLARIUS", null));
+    assertFalse(hasAnyRole("JOE", "QLARIUS", Boolean.FALSE), "a real role only");
+
+    // answers are kept in the session's cache
+    assertTrue(hasAnyRole("ANN", "SHOP", Boolean.FALSE));
+    unassign("ANN");
+    assertTrue(hasAnyRole("ANN", "SHOP", Boolean.FALSE));
+    assertFalse(hasAnyRole("ANN", "SHOP", null), "another question");
+  }
+
+  @Test
+  public void roleInAProductPartOrWorkSet() throws Exception {
+    AdmObject payroll = object("PAYROLL", Product.class);
+    assertTrue(hasRole(null, "DEVELOPER", payroll, null, null, null, null));
+    assertFalse(hasRole(null, "DEVELOPER", object("QLARIUS", Product.class), null, null, null, null));
+    assertTrue(hasRole(null, "DEVELOPER", null, null, null, null, null), "in any product");
+    assertTrue(hasRole(null, "DEVELOPER", payroll, null, null, "L", Boolean.TRUE));
+    assertFalse(hasRole(null, "DEVELOPER", payroll, null, null, "P", null));
+    assertFalse(hasRole(null, "REVIEWER", payroll, null, null, null, Boolean.TRUE));
+    assertTrue(hasRole(null, "REVIEWER", payroll, null, null, null, Boolean.FALSE));
+    assertTrue(hasRole(null, "DEVELOPER", null, "PAYROLL:PAYROLL.A;1", "PAYROLL:WS1", null, null), "the part's product");
+    assertFalse(hasRole(null, "DEVELOPER", null, "PAYROLL:PAYROLL.A;1", "QLARIUS:WS1", null, null), "a work set of another product");
+    assertFalse(hasRole(null, "DEVELOPER", null, null, "PAYROLL:WS2", null, null));
+    assertTrue(hasRole("JOE", "PCMS_CONSULTANT", object("QLARIUS", Product.class), null, null, null, null));
+
+    assertTrue(hasRole("BOB", "TESTER", null, null, null, null, null));
+    unassign("BOB");
+    assertTrue(hasRole("BOB", "TESTER", null, null, null, null, null), "from the session's cache");
+    assertFalse(hasRole("BOB", "TESTER", null, null, null, "P", null));
+  }
+
+  @Test
+  public void commandsRefuseWithoutThePrivilege() throws Exception {
+    // application privileges are held per product: DMSYS holds them in $GENERIC only
+    Cmd library = AdmCmd.getCmd("Creatable.Create", Library.class);
+    library.setAttrValue("-AdmAttrNames.product_name", "PAYROLL");
+    library.setAttrValue("-AdmAttrNames.id", "SRC");
+    DimNoPrivilegeException e = assertThrows(DimNoPrivilegeException.class, () -> library.execute());
+    assertEquals("Error: you do not have the privilege APP_LIBRARYMAN for product PAYROLL.", e.getMessage());
+    DBIO grant = new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 303, 'PAYROLL')");
+    grant.write();
+    assertEquals("Operation completed", library.execute().toString());
+
+    // administration privileges are those held in $GENERIC
+    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 5 AND product_id = '$GENERIC'").write();
+    Cmd lifecycle = AdmCmd.getCmd("Creatable.Create", LifeCycle.class);
+    lifecycle.setAttrValue("-AdmAttrNames.id", "LC_NEW");
+    e = assertThrows(DimNoPrivilegeException.class, () -> lifecycle.execute());
+    assertEquals("Error: you do not have the privilege ADMIN_LIFECYCLEMAN.", e.getMessage());
+    DBIO written = new DBIO("SELECT 1 FROM lifecycle_desc WHERE lifecycle_id = 'LC_NEW'");
+    written.readStart();
+    assertFalse(written.read());
+    written.close();
+  }
+}
