@@ -1,7 +1,8 @@
 /*
  * Stand-in for the server's client library, written from the project's callers
  * in src/ (server/query/ClientSuperQuery, SuperQuery and RetrievedSQ, server/dbio/DBIOViaSQ,
- * cmds/withattrs/QueryAttrsCmd, cmds/relatable/QueryRelsCmd, objects/userattrs/_internal_pquery),
+ * cmds/withattrs/QueryAttrsCmd, cmds/relatable/QueryRelsCmd, cmds/auditable/HasRoleCmd,
+ * objects/userattrs/_internal_pquery),
  * not from the maker's library.
  */
 package com.serena.dmnet;
@@ -45,6 +46,8 @@ class SuperQueryStandIn {
     // the attribute update rules objects of types
     {"5040", "cpl_catalogue o", "o.obj_class IN (1, 50, 51, 53, 54)", "o.obj_uid", "o.product_id || ':' || o.obj_id"},
     {"5035", "stage_catalogue o", null, "o.stage_uid", "o.obj_id"},
+    // role definitions: the project's SQL names them by role and keeps no uid; their uid is a number made of the name
+    {"5034", "rm_roles o", null, "ORA_HASH(o.role, 999999999)", "o.role"},
     {"5043", "valid_set_defs o", null, "o.vs_uid", "o.product_id || ':' || o.vs_name"},
     // relationship names of items (cpl_catalogue class 4) and of requests (class 3, obj_id 'REL_' || name)
     {"5030", "cpl_catalogue o", "o.obj_class = 4", "o.obj_uid", "o.obj_id"},
@@ -128,6 +131,11 @@ class SuperQueryStandIn {
     {"5011", "-5037", "ATTRDEF_ACTUALWIDTH", "(SELECT g.max_len FROM global_attributes g WHERE g.attr_no = o.attr_no AND g.type_flag = o.type_flag)", "6"},
     {"5011", "-5062", "attrdef_default_value", "o.default_value", "9"},
     {"5011", "-5039", "ATTRDEF_ATTRTYPE", "o.attr_type", "6"},
+    // the data type (the class of global_attributes.attr_class), valid set and its column of a definition
+    {"5011", "-5038", "ATTRDEF_DATATYPE", "(SELECT DECODE(g.attr_class, 'N', 'java.lang.Number', 'I', 'java.lang.Integer',"
+     + " 'D', 'java.util.Date', 'java.lang.String') FROM global_attributes g WHERE g.attr_no = o.attr_no AND g.type_flag = o.type_flag)", "10"},
+    {"5011", "-5051", "attrdef_validset_obj", "o.vs_uid", "4", "solsario.adm.dimensions.objects.Validset"},
+    {"5011", "-5049", "ATTRDEF_LOVCOLUMN", "o.lov_column", "6"},
     {"5010", "-5036", "ATTRDEF_ATTRNO", "o.attr_no", "6"},
     {"5010", "-5037", "ATTRDEF_ACTUALWIDTH", "o.max_len", "6"},
     {"5035", "-2", "id", "o.obj_id", "9"},
@@ -174,6 +182,8 @@ class SuperQueryStandIn {
     {"2147483648", "-5174", "type_desc", "o.description", "9"},
     {"2147483648", "-407", "lifecycle_id", "o.lifecycle_id", "9"},
     {"2147483648", "-5018", "parent_class", "'solsario.adm.dimensions.objects.' || DECODE(o.type_flag, 'I', 'Item', 'C', 'ChangeDocument', 'P', 'Part', 'B', 'Baseline', 'W', 'WorkSet', 'U', 'User')", "10"},
+    // a type has no status of its own (its objects have, in its lifecycle)
+    {"2147483648", "-8", "status", "CAST(NULL AS VARCHAR2(25))", "9"},
     // the CM rules of a type: on or off, and the states of its phases
     {"2147483648", "-5164", "cm_rules_are_enabled", "o.cntrl", "5"},
     {"2147483648", "-5175", "type_extract_state", "o.extract_state", "9"},
@@ -191,10 +201,11 @@ class SuperQueryStandIn {
 
   // Relations: parent class id, child class id ("*": any class with uids), addRel flags (0 or
   // REL_DEFAULT), the children's keys from the parents' (?), the parents' keys from the children's
-  // (?), the condition on relation names (?), null where the relation has none. Relations that the
-  // project's SQL keeps in no table of their own are rows of sysobj_rels (obj_uid the parent,
-  // related_uid the child) with their name in sysobjrel_attributes.attr_1 and attr_2 'Y' for the
-  // default one.
+  // (?), the condition on relation names (?), null where the relation has none; then, for a
+  // relation of one relationship type only, its uid. {scope} stands for the uid of the query's
+  // scope (setupFlags scopeUid). Relations that the project's SQL keeps in no table of their own
+  // are rows of sysobj_rels (obj_uid the parent, related_uid the child) with their name in
+  // sysobjrel_attributes.attr_1 and attr_2 'Y' for the default one.
   private static final String[][] RELS = {
     {"2147483648", "5011", "0", "SELECT type_uid || ':' || attr_no FROM user_obj_attributes WHERE type_uid IN (?)",
      "SELECT type_uid FROM user_obj_attributes WHERE type_uid || ':' || attr_no IN (?)", null},
@@ -212,6 +223,25 @@ class SuperQueryStandIn {
      "SELECT d.db_uid FROM pcms_db_details d, obj_types t WHERE t.type_uid IN (?)", null},
     {"5049", "5004", "0", "SELECT b.obj_uid FROM sysobj_catalogue b, pcms_db_details d WHERE b.obj_class = 101 AND d.db_uid IN (?)",
      "SELECT d.db_uid FROM pcms_db_details d, sysobj_catalogue b WHERE b.obj_class = 101 AND b.obj_uid IN (?)", null},
+    // the lifecycle of an item, baseline or request: that of its type
+    {"7", "2", "0", "SELECT i.obj_uid FROM item_catalogue i, obj_types t WHERE t.type_uid = i.type_uid AND t.lifecycle_id IN (?)",
+     "SELECT t.lifecycle_id FROM item_catalogue i, obj_types t WHERE t.type_uid = i.type_uid AND i.obj_uid IN (?)", null},
+    {"7", "4", "0", "SELECT b.obj_uid FROM bln_catalogue b, bln_spec_catalogue s, obj_types t"
+     + " WHERE s.obj_spec_uid = b.obj_spec_uid AND t.type_uid = s.type_uid AND t.lifecycle_id IN (?)",
+     "SELECT t.lifecycle_id FROM bln_catalogue b, bln_spec_catalogue s, obj_types t"
+     + " WHERE s.obj_spec_uid = b.obj_spec_uid AND t.type_uid = s.type_uid AND b.obj_uid IN (?)", null},
+    {"7", "8", "0", "SELECT c.ch_uid FROM cm_catalogue c, obj_types t WHERE t.type_uid = c.type_uid AND t.lifecycle_id IN (?)",
+     "SELECT t.lifecycle_id FROM cm_catalogue c, obj_types t WHERE t.type_uid = c.type_uid AND c.ch_uid IN (?)", null},
+    // the role definitions of a lifecycle: the roles of its transitions
+    {"7", "5034", "0", "SELECT ORA_HASH(l.role, 999999999) FROM life_cycles l WHERE l.lifecycle_id IN (?)",
+     "SELECT l.lifecycle_id FROM life_cycles l WHERE ORA_HASH(l.role, 999999999) IN (?)", null},
+    // the users a role is delegated to (relationship type 132) on the query's scope, an item or baseline (class 11)
+    // or request (class 4): the rows that HasRoleCmd reads, sysobj_rels from the object to the user with the role
+    // in attr_1
+    {"5034", "256", "0", "SELECT r.related_uid FROM sysobj_rels r, sysobjrel_attributes a WHERE a.rel_uid = r.rel_uid"
+     + " AND r.rel_class IN (4, 11) AND r.obj_uid = {scope} AND ORA_HASH(a.attr_1, 999999999) IN (?)",
+     "SELECT ORA_HASH(a.attr_1, 999999999) FROM sysobj_rels r, sysobjrel_attributes a WHERE a.rel_uid = r.rel_uid"
+     + " AND r.rel_class IN (4, 11) AND r.obj_uid = {scope} AND r.related_uid IN (?)", null, "132"},
     {"*", "*", "0", "SELECT r.related_uid FROM sysobj_rels r WHERE r.obj_uid IN (?)",
      "SELECT r.obj_uid FROM sysobj_rels r WHERE r.related_uid IN (?)",
      "r.rel_uid IN (SELECT a.rel_uid FROM sysobjrel_attributes a WHERE a.attr_1 IN (?))"},
@@ -399,12 +429,14 @@ class SuperQueryStandIn {
     String[] related = row(CLASSES, param(rq, "objType"));
     int flags = toInt(param(rq, "flags"));
     boolean parents = (flags & REL_CHILD) != 0;
+    String relType = param(rq, "valStr");
     String[] rel = null;
     if (related != null && (flags & REL_RECURSIVE) == 0) {
       String[] parent = parents ? cls : related;
       String[] child = parents ? related : cls;
       for (int i = 0; rel == null && i < RELS.length; i++) {
         if (RELS[i][2].equals(Integer.toString(flags & REL_DEFAULT))
+            && (relType == null ? RELS[i].length < 7 : RELS[i].length > 6 && RELS[i][6].equals(relType))
             && (RELS[i][0].equals(parent[0]) && RELS[i][1].equals(child[0])
                 || RELS[i][0].equals("*") && parent[3] != null && child[3] != null))
           rel = RELS[i];
@@ -424,6 +456,8 @@ class SuperQueryStandIn {
           + related[4] + " = " + binds(conn, params(rq, "spec"), in, false);
     }
     String ret = (parents ? rel[4] : rel[3]).replace("?", key);
+    if (ret.indexOf("{scope}") >= 0)
+      ret = ret.replace("{scope}", binds(conn, params(setup((Element)rq.getParentNode()), "scopeUid"), in, false));
     List names = params(rq, "mulStr");
     if (names.size() > 0) {
       if (rel[5] == null) throw new UnsupportedOperationException("Relation names are not supported here");

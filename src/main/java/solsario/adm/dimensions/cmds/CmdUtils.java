@@ -135,8 +135,12 @@ public class CmdUtils {
   /**
    * Adds the filter to the query: a criterion whose value is an object and whose flags hold
    * 0x200 as a relation to that object, -CmdArguments.filterItemLatest as the latest revisions
-   * only, any other as a where clause (its flags are the comparison), then the orders. The
-   * three flags are false at every caller; nothing asks for them to change this.
+   * only, -CmdArguments.filterItemIsDerived as the derived ones only (QueryAttrsWorkSetCmd and
+   * QueryAttrsBaselineCmd: the work set that one is derived from), -CmdArguments.AdmScopeObject
+   * (an object) as the scope of the query, -CmdArguments.AdmRelType (a relationship type) as the
+   * type of the relations added after it (HasRoleCmd), any other as a where clause (its flags
+   * are the comparison), then the orders. The three flags are false at every caller; nothing asks
+   * for them to change this.
    */
   public static void processFilter(SuperQuery sq, FilterImpl filter, boolean flag1, boolean flag2, boolean flag3)
       throws AdmException {
@@ -149,6 +153,12 @@ public class CmdUtils {
         sq.addRel(AdmHelperCmd.getObject((AdmBaseId)value));
       } else if ("-CmdArguments.filterItemLatest".equals(crit.getAttrName())) {
         sq.addWhere("-AdmAttrNames.latest", "Y");
+      } else if ("-CmdArguments.filterItemIsDerived".equals(crit.getAttrName())) {
+        sq.addWhere("-AdmAttrNames.item_is_derived", "Y");
+      } else if ("-CmdArguments.AdmScopeObject".equals(crit.getAttrName())) {
+        sq.setScope(((AdmObject)value).getAdmBaseId());
+      } else if ("-CmdArguments.AdmRelType".equals(crit.getAttrName())) {
+        sq.setRelType((AdmUidObject)value);
       } else {
         if (value instanceof AdmObject) {
           value = ((AdmObject)value).getAdmSpec().getSpec();

@@ -105,9 +105,11 @@ public class QueryRelsCmd extends DBIOCmd
 	static void staticExecute(List ret, AdmObject admObj, Class childClass, long baseUid, boolean queryChildren, boolean recursive, FilterImpl filter, boolean relationships, boolean isDefault, boolean count, boolean isChildUidObject)
 		throws AdmException
 	{
-		SuperQuery sq = newRelQuery(admObj, childClass, baseUid, isChildUidObject, (recursive ? SuperQuery.REL_RECURSIVE : 0) | (isDefault ? SuperQuery.REL_DEFAULT : 0) | (queryChildren ? 0 : SuperQuery.REL_CHILD));
+		SuperQuery sq = newRelQuery(childClass, baseUid, isChildUidObject);
+		// the filter before the relation: it may give the relation's type and the query's scope
 		if (filter != null)
 			CmdUtils.processFilter(sq, filter, false, false, false);
+		sq.addRel(admObj, (recursive ? SuperQuery.REL_RECURSIVE : 0) | (isDefault ? SuperQuery.REL_DEFAULT : 0) | (queryChildren ? 0 : SuperQuery.REL_CHILD));
 		readRelations(ret, sq, admObj, childClass, relationships, count, isChildUidObject);
 	}
 
@@ -118,22 +120,23 @@ public class QueryRelsCmd extends DBIOCmd
 	static void staticExecuteRecursiveItemsForDir(List ret, AdmObject admObj, Class childClass, long baseUid)
 		throws AdmException
 	{
-		SuperQuery sq = newRelQuery(admObj, childClass, baseUid, true, SuperQuery.REL_RECURSIVE);
+		SuperQuery sq = newRelQuery(childClass, baseUid, true);
+		sq.addRel(admObj, SuperQuery.REL_RECURSIVE);
 		sq.addWhere("-AdmAttrNames.latest", "Y");
 		readRelations(ret, sq, admObj, childClass, false, false, true);
 	}
 
 	/**
-	 * @return a query of the uids (else the specs) of the childClass objects related to admObj
+	 * @return a query of the uids (else the specs) of the childClass objects in the work set; the
+	 * caller adds the relation
 	 */
-	private static SuperQuery newRelQuery(AdmObject admObj, Class childClass, long baseUid, boolean isChildUidObject, int relFlags)
+	private static SuperQuery newRelQuery(Class childClass, long baseUid, boolean isChildUidObject)
 		throws AdmException
 	{
 		SuperQuery sq = new SuperQuery();
 		sq.setObjectType(childClass);
 		sq.setScope(AdmHelperCmd.newAdmBaseId(baseUid, classWorkSet == null ? (classWorkSet = classForName("solsario.adm.dimensions.objects.WorkSet")) : classWorkSet));
 		sq.addSelect(isChildUidObject ? "-AdmAttrNames.object_uid" : "-AdmAttrNames.object_spec");
-		sq.addRel(admObj, relFlags);
 		sq.addDefaultOrder();
 		return sq;
 	}

@@ -193,6 +193,8 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 			id = "Usage";
 		} else if (uid == 8192) {
 			id = "Usage(Closed)";
+		} else if (uid == 139) {
+			id = "Based On";
 		}
 		
 		StringBuffer buff = new StringBuffer();
@@ -214,7 +216,7 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 
 	/**
 	 * Inverse of getSpecSQL: a predefined name gives its fixed uid; any other name is looked up by
-	 * attr_1. This list also maps "Based On".
+	 * attr_1.
 	 */
 	private String getUidSQL(AdmObject admObj) throws DBIOException, DimBaseException, AdmException {
 	
@@ -338,6 +340,8 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 				buff = new String("SELECT " + uid + ", 'Usage', null, null, null, null FROM DUAL");
 			} else if (uid == 8192) {
 				buff = new String("SELECT " + uid + ", 'Usage(Closed)', null, null, null, null FROM DUAL");
+			} else if (uid == 139) {
+				buff = new String("SELECT " + uid + ", 'Based On', null, null, null, null FROM DUAL");
 			}
 		} else {
 			// Name matching is exact and case-sensitive; unmatched names fall through to the
@@ -374,6 +378,8 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 				buff = new String("SELECT " + 2 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Usage(Closed)")) {
 				buff = new String("SELECT " + 8192 + ", '" + id + "', null, null, null, null FROM DUAL");
+			} else if (id.equals("Based On")) {
+				buff = new String("SELECT " + 139 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} 
 		}
 		

@@ -47,6 +47,8 @@ public class SuperQuery {
 
   private ClientSuperQuery m_csq;
   private DBIO m_dbio = null;
+  /** The type of the relations added: the uid of a relationship type; null, any */
+  private String m_relType = null;
 
   /** Integer attribute number -> "-AdmAttrNames.x" */
   private static Map s_attrNames = new HashMap();
@@ -71,6 +73,8 @@ public class SuperQuery {
     addAttr("-AdmAttrNames.object_spec", AdmSchemaServerMappings.SA_ADM_SPEC);
     // the name the commands give it (QueryAttrsCmd, UpdateAttrsTypeCmd)
     addAttr("-AdmAttrNames.cm_rules_are_enabled", AdmSchemaServerMappings.SA_CM_RULES_IS_ENABLED);
+    // the valid set of a definition, as an object (AttributeHelper)
+    addAttr("-AdmAttrNames.attrdef_validset_obj", AdmSchemaServerMappings.SA_ATTRDEF_VALIDSET_UID);
   }
 
   private static void addAttr(String attrName, int attrNo) {
@@ -155,9 +159,14 @@ public class SuperQuery {
    */
   public void addRel(AdmObject admObj, int flags) throws AdmException {
     if (admObj instanceof AdmUidObject)
-      m_csq.addRel(getObjectType(admObj.getClass()), ((AdmUidObject)admObj).getUid(), flags);
+      m_csq.addRel(getObjectType(admObj.getClass()), ((AdmUidObject)admObj).getUid(), flags, m_relType);
     else
-      m_csq.addRel(getObjectType(admObj.getClass()), admObj.getAdmSpec().getSpec(), flags);
+      m_csq.addRel(getObjectType(admObj.getClass()), admObj.getAdmSpec().getSpec(), flags, m_relType);
+  }
+
+  /** The relations added after this are of this relationship type (a RelationshipType) */
+  public void setRelType(AdmUidObject relType) throws AdmObjectException {
+    m_relType = Long.toString(relType.getUid());
   }
 
   /**

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
+import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.LifeCycle;
 import solsario.adm.dimensions.objects.Library;
 import solsario.adm.dimensions.objects.Part;
@@ -23,7 +24,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C11: roles of users in products (Auditable.HasRole, HasAnyRole) and the privilege checks of commands */
+/** C11: roles of users in products and on items (Auditable.HasRole, HasAnyRole) and the privilege checks of commands */
 public class AccessCheckTest {
   @BeforeAll
   static void open() throws Exception {
@@ -113,6 +114,40 @@ public class AccessCheckTest {
     unassign("BOB");
     assertTrue(hasRole("BOB", "TESTER", null, null, null, null, null), "from the session's cache");
     assertFalse(hasRole("BOB", "TESTER", null, null, null, "P", null));
+  }
+
+  @Test
+  public void roleOnAnItemFromItsLifecycle() throws Exception {
+    String[] rows = {
+      // items HELLO and BYE of a type whose lifecycle's transitions need REVIEWER and $ORIGINATOR
+      "INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, lifecycle_id) VALUES (200, 'PAYROLL', 'SRC', 'I', 'LC_SRC')",
+      "INSERT INTO life_cycles (lifecycle_id, doc_status, next_doc_status, role) VALUES ('LC_SRC', 'DRAFT', 'REVIEWED', 'REVIEWER')",
+      "INSERT INTO life_cycles (lifecycle_id, doc_status, next_doc_status, role) VALUES ('LC_SRC', 'REVIEWED', 'OK', '$ORIGINATOR')",
+      "INSERT INTO lifecycle_desc (lifecycle_id) VALUES ('LC_SRC')",
+      "INSERT INTO rm_roles (role) VALUES ('REVIEWER')",
+      "INSERT INTO rm_roles (role) VALUES ('$ORIGINATOR')",
+      "INSERT INTO rm_roles (role) VALUES ('TESTER')",
+      "INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid) VALUES (201, 'PAYROLL', 'HELLO', 'A', 200)",
+      "INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid, originator) VALUES (202, 201, '1', 200, 'ANN')",
+      "INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid) VALUES (203, 'PAYROLL', 'BYE', 'A', 200)",
+      "INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid, originator) VALUES (204, 203, '1', 200, 'JOE')",
+      // REVIEWER delegated to JOE on HELLO, to ANN on BYE; TESTER to JOE on HELLO, but the lifecycle needs none
+      "INSERT INTO users_profile (user_uid, user_name) VALUES (210, 'JOE')",
+      "INSERT INTO users_profile (user_uid, user_name) VALUES (211, 'ANN')",
+      "INSERT INTO sysobj_rels (rel_uid, obj_uid, related_uid, rel_class) VALUES (220, 202, 210, 11)",
+      "INSERT INTO sysobjrel_attributes (rel_uid, attr_1, attr_4) VALUES (220, 'REVIEWER', 'N')",
+      "INSERT INTO sysobj_rels (rel_uid, obj_uid, related_uid, rel_class) VALUES (221, 204, 211, 11)",
+      "INSERT INTO sysobjrel_attributes (rel_uid, attr_1, attr_4) VALUES (221, 'REVIEWER', 'N')",
+      "INSERT INTO sysobj_rels (rel_uid, obj_uid, related_uid, rel_class) VALUES (222, 202, 210, 11)",
+      "INSERT INTO sysobjrel_attributes (rel_uid, attr_1, attr_4) VALUES (222, 'TESTER', 'N')",
+    };
+    for (int i = 0; i < rows.length; i++) new DBIO(rows[i]).write();
+    AdmObject hello = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(202, Item.class));
+    assertTrue(hasRole("JOE", "REVIEWER", hello, null, null, null, null));
+    assertFalse(hasRole("ANN", "REVIEWER", hello, null, null, null, null), "delegated on another item");
+    assertFalse(hasRole("JOE", "TESTER", hello, null, null, null, null), "a role the lifecycle does not use");
+    assertTrue(hasRole("ANN", "$ORIGINATOR", hello, null, null, null, null), "the item's originator");
+    assertFalse(hasRole("JOE", "$ORIGINATOR", hello, null, null, null, null));
   }
 
   @Test

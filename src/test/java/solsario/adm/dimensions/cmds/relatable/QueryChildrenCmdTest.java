@@ -27,6 +27,7 @@ import solsario.adm.dimensions.objects.Relationship;
 import solsario.adm.dimensions.objects.ReplInwardTransfer;
 import solsario.adm.dimensions.objects.Requirement;
 import solsario.adm.dimensions.objects.RequirementCollection;
+import solsario.adm.dimensions.objects.RoleSection;
 import solsario.adm.dimensions.objects.SecurityZone;
 import solsario.adm.dimensions.objects.Type;
 import solsario.adm.dimensions.objects.WorkSet;
@@ -203,6 +204,27 @@ public class QueryChildrenCmdTest {
       ids((List)children(db, Branch.class, new FilterImpl(new FilterCriterion("-AdmAttrNames.status", "CLOSED"))).execute()));
     assertEquals(Arrays.asList(new Object[] {Long.valueOf(140), Long.valueOf(141)}),
       ids((List)children(db, Branch.class, new FilterImpl()).execute()), "an empty filter: every status");
+  }
+
+  @Test
+  public void roleSectionsOfATypeAreTheServersAnswer() throws Exception {
+    // a type has no status: the server is asked with the type only; the stand-in's server names none
+    AdmObject type = object(100, Type.class);
+    assertEquals(0, ((List)children(type, RoleSection.class, null).execute()).size());
+    Cmd cmd = children(type, RoleSection.class, null);
+    cmd.setAttrValue("-AdmAttrNames.rel_is_default", Boolean.TRUE);
+    cmd.execute();
+    List lines = session.getCmdLines();
+    assertEquals("GetRSNames /TYPEOBJECT=100", lines.get(lines.size() - 2));
+    String line = (String)lines.get(lines.size() - 1);
+    assertTrue(line.startsWith("GetRSAttrs /") && line.contains(" /ROLE=$DEFAULT") && line.contains(" /USER=DMSYS")
+      && line.contains(" /TYPEOBJECT=100") && !line.contains("/STATUS"), line);
+
+    // several objects: $ALL, without asking
+    cmd = children(type, RoleSection.class, null);
+    cmd.setAttrValue("-CmdArguments.multiple", Boolean.TRUE);
+    assertEquals("$ALL", ((AdmBaseId)((List)cmd.execute()).get(0)).toString());
+    assertEquals(lines.size(), session.getCmdLines().size());
   }
 
   @Test

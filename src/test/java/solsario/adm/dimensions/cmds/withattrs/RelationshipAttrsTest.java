@@ -172,5 +172,8 @@ public class RelationshipAttrsTest {
     AdmObject info = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(64, RelationshipType.class));
     AdmHelperCmd.getAttributeValue(info, "-AdmAttrNames.object_spec");
     assertEquals("Information", info.getAdmSpec().getSpec());
+    AdmObject basedOn = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(139, RelationshipType.class));
+    assertEquals("Based On", AdmHelperCmd.getAttributeValue(basedOn, "-AdmAttrNames.id"));
+    assertEquals("Based On", basedOn.getAdmSpec().getSpec());
   }
 }

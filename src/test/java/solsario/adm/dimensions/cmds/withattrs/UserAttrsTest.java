@@ -139,6 +139,24 @@ public class UserAttrsTest {
     assertEquals("3", def.getDefaultValue());
     assertFalse(def.isMultiValued());
     assertNull(AttributeHelper.getOptimizedAttr(type, 2), "the type has no attribute 2");
+
+    // all of them, by prompt; a list of values from a column of the definition's valid set
+    sql("INSERT INTO valid_set_defs (vs_uid, product_id, vs_name, no_cols) VALUES (60, 'PAYROLL', 'COLOURS', 2)");
+    sql("INSERT INTO valid_set_values (vs_uid, display_order, col1, col2) VALUES (60, 1, 'red', 'R')");
+    sql("INSERT INTO valid_set_values (vs_uid, display_order, col1, col2) VALUES (60, 2, 'green', 'G')");
+    sql("INSERT INTO global_attributes (attr_no, type_flag, variable_name, attr_class) VALUES (3, 'C', 'COLOUR', 'C')");
+    sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag, attr_type, prompt, vs_uid, lov_column)"
+        + " VALUES (114, 3, 'C', 1, 'Colour', 60, 2)");
+    List defs = AttributeHelper.getOptimizedAttrs(type);
+    assertEquals(2, defs.size());
+    def = (AttributeDefinition)defs.get(0);
+    assertEquals("COLOUR", def.getName());
+    assertEquals("C", def.getAttrValue("-AdmAttrNames.ATTRDEF_ATTRTYPE"));
+    assertEquals(Arrays.asList("R", "G"), def.getAttrValue("-AdmAttrNames.ATTRDEF_LOV"));
+    def = (AttributeDefinition)defs.get(1);
+    assertEquals("Severity", def.getPrompt());
+    assertEquals("I", def.getAttrValue("-AdmAttrNames.ATTRDEF_ATTRTYPE"));
+    assertNull(def.getAttrValue("-AdmAttrNames.ATTRDEF_LOV"));
   }
 
   @Test
