@@ -30,7 +30,7 @@ public class AdmDAO {
 	 * addComma is set.
 	 * @return whether the next column needs a leading comma
 	 */
-	public boolean updateSQL(Object value, StringBuffer buf, boolean addComma, String column, String marker) {
+	public static boolean updateSQL(Object value, StringBuffer buf, boolean addComma, String column, String marker) {
 		if (value != null) {
 			if (addComma)
 				buf.append(',');

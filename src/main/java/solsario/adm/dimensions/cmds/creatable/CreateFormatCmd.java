@@ -4,6 +4,7 @@ import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.cmds.CmdUtils;
 import solsario.adm.dimensions.cmds.DBIOCmd;
+import solsario.adm.dimensions.dao.AdmDAO;
 import solsario.adm.dimensions.exception.DBIOException;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimBaseException;
@@ -86,9 +87,9 @@ public class CreateFormatCmd extends DBIOCmd {
         }
         // Only the given values are in the SET list; every marker is still bound in order.
         StringBuffer buf = new StringBuffer("UPDATE cpl_attributes SET ");
-        boolean addComma = updateSQL(formatType, buf, false, "attr_1", ":I1");
-        addComma = updateSQL(mimeType, buf, addComma, "attr_2", ":I2");
-        addComma = updateSQL(compression, buf, addComma, "attr_3", ":I3");
+        boolean addComma = AdmDAO.updateSQL(formatType, buf, false, "attr_1", ":I1");
+        addComma = AdmDAO.updateSQL(mimeType, buf, addComma, "attr_2", ":I2");
+        addComma = AdmDAO.updateSQL(compression, buf, addComma, "attr_3", ":I3");
         if (addComma) {
           buf.append(" WHERE obj_uid=:I4 AND seq=1");
           dbCtx.resetSQL(buf.toString());
@@ -104,21 +105,6 @@ public class CreateFormatCmd extends DBIOCmd {
     AdmResult ret = new AdmResult("Operation completed");
     AdmCmd.populateBaseIdFromAdmResult(this, ret, classForName("solsario.adm.dimensions.objects.Format"));
     return ret;
-  }
-
-  /**
-   * Appends "column=marker" for a non-null value
-   * @return whether the next column needs a comma
-   */
-  private static boolean updateSQL(Object value, StringBuffer buf, boolean addComma, String column, String marker) {
-    if (value != null) {
-      if (addComma) {
-        buf.append(", ");
-      }
-      buf.append(column).append('=').append(marker);
-      addComma = true;
-    }
-    return addComma;
   }
 
   static Class classForName(String className) {

@@ -4,6 +4,7 @@ import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.cmds.CmdUtils;
 import solsario.adm.dimensions.cmds.DBIOCmd;
+import solsario.adm.dimensions.dao.AdmDAO;
 import solsario.adm.dimensions.exception.DBIOException;
 import solsario.adm.dimensions.exception.DimBaseException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
@@ -52,11 +53,11 @@ public class CreateLibraryCmd extends DBIOCmd {
 
     // Only the given values are in the SET list; every marker is still bound in order.
     StringBuffer buf = new StringBuffer("UPDATE obj_types SET ");
-    boolean addComma = updateSQL(path, buf, false, "library", ":I1");
-    addComma = updateSQL(node, buf, addComma, "node_name", ":I2");
-    addComma = updateSQL(protection, buf, addComma, "lib_protection", ":I3");
-    addComma = updateSQL(isDelta, buf, addComma, "delta_lib", ":I4");
-    addComma = updateSQL(isDefault, buf, addComma, "default_lib", ":I5");
+    boolean addComma = AdmDAO.updateSQL(path, buf, false, "library", ":I1");
+    addComma = AdmDAO.updateSQL(node, buf, addComma, "node_name", ":I2");
+    addComma = AdmDAO.updateSQL(protection, buf, addComma, "lib_protection", ":I3");
+    addComma = AdmDAO.updateSQL(isDelta, buf, addComma, "delta_lib", ":I4");
+    addComma = AdmDAO.updateSQL(isDefault, buf, addComma, "default_lib", ":I5");
     if (addComma) {
       buf.append(" WHERE product_id=:I6 AND type_name=:I7 AND type_flag='I'");
       DBIO query = new DBIO(buf.toString());
@@ -79,21 +80,6 @@ public class CreateLibraryCmd extends DBIOCmd {
 
   private static String toYN(Boolean value) {
     return (value == null ? null : (value.booleanValue() ? "Y" : "N"));
-  }
-
-  /**
-   * Appends "column=marker" for a non-null value
-   * @return whether the next column needs a comma
-   */
-  private static boolean updateSQL(Object value, StringBuffer buf, boolean addComma, String column, String marker) {
-    if (value != null) {
-      if (addComma) {
-        buf.append(", ");
-      }
-      buf.append(column).append('=').append(marker);
-      addComma = true;
-    }
-    return addComma;
   }
 
   static Class classForName(String className) {
