@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,10 +33,6 @@ public class AdmCmdTest {
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static AdmObject object(String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));
-  }
 
   @Test
   public void commandOfTheAliasForTheObjectsClass() throws Exception {

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -14,10 +15,8 @@ import solsario.adm.dimensions.system.DimSystem;
 
 /** S2: command lines reach the server through BaseSession.execute */
 public class RPCExecCmdTest {
-  static TestSession session;
-
   @BeforeAll
-  static void open() throws Exception { session = TestSession.open("rpctest"); }
+  static void open() throws Exception { TestSession.open("rpctest"); }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
@@ -27,7 +26,7 @@ public class RPCExecCmdTest {
     SuspendCmd cmd = new SuspendCmd();
     cmd.setAttrValue("-CmdArguments.AdmObject", new Item("PAYROLL", "HELLO C", "A", "SRC", "1"));
     assertEquals("SUCCESS: SI \"PAYROLL:HELLO C.A-SRC;1\"", cmd.execute());
-    assertEquals("SI \"PAYROLL:HELLO C.A-SRC;1\"", session.getCmdLines().get(session.getCmdLines().size() - 1));
+    assertEquals("SI \"PAYROLL:HELLO C.A-SRC;1\"", lastCmdLine());
   }
 
   @Test

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.dao;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -12,7 +13,6 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.exception.AdmException;
 
 /** S8: valid sets in the database */
 public class ValidsetDAOTest {
@@ -21,15 +21,6 @@ public class ValidsetDAOTest {
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static String read(String sql, long vsUid) throws AdmException {
-    DBIO q = new DBIO(sql);
-    q.bindInput(vsUid);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) ret.append(q.getString(1)).append(' ');
-    return ret.toString().trim();
-  }
 
   @Test
   public void createUpdateRenumberAndDelete() throws Exception {
@@ -48,13 +39,13 @@ public class ValidsetDAOTest {
         dao.renumberValues(10);
       }
     });
-    assertEquals("COLORS Colors", read("SELECT vs_name || ' ' || description FROM valid_set_defs WHERE vs_uid = :I1", 10));
-    assertEquals("1:red 2:navy", read("SELECT display_order || ':' || col1 FROM valid_set_values WHERE vs_uid = :I1 ORDER BY display_order", 10));
+    assertEquals("COLORS Colors", rows("SELECT vs_name || ' ' || description FROM valid_set_defs WHERE vs_uid = :I1", 10L));
+    assertEquals("1:red 2:navy", rows("SELECT display_order || ':' || col1 FROM valid_set_values WHERE vs_uid = :I1 ORDER BY display_order", 10L));
 
     new DBIOTransactionManager().execute(new DBIOTransactionManager.DBIOTransaction() {
       public void execute(DBIO dbio) throws Exception { new ValidsetDAO(dbio).delete(10); }
     });
-    assertEquals("", read("SELECT vs_name FROM valid_set_defs WHERE vs_uid = :I1", 10));
-    assertEquals("", read("SELECT col1 FROM valid_set_values WHERE vs_uid = :I1", 10));
+    assertEquals("", rows("SELECT vs_name FROM valid_set_defs WHERE vs_uid = :I1", 10L));
+    assertEquals("", rows("SELECT col1 FROM valid_set_values WHERE vs_uid = :I1", 10L));
   }
 }

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.objects;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -12,7 +13,6 @@ import solsario.adm.dimensions.objects.core.AdmSpecTwin;
 import solsario.adm.dimensions.objects.core.AdmTwin;
 import solsario.adm.dimensions.objects.core.AdmUid;
 import solsario.adm.dimensions.objects.core.AdmUidTwin;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmObjectException;
@@ -22,11 +22,11 @@ public class UidSpecQueryTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("uidspectest");
-    new DBIO("INSERT INTO product_catalogue (obj_uid, product_id) VALUES (100, 'PAYROLL')").write();
-    new DBIO("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (110, 'PAYROLL', 'SRC', 'I')").write();
-    new DBIO("INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid)"
-        + " VALUES (120, 'PAYROLL', 'HELLO', 'A', 110)").write();
-    new DBIO("INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid) VALUES (121, 120, '1', 110)").write();
+    sql("INSERT INTO product_catalogue (obj_uid, product_id) VALUES (100, 'PAYROLL')");
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (110, 'PAYROLL', 'SRC', 'I')");
+    sql("INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid)"
+        + " VALUES (120, 'PAYROLL', 'HELLO', 'A', 110)");
+    sql("INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid) VALUES (121, 120, '1', 110)");
   }
 
   @AfterAll

@@ -1,12 +1,12 @@
 package solsario.adm.dimensions.session;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimLicenseException;
 import solsario.adm.dimensions.exception.DimLoginException;
 import solsario.adm.dimensions.objects.BaseDatabase;
@@ -60,7 +60,7 @@ public class BaseSessionTest {
     assertEquals("$GENERIC", AdmCmd.getCurRootObj(Product.class).getAdmSpec().getSpec(), "no default product: $GENERIC");
     assertEquals("$GENERIC:$GLOBAL", AdmCmd.getCurRootObj(WorkSet.class).getAdmSpec().getSpec());
 
-    session.setCurRootObj(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("OTHER", User.class)));
+    session.setCurRootObj(object("OTHER", User.class));
     assertEquals("OTHER", AdmCmd.getCurRootObj(User.class).getAdmSpec().getSpec(), "the current object wins");
     assertEquals(TestSession.USER, session.getDefRootObj(User.class).getAdmSpec().getSpec());
     DimSystem.getSystem().unregisterSession();

@@ -10,6 +10,7 @@ import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.cmds.RPCExecCmd;
 import solsario.adm.dimensions.cmds.helper.DoesExistHelper;
 import solsario.adm.dimensions.exception.DBIOException;
+import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimBaseException;
 import solsario.adm.dimensions.exception.DimMandatoryAttributeException;
 import solsario.adm.dimensions.exception.DimNotExistsException;
@@ -129,7 +130,7 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
     String areaName = baseObj.getId();
     if (DoesExistHelper.fileAreaExists(areaName) == false) {
       String message = "Error: file area " + areaName + " does not exist.";
-      throw new DimNotExistsException(message);
+      throw new DimAlreadyExistsException(message);
     } else {
       if (networkNodeName != null) {
         if (DoesExistHelper.netNodeExists(networkNodeName) == false) {

@@ -1,13 +1,13 @@
 package solsario.adm.dimensions.cmds.auditable;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.LifeCycle;
@@ -41,25 +41,12 @@ public class AccessCheckTest {
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
   static void assign(String user, String role, String product, String workset, String capability, String kind) throws Exception {
-    DBIO dbio = new DBIO("INSERT INTO role_assignments (user_name, role, product_id, part_id, part_variant, workset_id, capability, assign_kind)"
-        + " VALUES (:I1, :I2, :I3, :I3, 'A', :I4, :I5, :I6)");
-    dbio.bindInput(user);
-    dbio.bindInput(role);
-    dbio.bindInput(product);
-    dbio.bindInput(workset);
-    dbio.bindInput(capability);
-    dbio.bindInput(kind);
-    dbio.write();
+    sql("INSERT INTO role_assignments (user_name, role, product_id, part_id, part_variant, workset_id, capability, assign_kind)"
+        + " VALUES (:I1, :I2, :I3, :I3, 'A', :I4, :I5, :I6)", user, role, product, workset, capability, kind);
   }
 
   static void unassign(String user) throws Exception {
-    DBIO dbio = new DBIO("DELETE FROM role_assignments WHERE user_name = :I1");
-    dbio.bindInput(user);
-    dbio.write();
-  }
-
-  static AdmObject object(String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));
+    sql("DELETE FROM role_assignments WHERE user_name = :I1", user);
   }
 
   static boolean hasAnyRole(String user, String product, Boolean real) throws Exception {
@@ -141,8 +128,8 @@ public class AccessCheckTest {
       "INSERT INTO sysobj_rels (rel_uid, obj_uid, related_uid, rel_class) VALUES (222, 202, 210, 11)",
       "INSERT INTO sysobjrel_attributes (rel_uid, attr_1, attr_4) VALUES (222, 'TESTER', 'N')",
     };
-    for (int i = 0; i < rows.length; i++) new DBIO(rows[i]).write();
-    AdmObject hello = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(202, Item.class));
+    for (int i = 0; i < rows.length; i++) sql(rows[i]);
+    AdmObject hello = object(202, Item.class);
     assertTrue(hasRole("JOE", "REVIEWER", hello, null, null, null, null));
     assertFalse(hasRole("ANN", "REVIEWER", hello, null, null, null, null), "delegated on another item");
     assertFalse(hasRole("JOE", "TESTER", hello, null, null, null, null), "a role the lifecycle does not use");
@@ -163,7 +150,7 @@ public class AccessCheckTest {
     assertEquals("Operation completed", library.execute().toString());
 
     // administration privileges are those held in $GENERIC
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 5 AND product_id = '$GENERIC'").write();
+    sql("DELETE FROM user_privileges WHERE privilege_code = 5 AND product_id = '$GENERIC'");
     Cmd lifecycle = AdmCmd.getCmd("Creatable.Create", LifeCycle.class);
     lifecycle.setAttrValue("-AdmAttrNames.id", "LC_NEW");
     e = assertThrows(DimNoPrivilegeException.class, () -> lifecycle.execute());

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.auditable;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -9,7 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -19,11 +19,7 @@ public class DoesExistCmdTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("doesexisttest");
-    DBIO dbio = new DBIO("INSERT INTO valid_set_values (vs_uid, display_order, col1) VALUES (:I1, :I2, :I3)");
-    dbio.bindInput(7L);
-    dbio.bindInput(1L);
-    dbio.bindInput("x");
-    dbio.write();
+    sql("INSERT INTO valid_set_values (vs_uid, display_order, col1) VALUES (:I1, :I2, :I3)", 7L, 1L, "x");
   }
 
   @AfterAll

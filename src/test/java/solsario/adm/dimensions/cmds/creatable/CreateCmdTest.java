@@ -1,23 +1,21 @@
 package solsario.adm.dimensions.cmds.creatable;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.exception.AuthPointInfoFailedException;
 import solsario.adm.dimensions.exception.AuthPointInfoRequiredException;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimBaseException;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
-import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.exception.DimNotExistsException;
 import solsario.adm.dimensions.objects.Baseline;
 import solsario.adm.dimensions.objects.ChangeDocument;
@@ -43,7 +41,6 @@ import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.objects.core.AdmBaseId;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.system.PasswordAuthPointInfo;
@@ -101,32 +98,6 @@ public class CreateCmdTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql, Object... binds) throws Exception {
-    DBIO dbio = new DBIO(sql);
-    for (Object b : binds) dbio.bindInput(b);
-    dbio.write();
-  }
-
-  static String read(String sql, Object... binds) throws Exception {
-    DBIO q = new DBIO(sql);
-    for (Object b : binds) q.bindInput(b);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) ret.append(ret.length() > 0 ? " " : "").append(q.getString(1));
-    q.close();
-    return ret.toString();
-  }
-
-  /** The command refuses a user without privileges */
-  static void refusedWithoutPrivilege(Executable run) throws Exception {
-    session.setCurRootObj(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("NOBODY", User.class)));
-    try {
-      assertThrows(DimNoPrivilegeException.class, run);
-    } finally {
-      session.setCurRootObj(session.getDefRootObj(User.class));
-    }
-  }
-
   static Cmd create(Class c, Object... args) throws Exception {
     Cmd cmd = AdmCmd.getCmd("Creatable.Create", c);
     for (int i = 0; i < args.length; i += 2) cmd.setAttrValue((String)args[i], args[i + 1]);
@@ -142,15 +113,15 @@ public class CreateCmdTest {
     AdmBaseId id = (AdmBaseId)result.getUserData();
     assertEquals(LifeCycle.class, id.getObjType());
     assertEquals("LC_NEW", id.toString());
-    assertEquals("new one DMSYS", read("SELECT description || ' ' || originator FROM lifecycle_desc WHERE lifecycle_id=:I1", "LC_NEW"));
-    assertEquals("DRAFT>OPEN", read("SELECT doc_status || '>' || next_doc_status FROM life_cycles WHERE lifecycle_id=:I1", "LC_NEW"));
-    assertEquals("DRAFT OPEN", read("SELECT status FROM norm_lifecycle WHERE lifecycle_id=:I1 ORDER BY state_seq_no", "LC_NEW"));
+    assertEquals("new one DMSYS", rows("SELECT description || ' ' || originator FROM lifecycle_desc WHERE lifecycle_id=:I1", "LC_NEW"));
+    assertEquals("DRAFT>OPEN", rows("SELECT doc_status || '>' || next_doc_status FROM life_cycles WHERE lifecycle_id=:I1", "LC_NEW"));
+    assertEquals("DRAFT OPEN", rows("SELECT status FROM norm_lifecycle WHERE lifecycle_id=:I1 ORDER BY state_seq_no", "LC_NEW"));
 
     assertThrows(DimAlreadyExistsException.class, () -> create(LifeCycle.class, "-AdmAttrNames.id", "LC_NEW").execute());
     assertThrows(DimAlreadyExistsException.class, () -> create(LifeCycle.class, "-AdmAttrNames.id", "LC_OTHER",
       "-CmdArguments.PrimeBasedOnChangeDocument", "LC_NONE").execute(), "the lifecycle to copy is missing");
     refusedWithoutPrivilege(() -> create(LifeCycle.class, "-AdmAttrNames.id", "LC_OTHER").execute());
-    assertEquals("", read("SELECT lifecycle_id FROM lifecycle_desc WHERE lifecycle_id=:I1", "LC_OTHER"));
+    assertEquals("", rows("SELECT lifecycle_id FROM lifecycle_desc WHERE lifecycle_id=:I1", "LC_OTHER"));
   }
 
   @Test
@@ -161,17 +132,17 @@ public class CreateCmdTest {
     AdmBaseId id = (AdmBaseId)((AdmResult)cmd.execute()).getUserData();
     assertEquals(Type.class, id.getObjType());
     assertEquals("PAYROLL:SRC-solsario.adm.dimensions.objects.Item", id.toString());
-    String uid = read("SELECT type_uid FROM obj_types WHERE product_id='PAYROLL' AND type_name='SRC' AND type_flag='I'");
-    assertEquals("LC_BASE 4129 sources N", read("SELECT lifecycle_id || ' ' || template2 || ' ' || description || ' ' || buildable"
+    String uid = rows("SELECT type_uid FROM obj_types WHERE product_id='PAYROLL' AND type_name='SRC' AND type_flag='I'");
+    assertEquals("LC_BASE 4129 sources N", rows("SELECT lifecycle_id || ' ' || template2 || ' ' || description || ' ' || buildable"
       + " FROM obj_types WHERE type_uid=:I1", uid));
-    assertEquals("59 SRC", read("SELECT obj_class || ' ' || obj_id FROM cpl_catalogue WHERE obj_uid=:I1", uid), "the type's entity");
-    assertEquals("/lib/payroll NODE1 RW", read("SELECT library || ' ' || node_name || ' ' || lib_protection FROM obj_types"
+    assertEquals("59 SRC", rows("SELECT obj_class || ' ' || obj_id FROM cpl_catalogue WHERE obj_uid=:I1", uid), "the type's entity");
+    assertEquals("/lib/payroll NODE1 RW", rows("SELECT library || ' ' || node_name || ' ' || lib_protection FROM obj_types"
       + " WHERE type_uid=:I1", uid), "the library of the product's PRODUCT type");
 
     // a request type: its own default options and super type, no library copied
     create(Type.class, "-CmdArguments.AdmObjectClass", ChangeDocument.class, "-AdmAttrNames.product_name", "PAYROLL",
       "-AdmAttrNames.id", "CR", "-AdmAttrNames.description", "change requests").execute();
-    assertEquals("2048 2 $DATABASE 1", read("SELECT template2 || ' ' || super_type || ' ' || library || ' ' || seq FROM obj_types"
+    assertEquals("2048 2 $DATABASE 1", rows("SELECT template2 || ' ' || super_type || ' ' || library || ' ' || seq FROM obj_types"
       + " WHERE product_id='PAYROLL' AND type_name='CR' AND type_flag='C'"));
   }
 
@@ -192,12 +163,7 @@ public class CreateCmdTest {
     assertThrows(AttrException.class, () -> create(Type.class, "-CmdArguments.AdmObjectClass", User.class));
     refusedWithoutPrivilege(() -> create(Type.class, "-CmdArguments.AdmObjectClass", Part.class,
       "-AdmAttrNames.product_name", "PAYROLL", "-AdmAttrNames.id", "PT", "-AdmAttrNames.description", "x").execute());
-    assertEquals("DOC", read("SELECT type_name FROM obj_types WHERE product_id='PAYROLL' AND type_name IN ('DOC', 'SOURCES', 'BL', 'A-B', 'PT')"));
-  }
-
-  /** An object whose uid and spec are known, as a query gives it */
-  static AdmObject object(long uid, String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c, null, AdmHelperCmd.newAdmBaseId(uid, c)));
+    assertEquals("DOC", rows("SELECT type_name FROM obj_types WHERE product_id='PAYROLL' AND type_name IN ('DOC', 'SOURCES', 'BL', 'A-B', 'PT')"));
   }
 
   @Test
@@ -210,7 +176,7 @@ public class CreateCmdTest {
     assertEquals(CreateItemRelTypeCmd.class, cmd.getClass());
     AdmBaseId id = (AdmBaseId)((AdmResult)cmd.execute()).getUserData();
     assertEquals(ItemRelationshipType.class, id.getObjType());
-    assertEquals("DEPENDS 110 111 2", read("SELECT relname || ' ' || type_uid || ' ' || sub_type_uid || ' ' || inherit_flag"
+    assertEquals("DEPENDS 110 111 2", rows("SELECT relname || ' ' || type_uid || ' ' || sub_type_uid || ' ' || inherit_flag"
       + " FROM item_rel_types WHERE relname_uid=200"));
 
     assertThrows(DimAlreadyExistsException.class, () -> create(ItemRelationshipType.class, "-AdmAttrNames.reltype_type_obj", lib,
@@ -220,12 +186,12 @@ public class CreateCmdTest {
       "a request type");
     refusedWithoutPrivilege(() -> create(ItemRelationshipType.class, "-AdmAttrNames.reltype_type_obj", hdr,
       "-AdmAttrNames.reltype_sub_type_obj", lib, "-AdmAttrNames.relname_obj", depends).execute());
-    assertEquals("1", read("SELECT COUNT(*) FROM item_rel_types"));
+    assertEquals("1", rows("SELECT COUNT(*) FROM item_rel_types"));
   }
 
   @Test
   public void createPrimedAttributeMapping() throws Exception {
-    AdmObject priming = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("120:121", TypePriming.class));
+    AdmObject priming = object("120:121", TypePriming.class);
     Cmd cmd = create(PrimedAttributeMapping.class, "-CmdArguments.AdmObject", priming,
       "-AdmAttrNames.TYPE_PRIMING_FROM_ATTR_OBJ", attr("120:3"), "-AdmAttrNames.TYPE_PRIMING_TO_ATTR_OBJ", attr("121:4"));
     assertEquals(CreatePrimedAttributeMappingCmd.class, cmd.getClass());
@@ -233,7 +199,7 @@ public class CreateCmdTest {
     assertEquals(PrimedAttributeMapping.class, id.getObjType());
     assertEquals("3:4", id.toString());
     assertEquals(priming.getAdmBaseId(), id.getScope());
-    assertEquals("3>4", read("SELECT from_attr_no || '>' || to_attr_no FROM primed_attr_mappings WHERE priming_uid=210"));
+    assertEquals("3>4", rows("SELECT from_attr_no || '>' || to_attr_no FROM primed_attr_mappings WHERE priming_uid=210"));
 
     assertThrows(DimAlreadyExistsException.class, () -> create(PrimedAttributeMapping.class, "-CmdArguments.AdmObject", priming,
       "-AdmAttrNames.TYPE_PRIMING_FROM_ATTR_OBJ", attr("120:3"), "-AdmAttrNames.TYPE_PRIMING_TO_ATTR_OBJ", attr("121:10000")).execute(),
@@ -246,11 +212,11 @@ public class CreateCmdTest {
       "the detailed description is no source");
     refusedWithoutPrivilege(() -> create(PrimedAttributeMapping.class, "-CmdArguments.AdmObject", priming,
       "-AdmAttrNames.TYPE_PRIMING_FROM_ATTR_OBJ", attr("120:3"), "-AdmAttrNames.TYPE_PRIMING_TO_ATTR_OBJ", attr("121:4")).execute());
-    assertEquals("1", read("SELECT COUNT(*) FROM primed_attr_mappings"));
+    assertEquals("1", rows("SELECT COUNT(*) FROM primed_attr_mappings"));
   }
 
   static AdmObject attr(String spec) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, LocalAttributeDefinition.class));
+    return object(spec, LocalAttributeDefinition.class);
   }
 
   @Test
@@ -258,29 +224,29 @@ public class CreateCmdTest {
     AdmObject thisSite = object(30, "LOCALHOST:CREATETEST@DIM10", NetBaseDatabase.class);
     AdmObject remote = object(31, "NODE2:REMOTE@DIM10", NetBaseDatabase.class);
     session.setCurRootObj(thisSite);
-    AdmObject master = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("RC1", ReplChdocMasterConfig.class));
+    AdmObject master = object("RC1", ReplChdocMasterConfig.class);
     Cmd cmd = create(ReplChdocSubordinateConfig.class, "-AdmAttrNames.REPL_CONFIG_OBJ", master, "-AdmAttrNames.REPL_BASEDB_OBJ", remote,
       "-CmdArguments.chdoc_types", Arrays.asList(new Object[] {new Type("PAYROLL", "PR", ChangeDocument.class)}));
     assertEquals(CreateReplChdocSubordinateConfigCmd.class, cmd.getClass());
     AdmBaseId id = (AdmBaseId)((AdmResult)cmd.execute()).getUserData();
     assertEquals(ReplChdocSubordinateConfig.class, id.getObjType());
     assertEquals("RC1;1", id.toString());
-    String uid = read("SELECT obj_uid FROM sysobj_catalogue WHERE obj_id='RC1' AND obj_class=61 AND revision='1'");
-    assertEquals("DMSYS", read("SELECT originator FROM sysobj_catalogue WHERE obj_uid=:I1", uid));
-    assertEquals("31 Y Y N NODE2:REMOTE@DIM10 N N", read("SELECT attr_1 || ' ' || attr_3 || ' ' || attr_4 || ' ' || attr_5 || ' '"
+    String uid = rows("SELECT obj_uid FROM sysobj_catalogue WHERE obj_id='RC1' AND obj_class=61 AND revision='1'");
+    assertEquals("DMSYS", rows("SELECT originator FROM sysobj_catalogue WHERE obj_uid=:I1", uid));
+    assertEquals("31 Y Y N NODE2:REMOTE@DIM10 N N", rows("SELECT attr_1 || ' ' || attr_3 || ' ' || attr_4 || ' ' || attr_5 || ' '"
       + " || attr_6 || ' ' || attr_12 || ' ' || attr_13 FROM sysobj_attributes WHERE obj_uid=:I1", uid));
-    assertEquals("120 56", read("SELECT related_uid || ' ' || rel_class FROM sysobj_rels WHERE obj_uid=:I1", uid));
+    assertEquals("120 56", rows("SELECT related_uid || ' ' || rel_class FROM sysobj_rels WHERE obj_uid=:I1", uid));
 
     assertThrows(DimAlreadyExistsException.class, () -> create(ReplChdocSubordinateConfig.class, "-AdmAttrNames.REPL_CONFIG_OBJ", master,
       "-AdmAttrNames.REPL_BASEDB_OBJ", remote).execute(), "the site is a subordinate already");
     assertThrows(DimNotExistsException.class, () -> create(ReplChdocSubordinateConfig.class, "-AdmAttrNames.REPL_CONFIG_OBJ",
-      AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("RC2", ReplChdocMasterConfig.class)), "-AdmAttrNames.REPL_BASEDB_OBJ", remote).execute());
+      object("RC2", ReplChdocMasterConfig.class), "-AdmAttrNames.REPL_BASEDB_OBJ", remote).execute());
     assertThrows(DimInvalidAttributeException.class, () -> create(ReplChdocSubordinateConfig.class, "-AdmAttrNames.REPL_CONFIG_OBJ", master,
       "-AdmAttrNames.REPL_BASEDB_OBJ", remote, "-CmdArguments.chdoc_types",
       Arrays.asList(new Object[] {new Type("$GENERIC", "PR", ChangeDocument.class)})).execute());
     refusedWithoutPrivilege(() -> create(ReplChdocSubordinateConfig.class, "-AdmAttrNames.REPL_CONFIG_OBJ", master,
       "-AdmAttrNames.REPL_BASEDB_OBJ", thisSite).execute());
-    assertEquals("0 1", read("SELECT revision FROM sysobj_catalogue WHERE obj_id='RC1' ORDER BY revision"));
+    assertEquals("0 1", rows("SELECT revision FROM sysobj_catalogue WHERE obj_id='RC1' ORDER BY revision"));
   }
 
   @Test
@@ -289,7 +255,7 @@ public class CreateCmdTest {
       "-AdmAttrNames.mime_type", "text/plain");
     assertEquals(CreateFormatCmd.class, cmd.getClass());
     assertEquals("TEXT", ((AdmResult)cmd.execute()).getUserData().toString());
-    assertEquals("text files text/plain", read("SELECT cc.description || ' ' || ca.attr_2 FROM cpl_catalogue cc, cpl_attributes ca"
+    assertEquals("text files text/plain", rows("SELECT cc.description || ' ' || ca.attr_2 FROM cpl_catalogue cc, cpl_attributes ca"
       + " WHERE cc.obj_id='TEXT' AND cc.obj_class=57 AND ca.obj_uid=cc.obj_uid AND ca.seq=1"));
     assertThrows(DimAlreadyExistsException.class, () -> create(Format.class, "-AdmAttrNames.id", "TEXT").execute());
     assertThrows(DimNotExistsException.class, () -> create(Format.class, "-AdmAttrNames.id", "BINARY",
@@ -300,46 +266,46 @@ public class CreateCmdTest {
       "-AdmAttrNames.library_path", "/lib/lib", "-AdmAttrNames.library_is_delta", Boolean.TRUE);
     assertEquals(CreateLibraryCmd.class, cmd.getClass());
     assertEquals("PAYROLL:LIB", ((AdmResult)cmd.execute()).getUserData().toString());
-    assertEquals("/lib/lib Y", read("SELECT library || ' ' || delta_lib FROM obj_types WHERE type_uid=110"));
+    assertEquals("/lib/lib Y", rows("SELECT library || ' ' || delta_lib FROM obj_types WHERE type_uid=110"));
     assertThrows(DimNotExistsException.class, () -> create(Library.class, "-AdmAttrNames.product_name", "PAYROLL",
       "-AdmAttrNames.id", "NONE", "-AdmAttrNames.library_path", "/x").execute());
     refusedWithoutPrivilege(() -> create(Library.class, "-AdmAttrNames.product_name", "PAYROLL", "-AdmAttrNames.id", "LIB",
       "-AdmAttrNames.library_path", "/x").execute());
-    assertEquals("/lib/lib", read("SELECT library FROM obj_types WHERE type_uid=110"));
+    assertEquals("/lib/lib", rows("SELECT library FROM obj_types WHERE type_uid=110"));
 
     cmd = create(UpdateRulesObject.class, "-AdmAttrNames.type", object(121, "PAYROLL:TASK-" + ChangeDocument.class.getName(), Type.class));
     assertEquals(CreateUpdateRulesObjectCmd.class, cmd.getClass());
     AdmBaseId id = (AdmBaseId)((AdmResult)cmd.execute()).getUserData();
     assertEquals(UpdateRulesObject.class, id.getObjType());
-    assertEquals("CM_AUR_TASK 1 PAYROLL", read("SELECT cc.obj_id || ' ' || cc.obj_class || ' ' || cc.product_id FROM cpl_catalogue cc, cpl_rels cr"
+    assertEquals("CM_AUR_TASK 1 PAYROLL", rows("SELECT cc.obj_id || ' ' || cc.obj_class || ' ' || cc.product_id FROM cpl_catalogue cc, cpl_rels cr"
       + " WHERE cr.obj_uid=121 AND cr.related_uid=cc.obj_uid AND cr.rel_class=1 AND cc.obj_uid=:I1", Long.valueOf(((AdmUid)id).getUid())));
   }
 
   @Test
   public void renameLifecycleState() throws Exception {
-    LifeCycleState open = new LifeCycleState("OPEN", AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("LC_REN", LifeCycle.class)).getAdmBaseId());
+    LifeCycleState open = new LifeCycleState("OPEN", object("LC_REN", LifeCycle.class).getAdmBaseId());
     Cmd cmd = AdmCmd.getCmd("Creatable.Rename", open);
     assertEquals(RenameLifecycleStateCmd.class, cmd.getClass());
     cmd.setAttrValue("-AdmAttrNames.id", "ACTIVE");
     assertThrows(AuthPointInfoRequiredException.class, () -> cmd.execute(), "OPEN is sensitive: the password is asked for");
     cmd.setAttrValue("-CmdArguments.auth_point_info", new PasswordAuthPointInfo(""));
     assertThrows(AuthPointInfoFailedException.class, () -> cmd.execute());
-    assertEquals("DRAFT>OPEN OPEN>CLOSED", read("SELECT doc_status || '>' || next_doc_status FROM life_cycles WHERE lifecycle_id='LC_REN'"
+    assertEquals("DRAFT>OPEN OPEN>CLOSED", rows("SELECT doc_status || '>' || next_doc_status FROM life_cycles WHERE lifecycle_id='LC_REN'"
       + " ORDER BY doc_status"));
     cmd.setAttrValue("-CmdArguments.auth_point_info", new PasswordAuthPointInfo("secret"));
     assertEquals("Operation Completed", cmd.execute());
-    assertEquals("ACTIVE>CLOSED DRAFT>ACTIVE", read("SELECT doc_status || '>' || next_doc_status FROM life_cycles WHERE lifecycle_id='LC_REN'"
+    assertEquals("ACTIVE>CLOSED DRAFT>ACTIVE", rows("SELECT doc_status || '>' || next_doc_status FROM life_cycles WHERE lifecycle_id='LC_REN'"
       + " ORDER BY doc_status"));
-    assertEquals("DRAFT ACTIVE CLOSED", read("SELECT status FROM norm_lifecycle WHERE lifecycle_id='LC_REN' ORDER BY state_seq_no"));
-    assertEquals("ACTIVE", read("SELECT status FROM lc_state_info WHERE lifecycle_id='LC_REN'"));
-    assertEquals("ACTIVE", read("SELECT extract_state FROM obj_types WHERE type_uid=130"));
-    assertEquals("ACTIVE CLOSED", read("SELECT attr_3 || ' ' || attr_7 FROM cpl_attributes WHERE obj_uid=230"), "the update rule");
+    assertEquals("DRAFT ACTIVE CLOSED", rows("SELECT status FROM norm_lifecycle WHERE lifecycle_id='LC_REN' ORDER BY state_seq_no"));
+    assertEquals("ACTIVE", rows("SELECT status FROM lc_state_info WHERE lifecycle_id='LC_REN'"));
+    assertEquals("ACTIVE", rows("SELECT extract_state FROM obj_types WHERE type_uid=130"));
+    assertEquals("ACTIVE CLOSED", rows("SELECT attr_3 || ' ' || attr_7 FROM cpl_attributes WHERE obj_uid=230"), "the update rule");
 
     LifeCycleState draft = new LifeCycleState("DRAFT", open.getAdmBaseId().getScope());
     assertThrows(DimAlreadyExistsException.class, () -> rename(draft, "CLOSED"), "CLOSED exists");
     assertThrows(DimBaseException.class, () -> rename(new LifeCycleState("GONE", open.getAdmBaseId().getScope()), "NEW"), "no state GONE");
     refusedWithoutPrivilege(() -> rename(draft, "NEW"));
-    assertEquals("DRAFT ACTIVE CLOSED", read("SELECT status FROM norm_lifecycle WHERE lifecycle_id='LC_REN' ORDER BY state_seq_no"));
+    assertEquals("DRAFT ACTIVE CLOSED", rows("SELECT status FROM norm_lifecycle WHERE lifecycle_id='LC_REN' ORDER BY state_seq_no"));
   }
 
   static Object rename(AdmObject obj, String newId) throws Exception {
@@ -353,10 +319,10 @@ public class CreateCmdTest {
     AdmObject blocks = object(220, "PAYROLL:BLOCKS", ChdocRelationshipName.class);
     assertEquals(RenameChdocRelationshipNameCmd.class, AdmCmd.getCmd("Creatable.Rename", blocks).getClass());
     assertEquals("Operation Completed", rename(blocks, "STOPS"));
-    assertEquals("REL_STOPS STOPS", read("SELECT cc.obj_id || ' ' || ca.attr_1 FROM cpl_catalogue cc, cpl_attributes ca"
+    assertEquals("REL_STOPS STOPS", rows("SELECT cc.obj_id || ' ' || ca.attr_1 FROM cpl_catalogue cc, cpl_attributes ca"
       + " WHERE cc.obj_uid=220 AND ca.obj_uid=cc.obj_uid"));
     assertThrows(DimAlreadyExistsException.class, () -> rename(blocks, "BLOCKED_BY"));
     refusedWithoutPrivilege(() -> rename(blocks, "HALTS"));
-    assertEquals("REL_STOPS", read("SELECT obj_id FROM cpl_catalogue WHERE obj_uid=220"));
+    assertEquals("REL_STOPS", rows("SELECT obj_id FROM cpl_catalogue WHERE obj_uid=220"));
   }
 }

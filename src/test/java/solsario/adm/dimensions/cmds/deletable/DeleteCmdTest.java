@@ -1,11 +1,11 @@
 package solsario.adm.dimensions.cmds.deletable;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
@@ -13,7 +13,6 @@ import solsario.adm.dimensions.exception.AuthPointInfoRequiredException;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimInUseException;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
-import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.Baseline;
 import solsario.adm.dimensions.objects.ChangeDocument;
 import solsario.adm.dimensions.objects.FileAreaFilter;
@@ -29,7 +28,6 @@ import solsario.adm.dimensions.objects.TypePriming;
 import solsario.adm.dimensions.objects.User;
 import solsario.adm.dimensions.objects.ValidCMRelationship;
 import solsario.adm.dimensions.objects.core.AdmObject;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.system.PasswordAuthPointInfo;
@@ -37,11 +35,9 @@ import solsario.adm.framework.Cmd;
 
 /** C8: Deletable.Delete */
 public class DeleteCmdTest {
-  static TestSession session;
-
   @BeforeAll
   static void open() throws Exception {
-    session = TestSession.open("deletetest");
+    TestSession.open("deletetest");
     sql("INSERT INTO product_catalogue (obj_uid, product_id) VALUES (100, 'PAYROLL')");
     sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 305, 'PAYROLL')");
   }
@@ -49,40 +45,8 @@ public class DeleteCmdTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
-  static String read(String sql) throws Exception {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) ret.append(ret.length() > 0 ? " " : "").append(q.getString(1));
-    q.close();
-    return ret.toString();
-  }
-
   static Object delete(AdmObject obj) throws Exception {
     return AdmCmd.getCmd("Deletable.Delete", obj).execute();
-  }
-
-  /** The command refuses a user without privileges */
-  static void refusedWithoutPrivilege(Executable run) throws Exception {
-    session.setCurRootObj(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("NOBODY", User.class)));
-    try {
-      assertThrows(DimNoPrivilegeException.class, run);
-    } finally {
-      session.setCurRootObj(session.getDefRootObj(User.class));
-    }
-  }
-
-  static AdmObject object(String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));
-  }
-
-  /** An object whose uid and spec are known, as a query gives it */
-  static AdmObject object(long uid, String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c, null, AdmHelperCmd.newAdmBaseId(uid, c)));
   }
 
   @Test
@@ -107,18 +71,18 @@ public class DeleteCmdTest {
     assertThrows(AuthPointInfoRequiredException.class, () -> cmd.execute(), "attribute 3 is sensitive");
     cmd.setAttrValue("-CmdArguments.auth_point_info", new PasswordAuthPointInfo("secret"));
     assertEquals("Operation Completed", cmd.execute());
-    assertEquals("", read("SELECT type_uid FROM obj_types WHERE type_uid=110"));
-    assertEquals("", read("SELECT obj_uid FROM cpl_catalogue WHERE obj_uid IN (110, 220)"));
-    assertEquals("", read("SELECT type_uid FROM user_obj_attributes WHERE type_uid=110"));
-    assertEquals("", read("SELECT type_uid FROM item_rel_types"));
-    assertEquals("", read("SELECT rule_uid FROM preservation_rules"));
-    assertEquals("", read("SELECT obj_uid FROM cpl_attributes WHERE obj_uid=220"));
+    assertEquals("", rows("SELECT type_uid FROM obj_types WHERE type_uid=110"));
+    assertEquals("", rows("SELECT obj_uid FROM cpl_catalogue WHERE obj_uid IN (110, 220)"));
+    assertEquals("", rows("SELECT type_uid FROM user_obj_attributes WHERE type_uid=110"));
+    assertEquals("", rows("SELECT type_uid FROM item_rel_types"));
+    assertEquals("", rows("SELECT rule_uid FROM preservation_rules"));
+    assertEquals("", rows("SELECT obj_uid FROM cpl_attributes WHERE obj_uid=220"));
 
     assertThrows(DimAlreadyExistsException.class, () -> delete(new Type("PAYROLL", "USED", Item.class)), "an item is of the type");
     assertThrows(DimAlreadyExistsException.class, () -> delete(new Type("PAYROLL", "BASELINE", Baseline.class)));
     assertThrows(DimInvalidAttributeException.class, () -> delete(new Type("$GENERIC", "USER", User.class)));
     refusedWithoutPrivilege(() -> delete(new Type("PAYROLL", "BASELINE", Baseline.class)));
-    assertEquals("111 112", read("SELECT type_uid FROM obj_types WHERE type_uid BETWEEN 110 AND 112 ORDER BY type_uid"));
+    assertEquals("111 112", rows("SELECT type_uid FROM obj_types WHERE type_uid BETWEEN 110 AND 112 ORDER BY type_uid"));
   }
 
   @Test
@@ -136,8 +100,8 @@ public class DeleteCmdTest {
     AdmObject image = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("2", LifeCycleImage.class, lc.getAdmBaseId()));
     assertEquals(DeleteLifecycleImageCmd.class, AdmCmd.getCmd("Deletable.Delete", image).getClass());
     assertEquals("Operation Completed", delete(image));
-    assertEquals("", read("SELECT obj_uid FROM cpl_catalogue WHERE obj_uid=400"));
-    assertEquals("LC_OLD", read("SELECT lifecycle_id FROM lifecycle_desc WHERE image_uid IS NULL AND lifecycle_id='LC_OLD'"));
+    assertEquals("", rows("SELECT obj_uid FROM cpl_catalogue WHERE obj_uid=400"));
+    assertEquals("LC_OLD", rows("SELECT lifecycle_id FROM lifecycle_desc WHERE image_uid IS NULL AND lifecycle_id='LC_OLD'"));
     assertThrows(DimAlreadyExistsException.class, () -> delete(image), "the image is gone");
     refusedWithoutPrivilege(() -> delete(image));
 
@@ -146,13 +110,13 @@ public class DeleteCmdTest {
     assertThrows(AuthPointInfoRequiredException.class, () -> cmd.execute(), "OPEN is sensitive");
     cmd.setAttrValue("-CmdArguments.auth_point_info", new PasswordAuthPointInfo("secret"));
     assertEquals("Operation Completed", cmd.execute());
-    assertEquals("", read("SELECT lifecycle_id FROM lifecycle_desc WHERE lifecycle_id='LC_OLD'"));
-    assertEquals("", read("SELECT lifecycle_id FROM life_cycles UNION SELECT lifecycle_id FROM norm_lifecycle"
+    assertEquals("", rows("SELECT lifecycle_id FROM lifecycle_desc WHERE lifecycle_id='LC_OLD'"));
+    assertEquals("", rows("SELECT lifecycle_id FROM life_cycles UNION SELECT lifecycle_id FROM norm_lifecycle"
       + " UNION SELECT lifecycle_id FROM lc_state_info UNION SELECT lifecycle_id FROM stage_lifecycles"));
 
     assertThrows(DimAlreadyExistsException.class, () -> delete(object("LC_USED", LifeCycle.class)), "the type DOC has it");
     refusedWithoutPrivilege(() -> delete(object("LC_USED", LifeCycle.class)));
-    assertEquals("LC_USED", read("SELECT lifecycle_id FROM lifecycle_desc WHERE lifecycle_id='LC_USED'"));
+    assertEquals("LC_USED", rows("SELECT lifecycle_id FROM lifecycle_desc WHERE lifecycle_id='LC_USED'"));
   }
 
   @Test
@@ -165,8 +129,8 @@ public class DeleteCmdTest {
     AdmObject filter = new FileAreaFilter("OLD_FILTER");
     assertEquals(DeleteFileAreaFilterCmd.class, AdmCmd.getCmd("Deletable.Delete", filter).getClass());
     assertEquals("Operation completed.", delete(filter));
-    assertEquals("USED_FILTER", read("SELECT filter_id FROM area_filters"));
-    assertEquals("", read("SELECT area_filter_rule_uid FROM area_filter_rules"));
+    assertEquals("USED_FILTER", rows("SELECT filter_id FROM area_filters"));
+    assertEquals("", rows("SELECT area_filter_rule_uid FROM area_filter_rules"));
     assertThrows(DimInUseException.class, () -> delete(new FileAreaFilter("USED_FILTER")));
     refusedWithoutPrivilege(() -> delete(new FileAreaFilter("USED_FILTER")));
   }
@@ -183,7 +147,7 @@ public class DeleteCmdTest {
     refusedWithoutPrivilege(() -> delete(report));
     assertEquals(DeletePersistentReportCmd.class, AdmCmd.getCmd("Deletable.Delete", report).getClass());
     assertEquals("Operation completed successfully", delete(report));
-    assertEquals("", read("SELECT obj_uid FROM users_queries UNION SELECT obj_uid FROM client_data"
+    assertEquals("", rows("SELECT obj_uid FROM users_queries UNION SELECT obj_uid FROM client_data"
       + " UNION SELECT obj_uid FROM sysobj_rels WHERE related_uid=600"));
   }
 
@@ -192,7 +156,7 @@ public class DeleteCmdTest {
     AdmObject rule = object("PAYROLL:KEEP-SRC", PreservationRule.class);
     assertEquals(DeletePreservationRuleCmd.class, AdmCmd.getCmd("Deletable.Delete", rule).getClass());
     delete(rule);
-    assertEquals("DPRP \"PAYROLL:KEEP\" /ITEM_TYPE=SRC /DELETE", session.getCmdLines().get(session.getCmdLines().size() - 1));
+    assertEquals("DPRP \"PAYROLL:KEEP\" /ITEM_TYPE=SRC /DELETE", lastCmdLine());
   }
 
   @Test
@@ -207,7 +171,7 @@ public class DeleteCmdTest {
     AdmObject mapping = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("3:4", PrimedAttributeMapping.class, priming.getAdmBaseId()));
     assertEquals(DeletePrimedAttributeMappingCmd.class, AdmCmd.getCmd("Deletable.Delete", mapping).getClass());
     assertEquals("Operation Completed", delete(mapping));
-    assertEquals("5>6", read("SELECT from_attr_no || '>' || to_attr_no FROM primed_attr_mappings"));
+    assertEquals("5>6", rows("SELECT from_attr_no || '>' || to_attr_no FROM primed_attr_mappings"));
     assertThrows(DimAlreadyExistsException.class, () -> delete(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("5:6",
       PrimedAttributeMapping.class, object("131:130", TypePriming.class).getAdmBaseId()))), "no priming of PR from TASK");
     refusedWithoutPrivilege(() -> delete(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("5:6", PrimedAttributeMapping.class,
@@ -227,14 +191,14 @@ public class DeleteCmdTest {
     AdmObject transfer = transfer(800, 810);
     assertEquals(DeleteReplInwardTransferCmd.class, AdmCmd.getCmd("Deletable.Delete", transfer).getClass());
     assertEquals("Operation Completed", delete(transfer));
-    assertEquals("802 803", read("SELECT obj_uid FROM repl_transfers ORDER BY obj_uid"));
-    assertEquals("802 803", read("SELECT obj_uid FROM sysobj_attributes ORDER BY obj_uid"));
+    assertEquals("802 803", rows("SELECT obj_uid FROM repl_transfers ORDER BY obj_uid"));
+    assertEquals("802 803", rows("SELECT obj_uid FROM sysobj_attributes ORDER BY obj_uid"));
 
     Cmd purge = AdmCmd.getCmd("Deletable.Delete", transfer(803, 812));
     purge.setAttrValue("-CmdArguments.remove", Boolean.TRUE);
     purge.execute();
-    assertEquals("803", read("SELECT obj_uid FROM repl_transfers"), "all but the latest");
-    assertEquals("803", read("SELECT obj_uid FROM sysobj_attributes"));
+    assertEquals("803", rows("SELECT obj_uid FROM repl_transfers"), "all but the latest");
+    assertEquals("803", rows("SELECT obj_uid FROM sysobj_attributes"));
     refusedWithoutPrivilege(() -> delete(transfer(803, 812)));
   }
 
@@ -258,11 +222,11 @@ public class DeleteCmdTest {
     AdmObject rel = validRel("FIX", ChangeDocument.class);
     assertEquals(DeleteValidCmRelCmd.class, AdmCmd.getCmd("Deletable.Delete", rel).getClass());
     assertEquals("Operation Completed", delete(rel));
-    assertEquals("901", read("SELECT rel_uid FROM valid_cm_rels"));
-    assertEquals("", read("SELECT priming_uid FROM type_primings UNION SELECT priming_uid FROM primed_attr_mappings"),
+    assertEquals("901", rows("SELECT rel_uid FROM valid_cm_rels"));
+    assertEquals("", rows("SELECT priming_uid FROM type_primings UNION SELECT priming_uid FROM primed_attr_mappings"),
       "the priming of a request type goes with it");
     refusedWithoutPrivilege(() -> delete(validRel("CODE", Item.class)));
-    assertEquals("901", read("SELECT rel_uid FROM valid_cm_rels"));
+    assertEquals("901", rows("SELECT rel_uid FROM valid_cm_rels"));
   }
 
   /** The valid relationship of PAYROLL:BUG to a type, with the types as a query gives them */

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.legacy;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -16,7 +17,6 @@ import solsario.adm.dimensions.exception.DimItemFileNotFoundException;
 import solsario.adm.dimensions.objects.ItemFile;
 import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -44,10 +44,6 @@ public class LegacyCmdTest {
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
 
   static Object find(String filename, Object attrNames, String revision) throws Exception {
     return find(filename, attrNames, revision, null);

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.relatable;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +38,6 @@ import solsario.adm.dimensions.objects.core.AdmBaseId;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
 import solsario.adm.dimensions.objects.userattrs.FilterImpl;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.util.Options;
@@ -90,15 +90,11 @@ public class QueryChildrenCmdTest {
       "INSERT INTO part_part_rels (obj_uid, related_uid) VALUES (61, 63)",
       "INSERT INTO part_part_rels (obj_uid, related_uid) VALUES (63, 65)",
     };
-    for (int i = 0; i < rows.length; i++) write(rows[i]);
+    for (int i = 0; i < rows.length; i++) sql(rows[i]);
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static AdmObject object(long uid, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(uid, c));
-  }
 
   static Cmd children(AdmObject parent, Class childClass, FilterImpl filter) throws Exception {
     Cmd cmd = AdmCmd.getCmd("Relatable.QueryChildren", parent, childClass);
@@ -115,17 +111,13 @@ public class QueryChildrenCmdTest {
     return ret;
   }
 
-  static void write(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
   @Test
   public void rootObjectsOfTheSession() throws Exception {
     session.refreshRootObj(Product.class);
     assertEquals("PAYROLL", session.getCurRootObj(Product.class).getId(), "the user's default product");
-    write("UPDATE sysobjrel_attributes SET attr_2 = 'N' WHERE rel_uid = 91");
+    sql("UPDATE sysobjrel_attributes SET attr_2 = 'N' WHERE rel_uid = 91");
     session.refreshRootObj(Product.class);
-    write("UPDATE sysobjrel_attributes SET attr_2 = 'Y' WHERE rel_uid = 91");
+    sql("UPDATE sysobjrel_attributes SET attr_2 = 'Y' WHERE rel_uid = 91");
     assertEquals("$GENERIC", session.getCurRootObj(Product.class).getId(), "none is the default");
     assertEquals("$GENERIC:$GLOBAL", session.getCurRootObj(WorkSet.class).getAdmSpec().getSpec());
 
@@ -134,9 +126,9 @@ public class QueryChildrenCmdTest {
     assertEquals(30, ((NetBaseDatabase)db).getUid());
     assertEquals("LOCALHOST:QUERYCHILDRENTEST@DIM10", db.getAttrValue("-AdmAttrNames.sender_id"));
     assertEquals(Boolean.FALSE, db.getAttrValue("-AdmAttrNames.cap_replicate"));
-    write("INSERT INTO pcms_db_details (db_uid, node_name, db_name, db_service) VALUES (31, 'REMOTE', 'OTHER', 'DIM10')");
+    sql("INSERT INTO pcms_db_details (db_uid, node_name, db_name, db_service) VALUES (31, 'REMOTE', 'OTHER', 'DIM10')");
     session.refreshRootObj(NetBaseDatabase.class);
-    write("DELETE FROM pcms_db_details WHERE db_uid = 31");
+    sql("DELETE FROM pcms_db_details WHERE db_uid = 31");
     assertNull(session.getCurRootObj(NetBaseDatabase.class), "not one base database: none");
 
     session.refreshRootObj(SecurityZone.class);
@@ -171,13 +163,13 @@ public class QueryChildrenCmdTest {
     cmd.setAttrValue("-CmdArguments.filter", new FilterImpl(new FilterCriterion("-AdmAttrNames.ATTRDEF_ATTRNO", Integer.valueOf(9))));
     assertNull(cmd.execute());
 
-    AdmObject attr = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("100:2", LocalAttributeDefinition.class));
+    AdmObject attr = object("100:2", LocalAttributeDefinition.class);
     assertEquals(AdmHelperCmd.newAdmBaseId(100, Type.class), AdmCmd.getCmd("Relatable.QueryParent", attr, Type.class).execute());
   }
 
   @Test
   public void childClassesWithCommandsOfTheirOwn() throws Exception {
-    AdmObject lifecycle = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("LC1", LifeCycle.class));
+    AdmObject lifecycle = object("LC1", LifeCycle.class);
     assertEquals(Arrays.asList(new Object[] {"RAISED:UNDER WORK", "UNDER WORK:CLOSED"}),
       ids((List)children(lifecycle, LifeCycleStateTransition.class, null).execute()), "each transition once");
     FilterImpl filter = new FilterImpl(new FilterCriterion("-AdmAttrNames.lcstatetrans_is_optional", Boolean.FALSE));

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.relatable;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimBaseException;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.objects.BrowseTemplate;
@@ -18,7 +18,6 @@ import solsario.adm.dimensions.objects.ChangeDocument;
 import solsario.adm.dimensions.objects.Type;
 import solsario.adm.dimensions.objects.UserList;
 import solsario.adm.dimensions.objects.core.AdmObject;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -39,24 +38,11 @@ public class RelateCmdTest {
       "INSERT INTO cm_catalogue (ch_uid, ch_doc_id, type_uid) VALUES (130, 'PAYROLL_CR_1', 101)",
       "INSERT INTO cm_catalogue (ch_uid, ch_doc_id, type_uid) VALUES (131, 'PAYROLL_CR_2', 101)",
     };
-    for (int i = 0; i < rows.length; i++) new DBIO(rows[i]).write();
+    for (int i = 0; i < rows.length; i++) sql(rows[i]);
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  /** The object of the spec, which knows its uid as a query gives it */
-  static AdmObject object(String spec, long uid, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c, null, AdmHelperCmd.newAdmBaseId(uid, c)));
-  }
-
-  static String rows(String sql) throws Exception {
-    DBIO query = new DBIO(sql);
-    StringBuffer ret = new StringBuffer();
-    for (query.readStart(); query.read();) ret.append(query.getString(1)).append(' ');
-    query.close();
-    return ret.toString();
-  }
 
   static Object relate(String alias, String objArg, Object obj, Object parent, boolean remove) throws Exception {
     Cmd cmd = AdmCmd.getCmd(alias);
@@ -68,36 +54,36 @@ public class RelateCmdTest {
 
   @Test
   public void browseTemplateRelatedToTypeAndBack() throws Exception {
-    AdmObject template = object("PAYROLL:TPL-solsario.adm.dimensions.objects.Item;1", 110, BrowseTemplate.class);
-    AdmObject type = object("PAYROLL:SRC-solsario.adm.dimensions.objects.Item", 100, Type.class);
+    AdmObject template = object(110, "PAYROLL:TPL-solsario.adm.dimensions.objects.Item;1", BrowseTemplate.class);
+    AdmObject type = object(100, "PAYROLL:SRC-solsario.adm.dimensions.objects.Item", Type.class);
     String alias = "RelateBrowseTemplateToTypeCmd";
     assertEquals("Operation completed", relate(alias, "-CmdArguments.AdmObject", template, type, false).toString());
-    assertEquals("100 110 43 ", rows("SELECT obj_uid || ' ' || related_uid || ' ' || rel_class FROM cpl_rels"));
+    assertEquals("100 110 43", rows("SELECT obj_uid || ' ' || related_uid || ' ' || rel_class FROM cpl_rels"));
     relate(alias, "-CmdArguments.AdmObject", template, type, true);
     assertEquals("", rows("SELECT obj_uid FROM cpl_rels"));
 
-    AdmObject requestType = object("PAYROLL:CR-solsario.adm.dimensions.objects.ChangeDocument", 101, Type.class);
+    AdmObject requestType = object(101, "PAYROLL:CR-solsario.adm.dimensions.objects.ChangeDocument", Type.class);
     Exception e = assertThrows(DimInvalidAttributeException.class, () -> relate(alias, "-CmdArguments.AdmObject", template, requestType, false));
     assertTrue(e.getMessage().endsWith("must have the same object class"), e.getMessage());
-    AdmObject noTemplate = object("PAYROLL:TPL-solsario.adm.dimensions.objects.Item;2", 111, BrowseTemplate.class);
+    AdmObject noTemplate = object(111, "PAYROLL:TPL-solsario.adm.dimensions.objects.Item;2", BrowseTemplate.class);
     e = assertThrows(DimBaseException.class, () -> relate(alias, "-CmdArguments.AdmObject", noTemplate, type, false));
     assertEquals("Error: Template Revision TPL;2 does not exist in product PAYROLL", e.getMessage());
   }
 
   @Test
   public void requestsAddedToAListAndRemoved() throws Exception {
-    AdmObject list = object("DMSYS:MINE", 120, UserList.class);
-    List requests = Arrays.asList(new Object[] {object("PAYROLL_CR_1", 130, ChangeDocument.class),
-      object("PAYROLL_CR_2", 131, ChangeDocument.class), object("PAYROLL_CR_3", 132, ChangeDocument.class)});
+    AdmObject list = object(120, "DMSYS:MINE", UserList.class);
+    List requests = Arrays.asList(new Object[] {object(130, "PAYROLL_CR_1", ChangeDocument.class),
+      object(131, "PAYROLL_CR_2", ChangeDocument.class), object(132, "PAYROLL_CR_3", ChangeDocument.class)});
     String alias = "RelateChangeDocumentToUserListCmd";
     assertEquals("Operation completed \nWarning: Request \"PAYROLL_CR_3\" does not exist.",
       relate(alias, "-CmdArguments.AdmObjectList", requests, list, false).toString());
-    assertEquals("120 130 120 131 ", rows("SELECT list_uid || ' ' || obj_uid FROM user_list_members ORDER BY obj_uid"));
+    assertEquals("120 130 120 131", rows("SELECT list_uid || ' ' || obj_uid FROM user_list_members ORDER BY obj_uid"));
     assertEquals("Operation completed \nWarning: Request \"PAYROLL_CR_1\" already exists in request list \"DMSYS:MINE\".",
       relate(alias, "-CmdArguments.AdmObjectList", requests.subList(0, 1), list, false).toString());
 
     relate(alias, "-CmdArguments.AdmObjectList", requests.subList(0, 1), list, true);
-    assertEquals("120 131 ", rows("SELECT list_uid || ' ' || obj_uid FROM user_list_members"));
+    assertEquals("120 131", rows("SELECT list_uid || ' ' || obj_uid FROM user_list_members"));
     String warning = relate(alias, "-CmdArguments.AdmObjectList", requests.subList(0, 1), list, true).toString();
     assertTrue(warning.endsWith("Request \"PAYROLL_CR_1\" does not exist in request list \"DMSYS:MINE\"."), warning);
   }

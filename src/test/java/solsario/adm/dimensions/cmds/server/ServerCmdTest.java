@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.server;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +21,6 @@ import solsario.adm.dimensions.objects.Type;
 import solsario.adm.dimensions.objects.User;
 import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.objects.core.AdmSpec;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.AttrException;
@@ -56,14 +56,14 @@ public class ServerCmdTest {
   public void moverDetails() throws Exception {
     Cmd cmd = AdmCmd.getCmd("Server.MoverDetails");
     assertNull(cmd.execute(), "no mover");
-    new DBIO("INSERT INTO mover_config (protocol, server, port, context, user_name, password, project, app_protocol,"
+    sql("INSERT INTO mover_config (protocol, server, port, context, user_name, password, project, app_protocol,"
         + " app_server, app_port, app_context, mover_version, mover_url) VALUES ('http', 'localhost', '8080', 'mover', 'dm',"
-        + " 'pw', 'P1', 'https', 'localhost', '8443', 'app', '', 'http://localhost/stored')").write();
+        + " 'pw', 'P1', 'https', 'localhost', '8443', 'app', '', 'http://localhost/stored')");
     assertEquals(Arrays.asList(new Object[] {"dm", "pw", "http", "localhost", "8080", "mover", "P1", "https", "localhost",
         "8443", "app", null, "http://localhost/stored"}), cmd.execute());
     cmd.setAttrValue("-CmdArguments.mover_url", Boolean.TRUE);
     assertEquals("http://localhost:8080/mover", cmd.execute(), "built when there is no mover version");
-    new DBIO("UPDATE mover_config SET mover_version = '2'").write();
+    sql("UPDATE mover_config SET mover_version = '2'");
     assertEquals("http://localhost/stored", cmd.execute());
   }
 

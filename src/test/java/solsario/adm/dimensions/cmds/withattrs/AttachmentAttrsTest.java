@@ -1,9 +1,9 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterAll;
@@ -23,18 +23,11 @@ import solsario.adm.framework.Cmd;
 
 /** C6: a request's attachment and a customer updated by command lines */
 public class AttachmentAttrsTest {
-  static TestSession session;
-
   @BeforeAll
-  static void open() throws Exception { session = TestSession.open("attachmentattrstest"); }
+  static void open() throws Exception { TestSession.open("attachmentattrstest"); }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static String lastCmdLine() {
-    List lines = session.getCmdLines();
-    return (String)lines.get(lines.size() - 1);
-  }
 
   @Test
   public void attachmentDescription() throws Exception {
@@ -47,12 +40,12 @@ public class AttachmentAttrsTest {
 
     Cmd other = AdmCmd.getCmd("_internal_uca");
     assertThrows(AttrException.class, () -> other.setAttrValue("-CmdArguments.AdmObject",
-      AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("PAYROLL_CR_1", ChangeDocument.class))));
+      object("PAYROLL_CR_1", ChangeDocument.class)));
   }
 
   @Test
   public void customerMovedAndRenamed() throws Exception {
-    AdmObject customer = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("ACME:LONDON:PAYROLL", Customer.class));
+    AdmObject customer = object("ACME:LONDON:PAYROLL", Customer.class);
     customer.setAttrValue("-AdmAttrNames.customer_location", "PARIS");
     customer.setAttrValue("-AdmAttrNames.id", "ACME LTD");
     customer.setAttrValue("-AdmAttrNames.comment", "moved");

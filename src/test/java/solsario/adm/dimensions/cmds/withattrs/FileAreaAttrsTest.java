@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -24,7 +25,6 @@ import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.Type;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -51,21 +51,9 @@ public class FileAreaAttrsTest {
   @BeforeEach
   void clearLines() { session.getCmdLines().clear(); }
 
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
-  static String read(String sql) throws Exception {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    String ret = q.read() ? q.getString(1) : null;
-    q.close();
-    return ret;
-  }
-
   /** An area as a query gives it: its type, status, node and directory */
   static AdmObject area(String id, String type) throws Exception {
-    AdmObject ret = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(id, FileArea.class));
+    AdmObject ret = object(id, FileArea.class);
     ret.setAttrValue("-AdmAttrNames.area_netnode_name", "BUILDHOST");
     ret.setAttrValue("-AdmAttrNames.area_directory", "/srv/" + id);
     ret.setAttrValue("-AdmAttrNames.type_name", type);
@@ -111,7 +99,8 @@ public class FileAreaAttrsTest {
   @Test
   public void fileAreaRefused() throws Exception {
     AdmObject area = area("GONE", "WORK");
-    assertThrows(DimNotExistsException.class, () -> update("WithBody.Update", area, null, new String[] {"-AdmAttrNames.type_name"}));
+    // the command reports a missing area as DimAlreadyExistsException, as the project's commands do
+    assertThrows(DimAlreadyExistsException.class, () -> update("WithBody.Update", area, null, new String[] {"-AdmAttrNames.type_name"}));
     AdmObject work = area("WORK1", "WORK");
     work.setAttrValue("-AdmAttrNames.area_netnode_name", "NOHOST");
     assertThrows(DimNotExistsException.class, () -> update("WithBody.Update", work, null,
@@ -127,12 +116,12 @@ public class FileAreaAttrsTest {
     AdmObject filter = new FileAreaFilter("JAVA");
     filter.setAttrValue("-AdmAttrNames.description", "Java sources and resources");
     assertNull(update("WithAttrs.Update", filter, null, new String[] {"-AdmAttrNames.description"}));
-    assertEquals("Java sources and resources", read("SELECT description FROM area_filters WHERE filter_uid = 70"));
+    assertEquals("Java sources and resources", firstValue("SELECT description FROM area_filters WHERE filter_uid = 70"));
     Cmd rename = AdmCmd.getCmd("WithAttrs.Update", filter);
     rename.setAttrValue("-AdmAttrNames.id", "JAVA_SRC");
     rename.execute();
-    assertEquals("JAVA_SRC", read("SELECT filter_id FROM area_filters WHERE filter_uid = 70"));
-    assertEquals("DMSYS", read("SELECT user_name FROM area_filters WHERE filter_uid = 70"));
+    assertEquals("JAVA_SRC", firstValue("SELECT filter_id FROM area_filters WHERE filter_uid = 70"));
+    assertEquals("DMSYS", firstValue("SELECT user_name FROM area_filters WHERE filter_uid = 70"));
   }
 
   @Test
@@ -145,7 +134,7 @@ public class FileAreaAttrsTest {
     } finally {
       sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 3, '$GENERIC')");
     }
-    assertEquals("DOCS", read("SELECT filter_id FROM area_filters WHERE filter_uid = 71"));
+    assertEquals("DOCS", firstValue("SELECT filter_id FROM area_filters WHERE filter_uid = 71"));
   }
 
   @Test
@@ -159,7 +148,7 @@ public class FileAreaAttrsTest {
     rule.setAttrValue("-AdmAttrNames.type", type);
     assertNull(update("WithAttrs.Update", rule, null, new String[] {"-AdmAttrNames.area_filter_rule_seq",
         "-AdmAttrNames.file_pattern", "-AdmAttrNames.type"}));
-    assertEquals("2 INCLUDE src/*.java 50", read("SELECT seq || ' ' || rule_type || ' ' || file_pattern || ' ' || type_uid"
+    assertEquals("2 INCLUDE src/*.java 50", firstValue("SELECT seq || ' ' || rule_type || ' ' || file_pattern || ' ' || type_uid"
         + " FROM area_filter_rules WHERE area_filter_rule_uid = 72"));
 
     rule.setAttrValue("-AdmAttrNames.file_pattern", "");

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -9,8 +10,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.WorkSet;
@@ -18,7 +17,6 @@ import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.framework.Cmd;
 
 /** C6: items and work sets updated: command lines, the extraction cache, the lock */
 public class ItemWorkSetAttrsTest {
@@ -27,30 +25,19 @@ public class ItemWorkSetAttrsTest {
   @BeforeAll
   static void open() throws Exception {
     session = TestSession.open("itemworksetattrstest");
-    new DBIO("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (80, 'PAYROLL', 'SRC', 'I')").write();
-    new DBIO("INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid) VALUES (81, 'PAYROLL', 'HELLO', 'A', 80)").write();
-    new DBIO("INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid) VALUES (82, 81, '1', 80)").write();
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (80, 'PAYROLL', 'SRC', 'I')");
+    sql("INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid) VALUES (81, 'PAYROLL', 'HELLO', 'A', 80)");
+    sql("INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid) VALUES (82, 81, '1', 80)");
     // the item is extracted into the global work set (uid 21), the session's work set
-    new DBIO("INSERT INTO item_exports (obj_uid, workset_uid, user_filename) VALUES (82, 21, 'hello.c')").write();
+    sql("INSERT INTO item_exports (obj_uid, workset_uid, user_filename) VALUES (82, 21, 'hello.c')");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void update(AdmObject obj, Object names) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", names);
-    cmd.execute();
-  }
-
-  static String lastCmdLine() {
-    List lines = session.getCmdLines();
-    return (String)lines.get(lines.size() - 1);
-  }
-
   @Test
   public void itemDescriptionFormatAndCheckoutPath() throws Exception {
-    AdmObject item = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("PAYROLL:HELLO.A-SRC;1", Item.class));
+    AdmObject item = object("PAYROLL:HELLO.A-SRC;1", Item.class);
     item.setAttrValue("-AdmAttrNames.description", "Hello world");
     item.setAttrValue("-AdmAttrNames.format", "TEXT");
     item.setAttrValue("-AdmAttrNames.checkout_full_path", "/home/joe/hello.c");
@@ -61,13 +48,13 @@ public class ItemWorkSetAttrsTest {
     q.read();
     assertEquals("/home/joe/hello.c", q.getString(1));
 
-    new DBIO("DELETE FROM item_exports").write();
+    sql("DELETE FROM item_exports");
     assertThrows(DimInvalidAttributeException.class, () -> update(item, "-AdmAttrNames.checkout_full_path"), "not extracted");
   }
 
   @Test
   public void workSetFlagsAndLock() throws Exception {
-    AdmObject ws = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("$GENERIC:$GLOBAL", WorkSet.class));
+    AdmObject ws = object("$GENERIC:$GLOBAL", WorkSet.class);
     ws.setAttrValue("-AdmAttrNames.wset_is_branch", Boolean.FALSE);
     ws.setAttrValue("-AdmAttrNames.wset_is_enforced_rev", Boolean.TRUE);
     ws.setAttrValue("-AdmAttrNames.locked", Boolean.TRUE);

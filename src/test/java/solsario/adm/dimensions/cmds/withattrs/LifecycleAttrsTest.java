@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,9 +23,7 @@ import solsario.adm.dimensions.objects.LifeCycleState;
 import solsario.adm.dimensions.objects.LifeCycleStateTransition;
 import solsario.adm.dimensions.objects.RoleDefinition;
 import solsario.adm.dimensions.objects.Stage;
-import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.system.PasswordAuthPointInfo;
@@ -45,34 +44,6 @@ public class LifecycleAttrsTest {
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void sql(String sql) throws AdmException {
-    new DBIO(sql).write();
-  }
-
-  /** The first column of a query's rows, joined by ';' */
-  static String rows(String sql) throws AdmException {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) {
-      if (ret.length() > 0) ret.append(';');
-      ret.append(q.getString(1));
-    }
-    return ret.toString();
-  }
-
-  static Object update(AdmObject obj, Object attrNames) throws AdmException {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", attrNames);
-    return cmd.execute();
-  }
-
-  static void query(AdmObject obj, List attrNames) throws AdmException {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Query", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", attrNames);
-    cmd.execute();
-  }
 
   static LifeCycle lifecycle() throws AdmException { return new LifeCycle("LC_SRC"); }
 
@@ -179,7 +150,7 @@ public class LifecycleAttrsTest {
     LifeCycleStateTransition trans = transition("draft", "review");
     trans.setAttrValue("-AdmAttrNames.lcstatetrans_auth_roles", Arrays.asList(new Object[] {role("REVIEWER", "-AdmAttrNames.lcstatetrans_is_optional")}));
     update(trans, "-AdmAttrNames.lcstatetrans_auth_roles");
-    assertEquals("AUTHOR Y -;REVIEWER Y B", roles());
+    assertEquals("AUTHOR Y - REVIEWER Y B", roles());
 
     LifeCycleStateTransition read = transition("DRAFT", "REVIEW");
     query(read, Arrays.asList(new String[] {"-AdmAttrNames.lcstatetrans_auth_roles", "-AdmAttrNames.lcstatetrans_is_norm"}));
@@ -196,7 +167,7 @@ public class LifecycleAttrsTest {
     AdmException e = assertThrows(AdmException.class, () -> updateRoles(trans, null, pendingAuthor));
     assertTrue(e.getCause() instanceof DimAlreadyExistsException, e.toString());
     updateRoles(trans, "-CmdArguments.update", pendingAuthor);
-    assertEquals("AUTHOR Y C;REVIEWER Y B", roles());
+    assertEquals("AUTHOR Y C REVIEWER Y B", roles());
 
     updateRoles(trans, "-CmdArguments.replace", new Object[] {role("LEADER", null)});
     assertEquals("LEADER Y -", roles());

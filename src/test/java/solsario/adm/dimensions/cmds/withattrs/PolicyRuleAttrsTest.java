@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.objects.MailNotificationRule;
 import solsario.adm.dimensions.objects.PreservationPolicy;
@@ -50,13 +50,13 @@ public class PolicyRuleAttrsTest {
     assertEquals(Arrays.asList(new String[] {"DPRP \"PAYROLL:KEEP\" /DEFAULT_RULE=LATEST /DESCRIPTION=\"Keep releases\" /UPDATE",
         "DPRP \"PAYROLL:KEEP\" /ITEM_TYPE=SRC /RULE=ALL /UPDATE"}), session.getCmdLines());
 
-    AdmObject rule = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(80, PreservationRule.class));
+    AdmObject rule = object(80, PreservationRule.class);
     assertThrows(AttrException.class, () -> cmd.setAttrValue("-CmdArguments.AdmObject", rule), "a rule is set through its policy");
   }
 
   @Test
   public void mailNotificationRule() throws Exception {
-    AdmObject rule = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("BUILT", MailNotificationRule.class));
+    AdmObject rule = object("BUILT", MailNotificationRule.class);
     rule.setAttrValue("-AdmAttrNames.notif_display_text", "Build done");
     rule.setAttrValue("-AdmAttrNames.notif_private", "n");
     rule.setAttrValue("-AdmAttrNames.notif_poststatus", "BUILT");

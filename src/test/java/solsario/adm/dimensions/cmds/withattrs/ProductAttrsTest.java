@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.exception.DimNotExistsException;
@@ -21,31 +21,24 @@ import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.framework.Cmd;
 
 /** C6: products, formats and libraries updated */
 public class ProductAttrsTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("productattrstest");
-    new DBIO("INSERT INTO product_catalogue (obj_uid, product_id, description) VALUES (70, 'PAYROLL', 'Payroll')").write();
-    new DBIO("INSERT INTO product_catalogue (obj_uid, product_id, description) VALUES (71, 'OTHER', 'Other')").write();
-    new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 301, 'PAYROLL')").write();
-    new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 303, 'PAYROLL')").write();
-    new DBIO("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id, description) VALUES (72, 57, 'TEXT', 'Text')").write();
-    new DBIO("INSERT INTO cpl_attributes (obj_uid, seq, attr_1, attr_2, attr_3) VALUES (72, 1, 'ASCII', 'text/plain', '0')").write();
-    new DBIO("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, library, node_name, lib_protection, delta_lib, default_lib)"
-      + " VALUES (73, 'PAYROLL', 'SRC', 'I', '/lib/src', 'LOCALHOST', '0600', 'Y', 'N')").write();
+    sql("INSERT INTO product_catalogue (obj_uid, product_id, description) VALUES (70, 'PAYROLL', 'Payroll')");
+    sql("INSERT INTO product_catalogue (obj_uid, product_id, description) VALUES (71, 'OTHER', 'Other')");
+    sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 301, 'PAYROLL')");
+    sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 303, 'PAYROLL')");
+    sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id, description) VALUES (72, 57, 'TEXT', 'Text')");
+    sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1, attr_2, attr_3) VALUES (72, 1, 'ASCII', 'text/plain', '0')");
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, library, node_name, lib_protection, delta_lib, default_lib)"
+      + " VALUES (73, 'PAYROLL', 'SRC', 'I', '/lib/src', 'LOCALHOST', '0600', 'Y', 'N')");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void update(AdmObject obj, Object names) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", names);
-    cmd.execute();
-  }
 
   static List row(String sql, int columns) throws Exception {
     DBIO q = new DBIO(sql);
@@ -56,10 +49,6 @@ public class ProductAttrsTest {
       ret.add(q.getString(i));
     }
     return ret;
-  }
-
-  static AdmObject object(String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));
   }
 
   @Test

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +30,6 @@ import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.objects.collections.AdmObjectListImpl;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -63,28 +63,10 @@ public class QueryAttrsCmdTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
-  static AdmObject object(String spec, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));
-  }
-
-  static AdmObject object(long uid, Class c) throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(uid, c));
-  }
-
-  static void query(AdmObject obj, Object attrNames) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Query", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", attrNames);
-    assertNull(cmd.execute());
-  }
-
   @Test
   public void valuesLandOnTheObjectOrOnEachObjectOfTheList() throws Exception {
     AdmObject product = object("PAYROLL", Product.class);
-    query(product, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.description"));
+    assertNull(query(product, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.description")));
     assertEquals(new AdmUid(100, Product.class), product.getAttrValue("-AdmAttrNames.object_uid"));
     assertEquals("Payroll system", product.getAttrValue("-AdmAttrNames.description"));
 
@@ -138,26 +120,26 @@ public class QueryAttrsCmdTest {
   @Test
   public void classesWithCommandsOfTheirOwn() throws Exception {
     AdmObject joe = object("JOE", User.class);
-    query(joe, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrnames.password_save", "-AdmAttrnames.user_prefs"));
+    assertNull(query(joe, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrnames.password_save", "-AdmAttrnames.user_prefs")));
     assertEquals(new AdmUid(101, User.class), joe.getAttrValue("-AdmAttrNames.object_uid"));
     assertEquals(Boolean.FALSE, joe.getAttrValue("-AdmAttrnames.password_save"));
     assertEquals("vi", ((Map)joe.getAttrValue("-AdmAttrnames.user_prefs")).get("editor"));
 
     AdmObject part = object("$GENERIC:$GENERIC.A;1", Part.class);
-    query(part, "-AdmAttrNames.object_uid");
+    assertNull(query(part, "-AdmAttrNames.object_uid"));
     assertEquals(new AdmUid(5, Part.class), part.getAttrValue("-AdmAttrNames.object_uid"));
     AdmObject workset = object("$GENERIC:$GLOBAL", WorkSet.class);
-    query(workset, "-AdmAttrNames.object_uid");
+    assertNull(query(workset, "-AdmAttrNames.object_uid"));
     assertEquals(new AdmUid(21, WorkSet.class), workset.getAttrValue("-AdmAttrNames.object_uid"));
     AdmObject baseline = object(131, Baseline.class);
-    query(baseline, Arrays.asList("-AdmAttrNames.object_spec", "-AdmAttrNames.originator_full_name"));
+    assertNull(query(baseline, Arrays.asList("-AdmAttrNames.object_spec", "-AdmAttrNames.originator_full_name")));
     assertEquals("PAYROLL:BL1", baseline.getAdmSpec().getSpec());
     assertEquals("Joe Bloggs", baseline.getAttrValue("-AdmAttrNames.originator_full_name"));
 
     // an item: its uid, branch, the states of its type's lifecycle, and its type
     AdmObject item = object("PAYROLL:HELLO.A-SRC;main#2", Item.class);
-    query(item, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.item_branch", "-AdmAttrNames.lifecycle_states",
-        "-AdmAttrNames.type"));
+    assertNull(query(item, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.item_branch", "-AdmAttrNames.lifecycle_states",
+        "-AdmAttrNames.type")));
     assertEquals(new AdmUid(121, Item.class), item.getAttrValue("-AdmAttrNames.object_uid"));
     assertEquals("main", item.getAttrValue("-AdmAttrNames.item_branch"));
     assertEquals(Arrays.asList("APPROVED", "DRAFT"), item.getAttrValue("-AdmAttrNames.lifecycle_states"));
@@ -169,20 +151,20 @@ public class QueryAttrsCmdTest {
 
     // the type of a request, whose product and type name come from the server
     AdmObject request = object(140, ChangeDocument.class);
-    query(request, "-AdmAttrNames.type");
+    assertNull(query(request, "-AdmAttrNames.type"));
     type = (Type)request.getAttrValue("-AdmAttrNames.type");
     assertEquals("PAYROLL:CR-solsario.adm.dimensions.objects.ChangeDocument", type.getAdmSpec().getSpec());
     assertEquals(Boolean.TRUE, type.getAttrValue("-AdmAttrNames.cm_rules_are_enabled"));
     assertEquals(Integer.valueOf(3), type.getAttrValue("-AdmAttrNames.type_template2"));
 
     AdmObject state = new LifeCycleState("DRAFT", new LifeCycle("LC_SRC"));
-    query(state, Arrays.asList("-AdmAttrNames.auto_build", "-AdmAttrNames.stage_obj"));
+    assertNull(query(state, Arrays.asList("-AdmAttrNames.auto_build", "-AdmAttrNames.stage_obj")));
     assertEquals(Boolean.TRUE, state.getAttrValue("-AdmAttrNames.auto_build"));
     assertEquals("DEV", ((Stage)state.getAttrValue("-AdmAttrNames.stage_obj")).getId());
 
     AdmObject validset = object("PAYROLL:COLOURS", Validset.class);
-    query(validset, Arrays.asList("-AdmAttrNames.validset_num_cols", "-AdmAttrNames.validset_column1_values",
-        "-AdmAttrNames.validset_display_order"));
+    assertNull(query(validset, Arrays.asList("-AdmAttrNames.validset_num_cols", "-AdmAttrNames.validset_column1_values",
+        "-AdmAttrNames.validset_display_order")));
     assertEquals(Integer.valueOf(2), validset.getAttrValue("-AdmAttrNames.validset_num_cols"));
     assertEquals(Arrays.asList("RED", "BLUE"), validset.getAttrValue("-AdmAttrNames.validset_column1_values"));
     assertEquals(Arrays.asList(Integer.valueOf(1), Integer.valueOf(2)), validset.getAttrValue("-AdmAttrNames.validset_display_order"));

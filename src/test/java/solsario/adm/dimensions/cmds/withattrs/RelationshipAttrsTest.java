@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -23,8 +24,6 @@ import solsario.adm.dimensions.objects.RelationshipType;
 import solsario.adm.dimensions.objects.Type;
 import solsario.adm.dimensions.objects.ValidCMRelationship;
 import solsario.adm.dimensions.objects.core.AdmObject;
-import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
@@ -52,35 +51,9 @@ public class RelationshipAttrsTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql) throws AdmException {
-    new DBIO(sql).write();
-  }
-
-  /** The first column of a query's rows, joined by ';' */
-  static String rows(String sql) throws AdmException {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) {
-      if (ret.length() > 0) ret.append(';');
-      ret.append(q.getString(1));
-    }
-    return ret.toString();
-  }
-
-  static Object update(AdmObject obj, Object attrNames) throws AdmException {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", attrNames);
-    return cmd.execute();
-  }
-
-  static AdmObject object(String spec, Class c, long uid) throws AdmException {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c, null, new AdmUid(uid, c)));
-  }
-
   @Test
   public void relationshipNameRenamed() throws Exception {
-    AdmObject name = object("DEPENDS", RelationshipName.class, 710);
+    AdmObject name = object(710, "DEPENDS", RelationshipName.class);
     name.setAttrValue("-AdmAttrNames.relname_name", " uses ");
     name.setAttrValue("-AdmAttrNames.description", "Uses");
     update(name, Arrays.asList(new String[] {"-AdmAttrNames.relname_name", "-AdmAttrNames.description"}));
@@ -94,7 +67,7 @@ public class RelationshipAttrsTest {
 
   @Test
   public void requestRelationshipNameRenamed() throws Exception {
-    AdmObject name = object("PAYROLL:BLOCKS", ChdocRelationshipName.class, 720);
+    AdmObject name = object(720, "PAYROLL:BLOCKS", ChdocRelationshipName.class);
     name.setAttrValue("-AdmAttrNames.relname_name", "PREVENTS");
     update(name, "-AdmAttrNames.relname_name");
     assertEquals("REL_PREVENTS DMSYS", rows("SELECT obj_id || ' ' || user_name FROM cpl_catalogue WHERE obj_uid=720"));
@@ -103,14 +76,14 @@ public class RelationshipAttrsTest {
 
     name.setAttrValue("-AdmAttrNames.relname_name", "FIXES");
     assertThrows(DimAlreadyExistsException.class, () -> update(name, "-AdmAttrNames.relname_name"));
-    AdmObject other = object("OTHER:BLOCKS", ChdocRelationshipName.class, 722);
+    AdmObject other = object(722, "OTHER:BLOCKS", ChdocRelationshipName.class);
     other.setAttrValue("-AdmAttrNames.description", "x");
     assertThrows(DimNoPrivilegeException.class, () -> update(other, "-AdmAttrNames.description"));
   }
 
   @Test
   public void itemRelationshipTypeInheritance() throws Exception {
-    AdmObject relType = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("710:41:42", ItemRelationshipType.class));
+    AdmObject relType = object("710:41:42", ItemRelationshipType.class);
     relType.setAttrValue("-AdmAttrNames.reltype_type_obj", new Type("PAYROLL", "SRC", Item.class));
     relType.setAttrValue("-AdmAttrNames.reltype_sub_type_obj", new Type("PAYROLL", "DOC", Item.class));
     relType.setAttrValue("-AdmAttrNames.rel_is_parent_inherit", Boolean.FALSE);
@@ -118,7 +91,7 @@ public class RelationshipAttrsTest {
     update(relType, Arrays.asList(new String[] {"-AdmAttrNames.rel_is_parent_inherit", "-AdmAttrNames.rel_is_child_inherit"}));
     assertEquals("2", rows("SELECT inherit_flag FROM item_rel_types WHERE relname_uid=710"));
 
-    AdmObject none = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("710:42:41", ItemRelationshipType.class));
+    AdmObject none = object("710:42:41", ItemRelationshipType.class);
     none.setAttrValue("-AdmAttrNames.rel_is_child_inherit", Boolean.TRUE);
     assertThrows(DimAlreadyExistsException.class, () -> update(none, "-AdmAttrNames.rel_is_child_inherit"), "no such relationship");
   }
@@ -128,10 +101,10 @@ public class RelationshipAttrsTest {
     sql("INSERT INTO valid_cm_rels (rel_uid, type_uid, related_type_uid, type_flag) VALUES (740, 43, 41, 'I')");
     sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag) VALUES (43, 7, 'C')");
     sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag) VALUES (43, 8, 'C')");
-    AdmObject rel = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("PAYROLL:CR:PAYROLL:SRC:solsario.adm.dimensions.objects.ChangeDocument", ValidCMRelationship.class));
-    Type cr = (Type)object("PAYROLL:CR-" + ChangeDocument.class.getName(), Type.class, 43);
+    AdmObject rel = object("PAYROLL:CR:PAYROLL:SRC:solsario.adm.dimensions.objects.ChangeDocument", ValidCMRelationship.class);
+    Type cr = (Type)object(43, "PAYROLL:CR-" + ChangeDocument.class.getName(), Type.class);
     rel.setAttrValue("-AdmAttrNames.cmrel_type_obj", cr);
-    rel.setAttrValue("-AdmAttrNames.cmrel_related_type_obj", object("PAYROLL:SRC-" + Item.class.getName(), Type.class, 41));
+    rel.setAttrValue("-AdmAttrNames.cmrel_related_type_obj", object(41, "PAYROLL:SRC-" + Item.class.getName(), Type.class));
     rel.setAttrValue("-AdmAttrNames.cmrel_min_status_attrdef", attrDef(cr, "STARTED", 7));
     rel.setAttrValue("-AdmAttrNames.cmrel_max_status_attrdef", attrDef(cr, "DONE", 8));
     update(rel, Arrays.asList(new String[] {"-AdmAttrNames.cmrel_min_status_attrdef", "-AdmAttrNames.cmrel_max_status_attrdef"}));
@@ -152,7 +125,7 @@ public class RelationshipAttrsTest {
 
   /** An attribute of the type, as a query of the type's attributes gives it */
   static AdmObject attrDef(Type type, String name, int attrNo) throws AdmException {
-    AdmObject ret = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(type.getUid() + ":" + attrNo, LocalAttributeDefinition.class));
+    AdmObject ret = object(type.getUid() + ":" + attrNo, LocalAttributeDefinition.class);
     ret.setAttrValue("-AdmAttrNames.id", name);
     return ret;
   }
@@ -161,7 +134,7 @@ public class RelationshipAttrsTest {
   public void relationshipTypeRead() throws Exception {
     sql("INSERT INTO cpl_catalogue (obj_uid, product_id, originator) VALUES (730, 'PAYROLL', 'DMSYS')");
     sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1, attr_2) VALUES (730, 1, 'Blocks', '128')");
-    AdmObject relType = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("Blocks", RelationshipType.class));
+    AdmObject relType = object("Blocks", RelationshipType.class);
     Cmd cmd = AdmCmd.getCmd("WithAttrs.Query", relType);
     cmd.setAttrValue("-CmdArguments.attributeNames", Arrays.asList(new String[] {"-AdmAttrNames.object_uid", "-AdmAttrNames.product_name", "-AdmAttrNames.rel_is_dependent"}));
     cmd.execute();
@@ -169,10 +142,10 @@ public class RelationshipAttrsTest {
     assertEquals("PAYROLL", relType.getAttrValue("-AdmAttrNames.product_name"));
     assertEquals(Boolean.TRUE, relType.getAttrValue("-AdmAttrNames.rel_is_dependent"));
 
-    AdmObject info = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(64, RelationshipType.class));
+    AdmObject info = object(64, RelationshipType.class);
     AdmHelperCmd.getAttributeValue(info, "-AdmAttrNames.object_spec");
     assertEquals("Information", info.getAdmSpec().getSpec());
-    AdmObject basedOn = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(139, RelationshipType.class));
+    AdmObject basedOn = object(139, RelationshipType.class);
     assertEquals("Based On", AdmHelperCmd.getAttributeValue(basedOn, "-AdmAttrNames.id"));
     assertEquals("Based On", basedOn.getAdmSpec().getSpec());
   }

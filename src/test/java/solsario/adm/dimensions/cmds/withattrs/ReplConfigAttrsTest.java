@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -9,7 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimLockedException;
 import solsario.adm.dimensions.exception.DimMandatoryAttributeException;
@@ -79,35 +79,17 @@ public class ReplConfigAttrsTest {
     q.write();
   }
 
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
-  static String read(String sql) throws Exception {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    String ret = q.read() ? q.getString(1) : null;
-    q.close();
-    return ret;
-  }
-
   /** A configuration as a query gives it: by uid and spec, with its site and its project */
   static AdmObject config(long uid, String spec, Class cls, long siteUid, String siteId) throws Exception {
-    AdmObject ret = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, cls, null, AdmHelperCmd.newAdmBaseId(uid, cls)));
+    AdmObject ret = object(uid, spec, cls);
     ret.setAttrValue("-AdmAttrNames.REPL_BASEDB_UID", Long.valueOf(siteUid));
     ret.setAttrValue("-AdmAttrNames.REPL_SITE_ID", siteId);
     ret.setAttrValue("-AdmAttrNames.REPL_WORKSET_ID", "PAYROLL:MAIN");
     return ret;
   }
 
-  static void update(AdmObject obj, String[] attrNames) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", Arrays.asList(attrNames));
-    cmd.execute();
-  }
-
   static String attrs(long uid) throws Exception {
-    return read("SELECT attr_1 || ' ' || attr_2 || ' ' || attr_3 || attr_5 || attr_13 || ' ' || attr_6 || ' ' || NVL(attr_12, '-')"
+    return firstValue("SELECT attr_1 || ' ' || attr_2 || ' ' || attr_3 || attr_5 || attr_13 || ' ' || attr_6 || ' ' || NVL(attr_12, '-')"
                 + " FROM sysobj_attributes WHERE obj_uid = " + uid);
   }
 
@@ -116,21 +98,21 @@ public class ReplConfigAttrsTest {
     AdmObject items = config(100, "ICFG;0", ReplItemMasterConfig.class, 30, HERE);
     items.setAttrValue("-AdmAttrNames.description", "Payroll items");
     items.setAttrValue("-AdmAttrNames.REPL_WORKSET_ID", "PAYROLL:TEST");
-    update(items, new String[] {"-AdmAttrNames.description", "-AdmAttrNames.REPL_WORKSET_ID"});
-    assertEquals("Payroll items", read("SELECT description FROM sysobj_catalogue WHERE obj_uid = 100"));
-    assertEquals("DMSYS", read("SELECT user_name FROM sysobj_catalogue WHERE obj_uid = 100"));
+    update(items, Arrays.asList("-AdmAttrNames.description", "-AdmAttrNames.REPL_WORKSET_ID"));
+    assertEquals("Payroll items", firstValue("SELECT description FROM sysobj_catalogue WHERE obj_uid = 100"));
+    assertEquals("DMSYS", firstValue("SELECT user_name FROM sysobj_catalogue WHERE obj_uid = 100"));
     assertEquals("30 PAYROLL:TEST YNN " + HERE + " -", attrs(100), "the flags not given stay");
 
     AdmObject baselines = config(110, "BCFG;0", ReplBlnMasterConfig.class, 30, HERE);
     baselines.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.FALSE);
     baselines.setAttrValue("-AdmAttrNames.REPL_IS_OFFLINE", Boolean.TRUE);
-    update(baselines, new String[] {"-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_OFFLINE"});
+    update(baselines, Arrays.asList("-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_OFFLINE"));
     assertEquals("30 PAYROLL:MAIN NNY " + HERE + " -", attrs(110));
 
     AdmObject requests = config(120, "CCFG;0", ReplChdocMasterConfig.class, 30, HERE);
     requests.setAttrValue("-AdmAttrNames.description", "Requests");
-    update(requests, new String[] {"-AdmAttrNames.description"});
-    assertEquals("Requests", read("SELECT description FROM sysobj_catalogue WHERE obj_uid = 120"));
+    update(requests, Arrays.asList("-AdmAttrNames.description"));
+    assertEquals("Requests", firstValue("SELECT description FROM sysobj_catalogue WHERE obj_uid = 120"));
   }
 
   @Test
@@ -138,18 +120,18 @@ public class ReplConfigAttrsTest {
     AdmObject items = config(101, "ICFG;1", ReplItemSubordinateConfig.class, 31, REMOTE);
     items.setAttrValue("-AdmAttrNames.REPL_IS_REPLICATES_BACK", Boolean.TRUE);
     items.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.TRUE);
-    update(items, new String[] {"-AdmAttrNames.REPL_IS_REPLICATES_BACK", "-AdmAttrNames.REPL_IS_ENABLED"});
+    update(items, Arrays.asList("-AdmAttrNames.REPL_IS_REPLICATES_BACK", "-AdmAttrNames.REPL_IS_ENABLED"));
     assertEquals("31 PAYROLL:MAIN YYN REMOTE:DB2@DIM10 -", attrs(101));
 
     AdmObject baselines = config(111, "BCFG;1", ReplBlnSubordinateConfig.class, 31, REMOTE);
     baselines.setAttrValue("-AdmAttrNames.REPL_SITE_ID", OTHER);
-    update(baselines, new String[] {"-AdmAttrNames.REPL_SITE_ID"});
+    update(baselines, Arrays.asList("-AdmAttrNames.REPL_SITE_ID"));
     assertEquals("32 PAYROLL:MAIN YNN OTHER:DB3@DIM10 -", attrs(111), "the site's uid and id");
 
     AdmObject requests = config(121, "CCFG;1", ReplChdocSubordinateConfig.class, 31, REMOTE);
     requests.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.TRUE);
     requests.setAttrValue("-AdmAttrNames.REPL_IS_REFERENCE_SITE", Boolean.TRUE);
-    update(requests, new String[] {"-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_REFERENCE_SITE"});
+    update(requests, Arrays.asList("-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_REFERENCE_SITE"));
     assertEquals("31 PAYROLL:MAIN YNN REMOTE:DB2@DIM10 Y", attrs(121));
   }
 
@@ -157,25 +139,25 @@ public class ReplConfigAttrsTest {
   public void configUpdatesRefused() throws Exception {
     AdmObject theirs = config(130, "THEIRS;0", ReplBlnMasterConfig.class, 31, REMOTE);
     theirs.setAttrValue("-AdmAttrNames.description", "Mine");
-    assertThrows(DimLockedException.class, () -> update(theirs, new String[] {"-AdmAttrNames.description"}), "owned by another site");
+    assertThrows(DimLockedException.class, () -> update(theirs, Arrays.asList("-AdmAttrNames.description")), "owned by another site");
     AdmObject none = config(150, "NONE;0", ReplBlnMasterConfig.class, 30, HERE);
     none.setAttrValue("-AdmAttrNames.description", "None");
-    assertThrows(DimNotExistsException.class, () -> update(none, new String[] {"-AdmAttrNames.description"}));
+    assertThrows(DimNotExistsException.class, () -> update(none, Arrays.asList("-AdmAttrNames.description")));
 
     AdmObject items = config(102, "ICFG;2", ReplItemSubordinateConfig.class, 32, OTHER);
     items.setAttrValue("-AdmAttrNames.REPL_WORKSET_ID", "PAYROLL");
-    assertThrows(DimMandatoryAttributeException.class, () -> update(items, new String[] {"-AdmAttrNames.REPL_WORKSET_ID"}),
+    assertThrows(DimMandatoryAttributeException.class, () -> update(items, Arrays.asList("-AdmAttrNames.REPL_WORKSET_ID")),
                  "a project is product:id");
     items.setAttrValue("-AdmAttrNames.REPL_SITE_ID", "NOWHERE:DB9@DIM10");
-    assertThrows(DimNotExistsException.class, () -> update(items, new String[] {"-AdmAttrNames.REPL_SITE_ID"}));
+    assertThrows(DimNotExistsException.class, () -> update(items, Arrays.asList("-AdmAttrNames.REPL_SITE_ID")));
     items.setAttrValue("-AdmAttrNames.REPL_SITE_ID", REMOTE);
-    assertThrows(DimAlreadyExistsException.class, () -> update(items, new String[] {"-AdmAttrNames.REPL_SITE_ID"}),
+    assertThrows(DimAlreadyExistsException.class, () -> update(items, Arrays.asList("-AdmAttrNames.REPL_SITE_ID")),
                  "the site has a subordinate of the configuration");
-    assertEquals("32", read("SELECT attr_1 FROM sysobj_attributes WHERE obj_uid = 102"));
+    assertEquals("32", firstValue("SELECT attr_1 FROM sysobj_attributes WHERE obj_uid = 102"));
 
     sql("DELETE FROM user_privileges WHERE privilege_code = 204");
     try {
-      assertThrows(DimNoPrivilegeException.class, () -> update(theirs, new String[] {"-AdmAttrNames.description"}));
+      assertThrows(DimNoPrivilegeException.class, () -> update(theirs, Arrays.asList("-AdmAttrNames.description")));
     } finally {
       sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 204, '$GENERIC')");
     }
@@ -193,19 +175,19 @@ public class ReplConfigAttrsTest {
     AdmObject master = config(100, "ICFG;0", ReplItemMasterConfig.class, 30, HERE);
     relate(new Branch("maint"), master, false);
     relate(new Branch("<ALL_LOCAL_BRANCHES>"), master, false);
-    assertEquals("140 -2", read("SELECT LISTAGG(related_uid, ' ') WITHIN GROUP (ORDER BY rel_uid)"
+    assertEquals("140 -2", firstValue("SELECT LISTAGG(related_uid, ' ') WITHIN GROUP (ORDER BY rel_uid)"
                                 + " FROM sysobj_rels WHERE obj_uid = 100 AND rel_class = 101"));
     assertThrows(DimAlreadyExistsException.class, () -> relate(new Branch("maint"), master, false));
     assertThrows(DimNotExistsException.class, () -> relate(new Branch("nosuch"), master, false));
 
     relate(new Branch("maint"), master, true);
-    assertEquals("-2", read("SELECT LISTAGG(related_uid, ' ') WITHIN GROUP (ORDER BY rel_uid)"
+    assertEquals("-2", firstValue("SELECT LISTAGG(related_uid, ' ') WITHIN GROUP (ORDER BY rel_uid)"
                             + " FROM sysobj_rels WHERE obj_uid = 100 AND rel_class = 101"));
     assertThrows(DimNotExistsException.class, () -> relate(new Branch("maint"), master, true), "not assigned");
 
     AdmObject remote = config(101, "ICFG;1", ReplItemSubordinateConfig.class, 31, REMOTE);
     relate(new Branch("maint"), remote, false);
-    assertEquals("140", read("SELECT related_uid FROM sysobj_rels WHERE obj_uid = 101"));
+    assertEquals("140", firstValue("SELECT related_uid FROM sysobj_rels WHERE obj_uid = 101"));
     assertThrows(DimNotExistsException.class, () -> relate(new Branch("nosuch"), remote, false), "checked in the transaction");
   }
 }

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,22 +31,16 @@ public class ReportAttrsTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("reportattrstest");
-    new DBIO("INSERT INTO user_report_data (report_name, op_sys, scope, report_desc, prompt_2) VALUES ('LIST', 'UNIX', '*', 'List', 'Product')").write();
-    new DBIO("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id, revision) VALUES (90, 42, 'LIST.SH', '1')").write();
-    new DBIO("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (90, 1, 'list.txt')").write();
-    new DBIO("INSERT INTO users_queries (obj_uid, obj_id, obj_class, public_query, user_uid) VALUES (91, 'VIEW', 1, 'N', 2)").write();
-    new DBIO("INSERT INTO users_queries (obj_uid, obj_id, obj_class, public_query, user_uid) VALUES (92, 'OPEN ITEMS', 1, 'N', 2)").write();
-    new DBIO("INSERT INTO sysobj_rels (obj_uid, related_uid, rel_class) VALUES (91, 99, 400)").write();
+    sql("INSERT INTO user_report_data (report_name, op_sys, scope, report_desc, prompt_2) VALUES ('LIST', 'UNIX', '*', 'List', 'Product')");
+    sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id, revision) VALUES (90, 42, 'LIST.SH', '1')");
+    sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (90, 1, 'list.txt')");
+    sql("INSERT INTO users_queries (obj_uid, obj_id, obj_class, public_query, user_uid) VALUES (91, 'VIEW', 1, 'N', 2)");
+    sql("INSERT INTO users_queries (obj_uid, obj_id, obj_class, public_query, user_uid) VALUES (92, 'OPEN ITEMS', 1, 'N', 2)");
+    sql("INSERT INTO sysobj_rels (obj_uid, related_uid, rel_class) VALUES (91, 99, 400)");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void update(AdmObject obj, Object names) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", names);
-    cmd.execute();
-  }
 
   static List row(String sql, int columns) throws Exception {
     DBIO q = new DBIO(sql);
@@ -61,7 +56,7 @@ public class ReportAttrsTest {
 
   @Test
   public void reportDefinitionScopeDescriptionAndPrompts() throws Exception {
-    AdmObject list = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("LIST;UNIX", UserReportDefinition.class));
+    AdmObject list = object("LIST;UNIX", UserReportDefinition.class);
     list.setAttrValue("-AdmAttrNames.urd_scope", "CTS");
     list.setAttrValue("-AdmAttrNames.description", "Listing");
     list.setAttrValue("-AdmAttrNames.urd_prompt3", "Part");
@@ -74,7 +69,7 @@ public class ReportAttrsTest {
     assertThrows(DimInvalidAttributeException.class, () -> update(list, "-AdmAttrNames.urd_prompt5"));
     list.setAttrValue("-AdmAttrNames.urd_scope", "ALL");
     assertThrows(DimInvalidAttributeException.class, () -> update(list, "-AdmAttrNames.urd_scope"));
-    AdmObject none = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("NONE;UNIX", UserReportDefinition.class));
+    AdmObject none = object("NONE;UNIX", UserReportDefinition.class);
     none.setAttrValue("-AdmAttrNames.description", "x");
     assertThrows(DimAlreadyExistsException.class, () -> update(none, "-AdmAttrNames.description"));
     assertEquals(Arrays.asList(new Object[] {"CTS", null}),
@@ -83,7 +78,7 @@ public class ReportAttrsTest {
 
   @Test
   public void reportFileExportName() throws Exception {
-    AdmObject file = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(90, UserReportFile.class));
+    AdmObject file = object(90, UserReportFile.class);
     file.setAttrValue("-AdmAttrNames.urf_export_filename", "listing.txt");
     update(file, "-AdmAttrNames.urf_export_filename");
     AdmObject read = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(90, UserReportFile.class), "-AdmAttrNames.urf_export_filename");
@@ -91,17 +86,17 @@ public class ReportAttrsTest {
 
     file.setAttrValue("-AdmAttrNames.urf_export_filename", "");
     assertThrows(DimInvalidAttributeException.class, () -> update(file, "-AdmAttrNames.urf_export_filename"));
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 205").write();
+    sql("DELETE FROM user_privileges WHERE privilege_code = 205");
     try {
       assertThrows(DimNoPrivilegeException.class, () -> update(file, "-AdmAttrNames.urf_export_filename"));
     } finally {
-      new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 205, '$GENERIC')").write();
+      sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 205, '$GENERIC')");
     }
   }
 
   @Test
   public void multiViewAndItsReports() throws Exception {
-    AdmObject view = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(91, MultiView.class));
+    AdmObject view = object(91, MultiView.class);
     Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", view);
     cmd.setAttrValue("-AdmAttrNames.id", "MY VIEW");
     cmd.setAttrValue("-AdmAttrNames.is_public", Boolean.TRUE);
@@ -112,11 +107,11 @@ public class ReportAttrsTest {
     assertEquals(Arrays.asList(new Object[] {"MY VIEW", "Y"}), row("SELECT obj_id, public_query FROM users_queries WHERE obj_uid = 91", 2));
     assertEquals(Arrays.asList(new Object[] {"92", "DMSYS"}), row("SELECT related_uid, user_name FROM sysobj_rels WHERE obj_uid = 91 AND rel_class = 400", 2));
 
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 208").write();
+    sql("DELETE FROM user_privileges WHERE privilege_code = 208");
     try {
       assertThrows(DimNoPrivilegeException.class, () -> cmd.execute(), "a public view");
     } finally {
-      new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 208, '$GENERIC')").write();
+      sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 208, '$GENERIC')");
     }
   }
 }

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,8 +11,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.ProfileDefinition;
@@ -20,26 +19,19 @@ import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.framework.Cmd;
 
 /** C6: role and profile definitions updated */
 public class RoleProfileAttrsTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("roleprofileattrstest");
-    new DBIO("INSERT INTO rm_roles (role, role_desc) VALUES ('DEVELOPER', 'Dev')").write();
-    new DBIO("INSERT INTO profile_catalogue (obj_uid, obj_id, description) VALUES (60, 'BASIC', 'Basic')").write();
-    new DBIO("INSERT INTO profile_views (profile_uid, view_name) VALUES (60, 'OLDVIEW')").write();
+    sql("INSERT INTO rm_roles (role, role_desc) VALUES ('DEVELOPER', 'Dev')");
+    sql("INSERT INTO profile_catalogue (obj_uid, obj_id, description) VALUES (60, 'BASIC', 'Basic')");
+    sql("INSERT INTO profile_views (profile_uid, view_name) VALUES (60, 'OLDVIEW')");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void update(AdmObject obj, Object names) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", names);
-    cmd.execute();
-  }
 
   static List column(String sql) throws Exception {
     DBIO q = new DBIO(sql);
@@ -53,12 +45,12 @@ public class RoleProfileAttrsTest {
 
   @Test
   public void roleDescription() throws Exception {
-    AdmObject role = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("DEVELOPER", RoleDefinition.class));
+    AdmObject role = object("DEVELOPER", RoleDefinition.class);
     role.setAttrValue("-AdmAttrNames.roledef_desc", "Developer");
     update(role, "-AdmAttrNames.roledef_desc");
     assertEquals(Arrays.asList(new Object[] {"Developer"}), column("SELECT role_desc FROM rm_roles WHERE role = 'DEVELOPER'"));
 
-    AdmObject unknown = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("NOBODY", RoleDefinition.class));
+    AdmObject unknown = object("NOBODY", RoleDefinition.class);
     unknown.setAttrValue("-AdmAttrNames.roledef_desc", "x");
     assertThrows(DimInvalidAttributeException.class, () -> update(unknown, "-AdmAttrNames.roledef_desc"), "no such role");
     role.setAttrValue("-AdmAttrNames.roledef_desc", null);
@@ -67,7 +59,7 @@ public class RoleProfileAttrsTest {
 
   @Test
   public void profileDescriptionViewsAndOperations() throws Exception {
-    AdmObject profile = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(60, ProfileDefinition.class));
+    AdmObject profile = object(60, ProfileDefinition.class);
     profile.setAttrValue("-AdmAttrNames.profiledef_desc", "Basic profile");
     profile.setAttrValue("-AdmAttrNames.profile_views", Arrays.asList(new Object[] {"ITEMS", "", "REQUESTS"}));
     profile.setAttrValue("-AdmAttrNames.profile_operations", Arrays.asList(new Object[] {"EDIT"}));
@@ -78,14 +70,14 @@ public class RoleProfileAttrsTest {
     assertEquals(Arrays.asList(new Object[] {"EDIT"}), column("SELECT op_name FROM profile_operations WHERE profile_uid = 60"));
 
     // the description is required; without the privilege nothing is written
-    AdmObject noDesc = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(60, ProfileDefinition.class));
+    AdmObject noDesc = object(60, ProfileDefinition.class);
     noDesc.setAttrValue("-AdmAttrNames.profile_views", Arrays.asList(new Object[] {"OTHER"}));
     assertThrows(DimInvalidAttributeException.class, () -> update(noDesc, "-AdmAttrNames.profile_views"));
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 213").write();
+    sql("DELETE FROM user_privileges WHERE privilege_code = 213");
     try {
       assertThrows(DimNoPrivilegeException.class, () -> update(profile, "-AdmAttrNames.profile_views"));
     } finally {
-      new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 213, '$GENERIC')").write();
+      sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 213, '$GENERIC')");
     }
     assertEquals(2, column("SELECT view_name FROM profile_views WHERE profile_uid = 60").size());
   }

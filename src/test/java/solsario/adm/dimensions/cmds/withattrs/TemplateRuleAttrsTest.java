@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -19,7 +20,6 @@ import solsario.adm.dimensions.objects.BaselineCode;
 import solsario.adm.dimensions.objects.BaselineTemplateRule;
 import solsario.adm.dimensions.objects.ReleaseTemplateRule;
 import solsario.adm.dimensions.objects.core.AdmObject;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -51,24 +51,6 @@ public class TemplateRuleAttrsTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
-  static String read(String sql) throws Exception {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    String ret = q.read() ? q.getString(1) : null;
-    q.close();
-    return ret;
-  }
-
-  static Object update(AdmObject obj, String[] attrNames) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", Arrays.asList(attrNames));
-    return cmd.execute();
-  }
-
   /** A status selector as a query gives it, with its code flag (1 EQS, 3 SUP) */
   static AdmObject selector(String id, String flag) throws Exception {
     AdmObject ret = new BaselineCode(id);
@@ -81,34 +63,34 @@ public class TemplateRuleAttrsTest {
     BaselineTemplateRule rule = new BaselineTemplateRule("ITEMS", "SRC");
     rule.setAttrValue(MIN_STATUS, "APPROVED");
     rule.setAttrValue(SELECTOR, selector("SUP", "3"));
-    update(rule, new String[] {MIN_STATUS, SELECTOR});
-    assertEquals("APPROVED", read("SELECT minimum_status FROM baseline_templates_def WHERE template_id = 'ITEMS'"));
-    assertEquals("3", read("SELECT flag FROM baseline_templates_def WHERE template_id = 'ITEMS'"));
+    update(rule, Arrays.asList(MIN_STATUS, SELECTOR));
+    assertEquals("APPROVED", firstValue("SELECT minimum_status FROM baseline_templates_def WHERE template_id = 'ITEMS'"));
+    assertEquals("3", firstValue("SELECT flag FROM baseline_templates_def WHERE template_id = 'ITEMS'"));
   }
 
   @Test
   public void baselineTemplateRuleRefused() throws Exception {
     BaselineTemplateRule used = new BaselineTemplateRule("USED", "SRC");
     used.setAttrValue(MIN_STATUS, "APPROVED");
-    assertThrows(DimInUseException.class, () -> update(used, new String[] {MIN_STATUS}));
+    assertThrows(DimInUseException.class, () -> update(used, Arrays.asList(MIN_STATUS)));
 
     BaselineTemplateRule rule = new BaselineTemplateRule("ITEMS", "SRC");
     rule.setAttrValue(MIN_STATUS, "CLOSED");
-    assertThrows(DimInvalidLcStateException.class, () -> update(rule, new String[] {MIN_STATUS}), "not a state of the lifecycle");
+    assertThrows(DimInvalidLcStateException.class, () -> update(rule, Arrays.asList(MIN_STATUS)), "not a state of the lifecycle");
     BaselineTemplateRule none = new BaselineTemplateRule("ITEMS", "DOC");
     none.setAttrValue(MIN_STATUS, "DRAFT");
-    assertThrows(DimNotExistsException.class, () -> update(none, new String[] {MIN_STATUS}));
+    assertThrows(DimNotExistsException.class, () -> update(none, Arrays.asList(MIN_STATUS)));
 
     BaselineTemplateRule request = new BaselineTemplateRule("REQUESTS", "CR");
     request.setAttrValue(MIN_STATUS, "APPROVED");
     request.setAttrValue(SELECTOR, selector("LATEST", "2"));
-    assertThrows(DimInvalidRuleException.class, () -> update(request, new String[] {MIN_STATUS, SELECTOR}),
+    assertThrows(DimInvalidRuleException.class, () -> update(request, Arrays.asList(MIN_STATUS, SELECTOR)),
                  "requests' rules take EQS and SUP only");
-    assertEquals("DRAFT", read("SELECT minimum_status FROM baseline_templates_def WHERE template_id = 'REQUESTS'"));
+    assertEquals("DRAFT", firstValue("SELECT minimum_status FROM baseline_templates_def WHERE template_id = 'REQUESTS'"));
 
     sql("DELETE FROM user_privileges WHERE privilege_code = 3");
     try {
-      assertThrows(DimNoPrivilegeException.class, () -> update(rule, new String[] {MIN_STATUS}));
+      assertThrows(DimNoPrivilegeException.class, () -> update(rule, Arrays.asList(MIN_STATUS)));
     } finally {
       sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 3, '$GENERIC')");
     }
@@ -118,8 +100,8 @@ public class TemplateRuleAttrsTest {
   public void releaseTemplateRule() throws Exception {
     ReleaseTemplateRule rule = new ReleaseTemplateRule("REL", "PAYROLL", "A", "SRC");
     rule.setAttrValue(SUBDIR, "src/java");
-    update(rule, new String[] {SUBDIR});
-    assertEquals("src/java", read("SELECT sub_dir FROM release_template WHERE template_id = 'REL' AND item_type = 'SRC'"));
+    update(rule, Arrays.asList(SUBDIR));
+    assertEquals("src/java", firstValue("SELECT sub_dir FROM release_template WHERE template_id = 'REL' AND item_type = 'SRC'"));
 
     AdmObject fresh = new ReleaseTemplateRule("REL", "PAYROLL", "A", "SRC");
     Cmd query = AdmCmd.getCmd("WithAttrs.Query", fresh);
@@ -137,13 +119,13 @@ public class TemplateRuleAttrsTest {
   public void releaseTemplateRuleRefused() throws Exception {
     ReleaseTemplateRule shipped = new ReleaseTemplateRule("SHIPPED", "PAYROLL", "A", "SRC");
     shipped.setAttrValue(SUBDIR, "bin");
-    assertThrows(DimInUseException.class, () -> update(shipped, new String[] {SUBDIR}));
+    assertThrows(DimInUseException.class, () -> update(shipped, Arrays.asList(SUBDIR)));
     ReleaseTemplateRule none = new ReleaseTemplateRule("REL", "PAYROLL", "B", "SRC");
     none.setAttrValue(SUBDIR, "bin");
-    assertThrows(DimNotExistsException.class, () -> update(none, new String[] {SUBDIR}));
+    assertThrows(DimNotExistsException.class, () -> update(none, Arrays.asList(SUBDIR)));
     ReleaseTemplateRule rule = new ReleaseTemplateRule("REL", "PAYROLL", "A", "DOCS");
     rule.setAttrValue(SUBDIR, "../bin");
-    assertThrows(DimInvalidAttributeException.class, () -> update(rule, new String[] {SUBDIR}), "outside the release");
-    assertNull(read("SELECT sub_dir FROM release_template WHERE template_id = 'REL' AND item_type = 'DOCS'"));
+    assertThrows(DimInvalidAttributeException.class, () -> update(rule, Arrays.asList(SUBDIR)), "outside the release");
+    assertNull(firstValue("SELECT sub_dir FROM release_template WHERE template_id = 'REL' AND item_type = 'DOCS'"));
   }
 }

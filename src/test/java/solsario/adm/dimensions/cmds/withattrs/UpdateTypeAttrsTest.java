@@ -1,23 +1,21 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.function.Executable;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.cmds.AdmResult;
 import solsario.adm.dimensions.exception.AuthPointInfoRequiredException;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimInvalidAttrRuleException;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimInvalidLcStateException;
-import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.AttributeUpdateRule;
 import solsario.adm.dimensions.objects.ChangeDocument;
 import solsario.adm.dimensions.objects.GlobalAttributeDefinition;
@@ -35,11 +33,9 @@ import solsario.adm.framework.Cmd;
 
 /** C3: WithAttrs.Update of types, attribute definitions, attribute blocks and attribute update rules */
 public class UpdateTypeAttrsTest {
-  static TestSession session;
-
   @BeforeAll
   static void open() throws Exception {
-    session = TestSession.open("updatetypetest");
+    TestSession.open("updatetypetest");
     sql("INSERT INTO product_catalogue (obj_uid, product_id) VALUES (100, 'PAYROLL')");
     sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 305, 'PAYROLL')");
     // the lifecycle LC_SRC: DRAFT -> REVIEW -> DONE, the role REVIEWER moves REVIEW on
@@ -73,29 +69,6 @@ public class UpdateTypeAttrsTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
-
-  static String read(String sql) throws Exception {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) ret.append(ret.length() > 0 ? " " : "").append(q.getString(1));
-    q.close();
-    return ret.toString();
-  }
-
-  /** The command refuses a user without privileges */
-  static void refusedWithoutPrivilege(Executable run) throws Exception {
-    session.setCurRootObj(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("NOBODY", User.class)));
-    try {
-      assertThrows(DimNoPrivilegeException.class, run);
-    } finally {
-      session.setCurRootObj(session.getDefRootObj(User.class));
-    }
-  }
-
   /** Sets the values on the object and updates them */
   static Object update(AdmObject obj, Object... values) throws Exception {
     Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
@@ -115,7 +88,7 @@ public class UpdateTypeAttrsTest {
     AdmResult result = (AdmResult)update(src, "-AdmAttrNames.description", "sources", "-AdmAttrNames.type_options", Integer.valueOf(0xFFFF),
       "-AdmAttrNames.type_extract_state", " review ", "-AdmAttrNames.type_buildable", Boolean.TRUE);
     assertEquals("Operation completed", result.getMessage());
-    assertEquals("sources 40703 REVIEW Y", read("SELECT description || ' ' || template2 || ' ' || extract_state || ' ' || buildable"
+    assertEquals("sources 40703 REVIEW Y", rows("SELECT description || ' ' || template2 || ' ' || extract_state || ' ' || buildable"
       + " FROM obj_types WHERE type_uid=110"), "only the options of item types kept");
 
     assertThrows(DimInvalidAttributeException.class, () -> update(new Type("PAYROLL", "SRC", Item.class),
@@ -125,7 +98,7 @@ public class UpdateTypeAttrsTest {
     assertThrows(DimInvalidAttributeException.class, () -> update(new Type("PAYROLL", "SRC", Item.class),
       "-AdmAttrNames.type_disabled", Boolean.TRUE), "only request types are disabled");
     refusedWithoutPrivilege(() -> update(new Type("PAYROLL", "SRC", Item.class), "-AdmAttrNames.description", "x"));
-    assertEquals("sources N", read("SELECT description || ' ' || cntrl FROM obj_types WHERE type_uid=110"));
+    assertEquals("sources N", rows("SELECT description || ' ' || cntrl FROM obj_types WHERE type_uid=110"));
   }
 
   @Test
@@ -137,43 +110,43 @@ public class UpdateTypeAttrsTest {
     update(new Type("PAYROLL", "PR", ChangeDocument.class), "-AdmAttrNames.cm_rules_are_enabled", Boolean.TRUE,
       "-AdmAttrNames.type_relate_state", "DRAFT", "-AdmAttrNames.type_extract_state", "DRAFT", "-AdmAttrNames.type_freeze_state", "REVIEW",
       "-AdmAttrNames.type_close_state", "DONE", "-AdmAttrNames.type_perm_update_attrs", "YYYYYYYYY");
-    assertEquals("Y DRAFT DRAFT REVIEW DONE -", read("SELECT cntrl || ' ' || relate_state || ' ' || extract_state || ' ' || freeze_state"
+    assertEquals("Y DRAFT DRAFT REVIEW DONE -", rows("SELECT cntrl || ' ' || relate_state || ' ' || extract_state || ' ' || freeze_state"
       + " || ' ' || close_state || ' ' || NVL(perm_update_attrs, '-') FROM obj_types WHERE type_uid=120"),
       "the permissions only for consultants");
   }
 
   @Test
   public void updateLocalAttributeDefinition() throws Exception {
-    AdmObject severity = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("120:3", LocalAttributeDefinition.class));
+    AdmObject severity = object("120:3", LocalAttributeDefinition.class);
     assertEquals(UpdateAttrsLocalAttrDefCmd.class, AdmCmd.getCmd("WithAttrs.Update", severity).getClass());
     update(severity, "-AdmAttrNames.ATTRDEF_PROMPT", "How bad", "-AdmAttrNames.ATTRDEF_ACTUALWIDTH", Integer.valueOf(20),
       "-AdmAttrNames.id", "IMPACT");
-    assertEquals("How bad", read("SELECT prompt FROM user_obj_attributes WHERE type_uid=120 AND attr_no=3"));
-    assertEquals("IMPACT 20", read("SELECT variable_name || ' ' || max_len FROM global_attributes WHERE attr_no=3 AND type_flag='C'"));
+    assertEquals("How bad", rows("SELECT prompt FROM user_obj_attributes WHERE type_uid=120 AND attr_no=3"));
+    assertEquals("IMPACT 20", rows("SELECT variable_name || ' ' || max_len FROM global_attributes WHERE attr_no=3 AND type_flag='C'"));
 
-    assertThrows(DimAlreadyExistsException.class, () -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("120:3",
-      LocalAttributeDefinition.class)), "-AdmAttrNames.id", "SECRET"), "another attribute of request types has the name");
-    AdmObject secret = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("120:4", LocalAttributeDefinition.class));
+    assertThrows(DimAlreadyExistsException.class, () -> update(object("120:3",
+      LocalAttributeDefinition.class), "-AdmAttrNames.id", "SECRET"), "another attribute of request types has the name");
+    AdmObject secret = object("120:4", LocalAttributeDefinition.class);
     assertThrows(AuthPointInfoRequiredException.class, () -> update(secret, "-AdmAttrNames.ATTRDEF_PROMPT", "Hidden"),
       "a sensitive attribute");
     Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", secret);
     cmd.setAttrValue("-CmdArguments.attributeNames", "-AdmAttrNames.ATTRDEF_PROMPT");
     cmd.setAttrValue("-CmdArguments.auth_point_info", new PasswordAuthPointInfo("secret"));
     cmd.execute();
-    assertEquals("Hidden", read("SELECT prompt FROM user_obj_attributes WHERE type_uid=120 AND attr_no=4"));
-    refusedWithoutPrivilege(() -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("120:3", LocalAttributeDefinition.class)),
+    assertEquals("Hidden", rows("SELECT prompt FROM user_obj_attributes WHERE type_uid=120 AND attr_no=4"));
+    refusedWithoutPrivilege(() -> update(object("120:3", LocalAttributeDefinition.class),
       "-AdmAttrNames.ATTRDEF_PROMPT", "x"));
-    assertEquals("How bad", read("SELECT prompt FROM user_obj_attributes WHERE type_uid=120 AND attr_no=3"));
+    assertEquals("How bad", rows("SELECT prompt FROM user_obj_attributes WHERE type_uid=120 AND attr_no=3"));
   }
 
   @Test
   public void mandatoryUserAttributeIsCommitted() throws Exception {
     sql("INSERT INTO global_attributes (attr_no, type_flag, variable_name, attr_class, max_len) VALUES (9, 'U', 'MOBILE', 'C', 20)");
     sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag) VALUES (11, 9, 'U')");
-    update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("11:9", LocalAttributeDefinition.class)),
+    update(object("11:9", LocalAttributeDefinition.class),
       "-AdmAttrNames.ATTRDEF_IS_MANDATORY", Boolean.TRUE);
     new DBIO(false).rollback();
-    assertEquals("Y", read("SELECT ca.attr_4 FROM cpl_attributes ca, cpl_rels cr WHERE cr.obj_uid=11 AND cr.rel_class=54"
+    assertEquals("Y", rows("SELECT ca.attr_4 FROM cpl_attributes ca, cpl_rels cr WHERE cr.obj_uid=11 AND cr.rel_class=54"
       + " AND ca.obj_uid=cr.related_uid AND ca.attr_1='9'"), "the rule of the user attribute");
   }
 
@@ -183,7 +156,7 @@ public class UpdateTypeAttrsTest {
     AdmObject owner = new GlobalAttributeDefinition("OWNER", Item.class);
     assertEquals(UpdateAttrsGlobalAttrDefCmd.class, AdmCmd.getCmd("WithAttrs.Update", owner).getClass());
     update(owner, "-AdmAttrNames.ATTRDEF_DATATYPE", Integer.class, "-AdmAttrNames.ATTRDEF_ACTUALWIDTH", Integer.valueOf(8));
-    assertEquals("I 8", read("SELECT attr_class || ' ' || max_len FROM global_attributes WHERE attr_no=7"));
+    assertEquals("I 8", rows("SELECT attr_class || ' ' || max_len FROM global_attributes WHERE attr_no=7"));
     assertThrows(DimInvalidAttributeException.class, () -> update(new GlobalAttributeDefinition("OWNER", Item.class),
       "-AdmAttrNames.ATTRDEF_DATATYPE", Long.class));
     assertThrows(DimAlreadyExistsException.class, () -> update(new GlobalAttributeDefinition("NOBODY", Item.class),
@@ -191,35 +164,35 @@ public class UpdateTypeAttrsTest {
     sql("INSERT INTO global_attributes (attr_no, type_flag, variable_name, attr_class, max_len) VALUES (8, 'U', 'PAGER', 'C', 10)");
     refusedWithoutPrivilege(() -> update(new GlobalAttributeDefinition("PAGER", User.class),
       "-AdmAttrNames.ATTRDEF_ACTUALWIDTH", Integer.valueOf(8)));
-    assertEquals("10", read("SELECT max_len FROM global_attributes WHERE attr_no=8"));
+    assertEquals("10", rows("SELECT max_len FROM global_attributes WHERE attr_no=8"));
   }
 
   @Test
   public void updateAttributeBlock() throws Exception {
-    AdmObject steps = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("PAYROLL:STEPS", AttributeBlock.class));
+    AdmObject steps = object("PAYROLL:STEPS", AttributeBlock.class);
     assertEquals(UpdateAttrsAttributeBlockCmd.class, AdmCmd.getCmd("WithAttrs.Update", steps).getClass());
     update(steps, "-AdmAttrNames.attrblock_prompt", "Process steps", "-AdmAttrNames.attrblock_append_only", Boolean.TRUE);
-    assertEquals("2 Process steps", read("SELECT attr_1 || ' ' || attr_2 FROM cpl_attributes WHERE obj_uid=130"));
-    assertThrows(DimInvalidAttributeException.class, () -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("PAYROLL:STEPS",
-      AttributeBlock.class)), "-AdmAttrNames.attrblock_prompt", ""), "an empty prompt");
-    refusedWithoutPrivilege(() -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("PAYROLL:STEPS", AttributeBlock.class)),
+    assertEquals("2 Process steps", rows("SELECT attr_1 || ' ' || attr_2 FROM cpl_attributes WHERE obj_uid=130"));
+    assertThrows(DimInvalidAttributeException.class, () -> update(object("PAYROLL:STEPS",
+      AttributeBlock.class), "-AdmAttrNames.attrblock_prompt", ""), "an empty prompt");
+    refusedWithoutPrivilege(() -> update(object("PAYROLL:STEPS", AttributeBlock.class),
       "-AdmAttrNames.attrblock_prompt", "x"));
-    assertEquals("Process steps", read("SELECT attr_2 FROM cpl_attributes WHERE obj_uid=130"));
+    assertEquals("Process steps", rows("SELECT attr_2 FROM cpl_attributes WHERE obj_uid=130"));
   }
 
   @Test
   public void updateAttributeUpdateRule() throws Exception {
-    AdmObject rule = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("140:3:REVIEWER:REVIEW", AttributeUpdateRule.class));
+    AdmObject rule = object("140:3:REVIEWER:REVIEW", AttributeUpdateRule.class);
     assertEquals(UpdateAttrsAurCmd.class, AdmCmd.getCmd("WithAttrs.Update", rule).getClass());
     update(rule, "-AdmAttrNames.attrrule_is_updateable", Boolean.TRUE, "-AdmAttrNames.attrrule_is_mandatory", Boolean.TRUE);
-    assertEquals("Y Y Y", read("SELECT attr_4 || ' ' || attr_5 || ' ' || attr_6 FROM cpl_attributes WHERE obj_uid=140 AND attr_2='REVIEWER'"));
+    assertEquals("Y Y Y", rows("SELECT attr_4 || ' ' || attr_5 || ' ' || attr_6 FROM cpl_attributes WHERE obj_uid=140 AND attr_2='REVIEWER'"));
 
-    assertThrows(DimInvalidAttrRuleException.class, () -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("140:3:REVIEWER:REVIEW",
-      AttributeUpdateRule.class)), "-AdmAttrNames.attrrule_is_updateable", Boolean.FALSE), "mandatory but not updateable");
-    assertThrows(DimInvalidAttrRuleException.class, () -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("140:3:GHOST:REVIEW",
-      AttributeUpdateRule.class)), "-AdmAttrNames.attrrule_is_displayable", Boolean.TRUE), "the lifecycle has no role GHOST");
-    refusedWithoutPrivilege(() -> update(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("140:3:REVIEWER:REVIEW",
-      AttributeUpdateRule.class)), "-AdmAttrNames.attrrule_is_mandatory", Boolean.FALSE));
-    assertEquals("Y Y Y", read("SELECT attr_4 || ' ' || attr_5 || ' ' || attr_6 FROM cpl_attributes WHERE obj_uid=140 AND attr_2='REVIEWER'"));
+    assertThrows(DimInvalidAttrRuleException.class, () -> update(object("140:3:REVIEWER:REVIEW",
+      AttributeUpdateRule.class), "-AdmAttrNames.attrrule_is_updateable", Boolean.FALSE), "mandatory but not updateable");
+    assertThrows(DimInvalidAttrRuleException.class, () -> update(object("140:3:GHOST:REVIEW",
+      AttributeUpdateRule.class), "-AdmAttrNames.attrrule_is_displayable", Boolean.TRUE), "the lifecycle has no role GHOST");
+    refusedWithoutPrivilege(() -> update(object("140:3:REVIEWER:REVIEW",
+      AttributeUpdateRule.class), "-AdmAttrNames.attrrule_is_mandatory", Boolean.FALSE));
+    assertEquals("Y Y Y", rows("SELECT attr_4 || ' ' || attr_5 || ' ' || attr_6 FROM cpl_attributes WHERE obj_uid=140 AND attr_2='REVIEWER'"));
   }
 }

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 
@@ -8,7 +9,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.Format;
@@ -20,31 +20,24 @@ import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.framework.Cmd;
 
 /** C6: an upload rule's format, type and part updated and read back */
 public class UploadInclusionAttrsTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("uploadinclusionattrstest");
-    new DBIO("INSERT INTO upload_projects (project_uid, product_id, project_id) VALUES (42, 'PAYROLL', 'UPL')").write();
-    new DBIO("INSERT INTO upload_inclusions (ext, project, item_id, seq, format, item_type, part) VALUES ('$$c', '42', 'HELLO', 3, 'BINARY', 'OBJ', 'PAYROLL.A')").write();
-    new DBIO("INSERT INTO upload_inclusions (ext, project, item_id, seq, format) VALUES ('$$h', '0', 'HDR', 1, 'BINARY')").write();
-    new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 313, 'PAYROLL')").write();
+    sql("INSERT INTO upload_projects (project_uid, product_id, project_id) VALUES (42, 'PAYROLL', 'UPL')");
+    sql("INSERT INTO upload_inclusions (ext, project, item_id, seq, format, item_type, part) VALUES ('$$c', '42', 'HELLO', 3, 'BINARY', 'OBJ', 'PAYROLL.A')");
+    sql("INSERT INTO upload_inclusions (ext, project, item_id, seq, format) VALUES ('$$h', '0', 'HDR', 1, 'BINARY')");
+    sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 313, 'PAYROLL')");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void update(AdmObject obj, Object names) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", obj);
-    cmd.setAttrValue("-CmdArguments.attributeNames", names);
-    cmd.execute();
-  }
-
   @Test
   public void formatAndTypeOfARule() throws Exception {
-    AdmObject rule = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("42:HELLO;c", UploadInclusion.class));
+    AdmObject rule = object("42:HELLO;c", UploadInclusion.class);
     rule.setAttrValue("-AdmAttrNames.uplinc_format", AdmHelperCmd.newAdmBaseId("TEXT", Format.class));
     rule.setAttrValue("-AdmAttrNames.uplinc_type", new Type("PAYROLL", "SRC", Item.class).getAdmBaseId());
     update(rule, Arrays.asList(new Object[] {"-AdmAttrNames.uplinc_format", "-AdmAttrNames.uplinc_type"}));
@@ -62,20 +55,20 @@ public class UploadInclusionAttrsTest {
 
   @Test
   public void privilegeOfProjectAndGlobalRules() throws Exception {
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 313").write();
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 7").write();
+    sql("DELETE FROM user_privileges WHERE privilege_code = 313");
+    sql("DELETE FROM user_privileges WHERE privilege_code = 7");
     try {
-      AdmObject rule = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("42:HELLO;c", UploadInclusion.class));
+      AdmObject rule = object("42:HELLO;c", UploadInclusion.class);
       rule.setAttrValue("-AdmAttrNames.uplinc_part", "PAYROLL");
       DimNoPrivilegeException e = assertThrows(DimNoPrivilegeException.class, () -> update(rule, "-AdmAttrNames.uplinc_part"));
       assertTrue(e.getMessage().contains("APP_PROJECTUPLOADMAN"), e.getMessage());
-      AdmObject global = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("0:HDR;h", UploadInclusion.class));
+      AdmObject global = object("0:HDR;h", UploadInclusion.class);
       global.setAttrValue("-AdmAttrNames.uplinc_part", "PAYROLL");
       e = assertThrows(DimNoPrivilegeException.class, () -> update(global, "-AdmAttrNames.uplinc_part"));
       assertTrue(e.getMessage().contains("ADMIN_UPLOADMAN"), e.getMessage());
     } finally {
-      new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 313, 'PAYROLL')").write();
-      new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 7, '$GENERIC')").write();
+      sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 313, 'PAYROLL')");
+      sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 7, '$GENERIC')");
     }
   }
 }

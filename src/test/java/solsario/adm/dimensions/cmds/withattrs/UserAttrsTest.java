@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -53,10 +54,6 @@ public class UserAttrsTest {
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void sql(String sql) throws Exception {
-    new DBIO(sql).write();
-  }
 
   static AdmObjectImpl object(String spec, Class c) throws Exception {
     return (AdmObjectImpl)AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(spec, c));

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -10,8 +11,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.User;
@@ -19,31 +18,20 @@ import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.framework.Cmd;
 
 /** C6: a user's profile, password saving and preferences updated and read back */
 public class UserUpdateTest {
   @BeforeAll
   static void open() throws Exception {
     TestSession.open("userupdatetest");
-    DBIO dbio = new DBIO("INSERT INTO users_profile (user_uid, user_name, full_user_name) VALUES (:I1, :I2, :I3)");
-    dbio.bindInput(50L);
-    dbio.bindInput("JOE");
-    dbio.bindInput("Joe");
-    dbio.write();
+    sql("INSERT INTO users_profile (user_uid, user_name, full_user_name) VALUES (:I1, :I2, :I3)", 50L, "JOE", "Joe");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
   static AdmObject joe() throws Exception {
-    return AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId("JOE", User.class));
-  }
-
-  static Object update(AdmObject user, Object names) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", user);
-    cmd.setAttrValue("-CmdArguments.attributeNames", names);
-    return cmd.execute();
+    return object("JOE", User.class);
   }
 
   static String profile(String column) throws Exception {
@@ -65,9 +53,7 @@ public class UserUpdateTest {
     assertNull(profile("dept"), "a name not listed is left alone");
 
     AdmObject read = joe();
-    Cmd query = AdmCmd.getCmd("WithAttrs.Query", read);
-    query.setAttrValue("-CmdArguments.attributeNames", "-AdmAttrnames.password_save");
-    query.execute();
+    query(read, "-AdmAttrnames.password_save");
     assertEquals(Boolean.TRUE, read.getAttrValue("-AdmAttrnames.password_save"));
   }
 
@@ -80,9 +66,7 @@ public class UserUpdateTest {
     update(joe, "-AdmAttrnames.user_prefs");
 
     AdmObject read = joe();
-    Cmd query = AdmCmd.getCmd("WithAttrs.Query", read);
-    query.setAttrValue("-CmdArguments.attributeNames", "-AdmAttrnames.user_prefs");
-    query.execute();
+    query(read, "-AdmAttrnames.user_prefs");
     assertEquals(prefs, read.getAttrValue("-AdmAttrnames.user_prefs"));
   }
 
@@ -123,7 +107,7 @@ public class UserUpdateTest {
     AdmObject joe = joe();
     assertThrows(DimInvalidAttributeException.class, () -> update(joe, "-AdmAttrNames.user_dept"), "no value given");
 
-    new DBIO("DELETE FROM user_privileges WHERE privilege_code = 0").write();
+    sql("DELETE FROM user_privileges WHERE privilege_code = 0");
     try {
       joe.setAttrValue("-AdmAttrNames.user_dept", "QA");
       assertThrows(DimNoPrivilegeException.class, () -> update(joe, "-AdmAttrNames.user_dept"));
@@ -133,7 +117,7 @@ public class UserUpdateTest {
       joe.setAttrValue("-AdmAttrnames.user_prefs", prefs);
       update(joe, "-AdmAttrnames.user_prefs");
     } finally {
-      new DBIO("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 0, '$GENERIC')").write();
+      sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 0, '$GENERIC')");
     }
   }
 }

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +19,6 @@ import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.Validset;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
@@ -39,22 +39,6 @@ public class ValidsetAttrsTest {
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
-
-  static void sql(String sql) throws AdmException {
-    new DBIO(sql).write();
-  }
-
-  /** The first column of a query's rows, joined by ';' */
-  static String rows(String sql) throws AdmException {
-    DBIO q = new DBIO(sql);
-    q.readStart();
-    StringBuffer ret = new StringBuffer();
-    while (q.read()) {
-      if (ret.length() > 0) ret.append(';');
-      ret.append(q.getString(1));
-    }
-    return ret.toString();
-  }
 
   static String values(long vsUid) throws AdmException {
     return rows("SELECT display_order || ':' || col1 || ':' || col2 FROM valid_set_values WHERE vs_uid=" + vsUid + " ORDER BY display_order");
@@ -90,7 +74,7 @@ public class ValidsetAttrsTest {
     cmd.setAttrValue("-CmdArguments.update", Boolean.TRUE);
     cmd.execute();
     assertEquals("SHADES Shades", rows("SELECT vs_name || ' ' || description FROM valid_set_defs WHERE vs_uid=50"));
-    assertEquals("1:red:R;2:lime:L;3:blue:B", values(50));
+    assertEquals("1:red:R 2:lime:L 3:blue:B", values(50));
     assertEquals("PAYROLL:SHADES", vs.getAdmSpec().getSpec());
 
     // remove, then replace, numbered anew each time
@@ -98,12 +82,12 @@ public class ValidsetAttrsTest {
     cmd = command(vs, new String[] {VALUES[0]});
     cmd.setAttrValue("-CmdArguments.remove", Boolean.TRUE);
     cmd.execute();
-    assertEquals("1:lime:L;2:blue:B", values(50));
+    assertEquals("1:lime:L 2:blue:B", values(50));
     setValues(vs, new Object[] {Integer.valueOf(2)}, new String[] {"navy"}, new String[] {"N"});
     cmd = command(vs, VALUES);
     cmd.setAttrValue("-CmdArguments.replace", Boolean.TRUE);
     cmd.execute();
-    assertEquals("1:lime:L;2:navy:N", values(50));
+    assertEquals("1:lime:L 2:navy:N", values(50));
 
     AdmObject read = validset("PAYROLL:SHADES", 50);
     Cmd query = AdmCmd.getCmd("WithAttrs.Query", read);

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.cmds.withbody;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.io.File;
 import java.util.Arrays;
@@ -29,7 +30,6 @@ import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmSpec;
 import solsario.adm.dimensions.objects.userattrs.Attribute;
 import solsario.adm.dimensions.objects.userattrs.AttributeDefinition;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.util.Encoding;
@@ -47,37 +47,26 @@ public class WithBodyCmdTest {
     session = TestSession.open("withbodytest");
     // formats C (text) and GIF (binary); item 42 is of format C; requests of the types CR (text in
     // AdmChangeDocType.properties), DOC (content type 1, text) and DATA (2, binary)
-    sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id) VALUES (:I1, 57, :I2)", 900, "C");
-    sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (:I1, 1, :I2)", 900, "TEXT");
-    sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id) VALUES (:I1, 57, :I2)", 901, "GIF");
-    sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (:I1, 1, :I2)", 901, "BINARY");
-    sql("INSERT INTO item_catalogue (obj_uid, format) VALUES (:I1, :I2)", 42, "C");
-    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, content_type) VALUES (:I1, 'PAYROLL', :I2, 'C', 2)", 902, "CR");
-    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, content_type) VALUES (:I1, 'PAYROLL', :I2, 'C', 1)", 903, "DOC");
-    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, content_type) VALUES (:I1, 'PAYROLL', :I2, 'C', 2)", 904, "DATA");
-    sql("INSERT INTO cm_catalogue (ch_uid, type_uid, ch_doc_id) VALUES (:I1, 902, :I2)", 2, "PAYROLL_CR_1");
-    sql("INSERT INTO cm_catalogue (ch_uid, type_uid, ch_doc_id) VALUES (:I1, 903, :I2)", 3, "PAYROLL_DOC_1");
-    sql("INSERT INTO cm_catalogue (ch_uid, type_uid, ch_doc_id) VALUES (:I1, 904, :I2)", 4, "PAYROLL_DATA_1");
+    sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id) VALUES (:I1, 57, :I2)", 900L, "C");
+    sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (:I1, 1, :I2)", 900L, "TEXT");
+    sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id) VALUES (:I1, 57, :I2)", 901L, "GIF");
+    sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (:I1, 1, :I2)", 901L, "BINARY");
+    sql("INSERT INTO item_catalogue (obj_uid, format) VALUES (:I1, :I2)", 42L, "C");
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, content_type) VALUES (:I1, 'PAYROLL', :I2, 'C', 2)", 902L, "CR");
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, content_type) VALUES (:I1, 'PAYROLL', :I2, 'C', 1)", 903L, "DOC");
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, content_type) VALUES (:I1, 'PAYROLL', :I2, 'C', 2)", 904L, "DATA");
+    sql("INSERT INTO cm_catalogue (ch_uid, type_uid, ch_doc_id) VALUES (:I1, 902, :I2)", 2L, "PAYROLL_CR_1");
+    sql("INSERT INTO cm_catalogue (ch_uid, type_uid, ch_doc_id) VALUES (:I1, 903, :I2)", 3L, "PAYROLL_DOC_1");
+    sql("INSERT INTO cm_catalogue (ch_uid, type_uid, ch_doc_id) VALUES (:I1, 904, :I2)", 4L, "PAYROLL_DATA_1");
   }
 
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void sql(String sql, long uid, String value) throws Exception {
-    DBIO dbio = new DBIO(sql);
-    dbio.bindInput(uid);
-    dbio.bindInput(value);
-    dbio.write();
-  }
-
-  static String lastLine() {
-    return (String)session.getCmdLines().get(session.getCmdLines().size() - 1);
-  }
-
   // The file a qualifier of the last line names
   static File named(String qualifier) {
-    Matcher m = Pattern.compile(qualifier + " ?= ?(\"(?:@.|[^\"@])*\")").matcher(lastLine());
-    assertTrue(m.find(), lastLine());
+    Matcher m = Pattern.compile(qualifier + " ?= ?(\"(?:@.|[^\"@])*\")").matcher(lastCmdLine());
+    assertTrue(m.find(), lastCmdLine());
     return new File(Encoding.unescapeDMCLI(m.group(1)));
   }
 
@@ -108,8 +97,8 @@ public class WithBodyCmdTest {
     cmd.setAttrValue("-CmdArguments.recursive", Boolean.FALSE);
     List result = (List)cmd.execute();
 
-    assertTrue(lastLine().startsWith("UPLOAD /NOKEEP /BRANCH /COMMENT=\"fix it\" /WORKSET=\"PAYROLL:WS1\" /NORECURSIVE /LOGFILE = \""), lastLine());
-    assertTrue(lastLine().endsWith(".xml\" /XML"), lastLine());
+    assertTrue(lastCmdLine().startsWith("UPLOAD /NOKEEP /BRANCH /COMMENT=\"fix it\" /WORKSET=\"PAYROLL:WS1\" /NORECURSIVE /LOGFILE = \""), lastCmdLine());
+    assertTrue(lastCmdLine().endsWith(".xml\" /XML"), lastCmdLine());
     assertFalse(named("/USER_FILELIST").exists(), "the file list is removed");
     assertFalse(named("/LOGFILE").exists(), "its own log is removed");
 
@@ -143,9 +132,9 @@ public class WithBodyCmdTest {
     cmd.setAttrValue("-CmdArguments.Baseline", "PAYROLL:BL1");
     cmd.setAttrValue("-CmdArguments.overwrite", Boolean.TRUE);
     List result = (List)cmd.execute();
-    assertTrue(lastLine().startsWith("DOWNLOAD /USER_FILELIST = \""), lastLine());
-    assertTrue(lastLine().contains(".xml\" /BASELINE=\"PAYROLL:BL1\" /NOTOUCH /LOGFILE = \""), lastLine());
-    assertTrue(lastLine().endsWith(".xml\" /XML /OVERWRITE"), lastLine());
+    assertTrue(lastCmdLine().startsWith("DOWNLOAD /USER_FILELIST = \""), lastCmdLine());
+    assertTrue(lastCmdLine().contains(".xml\" /BASELINE=\"PAYROLL:BL1\" /NOTOUCH /LOGFILE = \""), lastCmdLine());
+    assertTrue(lastCmdLine().endsWith(".xml\" /XML /OVERWRITE"), lastCmdLine());
     assertFalse(named("/USER_FILELIST").exists());
     assertFalse(named("/LOGFILE").exists());
     assertEquals(2, result.size());
@@ -161,8 +150,8 @@ public class WithBodyCmdTest {
     cmd.setAttrValue("-CmdArguments.touch", Boolean.TRUE);
     cmd.setAttrValue("-CmdArguments.recursive", Boolean.FALSE);
     assertEquals("", cmd.execute());
-    assertTrue(lastLine().startsWith("DOWNLOAD /USER_ITEMLIST = \""), lastLine());
-    assertTrue(lastLine().endsWith(".txt\" /NORECURSIVE /TOUCH /LOGFILE = " + Encoding.escapeSpec(log.getPath())), lastLine());
+    assertTrue(lastCmdLine().startsWith("DOWNLOAD /USER_ITEMLIST = \""), lastCmdLine());
+    assertTrue(lastCmdLine().endsWith(".txt\" /NORECURSIVE /TOUCH /LOGFILE = " + Encoding.escapeSpec(log.getPath())), lastCmdLine());
     assertFalse(named("/USER_ITEMLIST").exists());
     assertTrue(log.exists());
   }
@@ -179,7 +168,7 @@ public class WithBodyCmdTest {
     String expected = "FI \"PAYROLL:HELLO C.A-SRC;2\" /USER_FILENAME=" + Encoding.escapeSpec(target)
         + " /NOEXPAND /OVERWRITE /NOMETADATA /WORKSET=\"PAYROLL:WS1\"";
     assertEquals("SUCCESS: " + expected, cmd.execute());
-    assertEquals(expected, lastLine());
+    assertEquals(expected, lastCmdLine());
 
     cmd.setAttrValue("-CmdArguments.Baseline", new Baseline(new AdmSpec("PAYROLL:BL1", Baseline.class)));
     int sent = session.getCmdLines().size();
@@ -190,7 +179,7 @@ public class WithBodyCmdTest {
     cd.setAttrValue("-CmdArguments.AdmObject", new ChangeDocument(new AdmSpec("PAYROLL_CR_1", ChangeDocument.class)));
     cd.setAttrValue("-CmdArguments.userFilename", "cr1.txt");
     cd.execute();
-    assertEquals("BC PAYROLL_CR_1 /FILENAME=cr1.txt", lastLine());
+    assertEquals("BC PAYROLL_CR_1 /FILENAME=cr1.txt", lastCmdLine());
 
     AdmObject attachment = new Attachment(new AdmSpec("design.doc", Attachment.class,
         AdmHelperCmd.newAdmBaseId("PAYROLL_CR_1", ChangeDocument.class)));
@@ -198,14 +187,14 @@ public class WithBodyCmdTest {
     att.setAttrValue("-CmdArguments.AdmObject", attachment);
     att.setAttrValue("-CmdArguments.userFilename", "d.doc");
     att.execute();
-    assertEquals("BC PAYROLL_CR_1 /ATTACHMENTS=([FILENAME=design.doc, USER_FILE=d.doc])", lastLine());
+    assertEquals("BC PAYROLL_CR_1 /ATTACHMENTS=([FILENAME=design.doc, USER_FILE=d.doc])", lastCmdLine());
 
     Cmd area = AdmCmd.getCmd("WithBody.Fetch");
     area.setAttrValue("-CmdArguments.AdmObject", new FileAreaFile(new AdmSpec("AREA1:doc/a.txt", FileAreaFile.class)));
     area.setAttrValue("-CmdArguments.userFilename", "a.txt");
     area.setAttrValue("-CmdArguments.content_type", Integer.valueOf(3));
     area.execute();
-    assertEquals("PUTF  /FILENAME=\"AREA1:doc/a.txt\" /FILENAME1=a.txt /CLASS=3", lastLine());
+    assertEquals("PUTF  /FILENAME=\"AREA1:doc/a.txt\" /FILENAME1=a.txt /CLASS=3", lastCmdLine());
   }
 
   @Test
@@ -223,23 +212,23 @@ public class WithBodyCmdTest {
     cmd.setAttrValue("PRIORITY", new Attribute("HIGH"));
     cmd.execute();
     assertEquals("UI \"PAYROLL:HELLO C.A-SRC;2\" /USER_FILENAME=" + Encoding.escapeSpec(source) + "/KEEP /COMMENT=\"new text\""
-        + " /CHANGE_DOC_IDS=(PAYROLL_CR_1,PAYROLL_CR_2) /STATUS=REVIEWED /ATTRIBUTES=(PRIORITY=HIGH)", lastLine());
+        + " /CHANGE_DOC_IDS=(PAYROLL_CR_1,PAYROLL_CR_2) /STATUS=REVIEWED /ATTRIBUTES=(PRIORITY=HIGH)", lastCmdLine());
 
     FileAreaFile file = new FileAreaFile(new AdmSpec("AREA1:doc/a.txt", FileAreaFile.class));
     Cmd put = AdmCmd.getCmd("WithBody.Update", file);
     put.setAttrValue("-CmdArguments.userFilename", "a.txt");
     put.setAttrValue("-CmdArguments.forceUpdate", Boolean.TRUE);
     put.execute();
-    assertEquals("PUTF /FILENAME=a.txt /FILENAME1=\"AREA1:doc/a.txt\" /OVERWRITE", lastLine());
+    assertEquals("PUTF /FILENAME=a.txt /FILENAME1=\"AREA1:doc/a.txt\" /OVERWRITE", lastCmdLine());
   }
 
   @Test
   public void detailedDescriptionOfARequest() throws Exception {
     Cmd cmd = AdmCmd.getCmd("GetDetailedDescCmd");
-    cmd.setAttrValue("-CmdArguments.AdmObject", AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(2, ChangeDocument.class)));
+    cmd.setAttrValue("-CmdArguments.AdmObject", object(2, ChangeDocument.class));
     assertEquals("", cmd.execute(), "the text of the file the server wrote");
-    assertTrue(lastLine().startsWith("XDATA \"FETCH_DBFILE\" /PARAMETER=(CLASS=CHDOC, ATTR=10000, UID=2, USER_FILENAME=\""), lastLine());
-    assertTrue(lastLine().endsWith(".tmp\", OLD_FILE_VERSION=-1, NEW_FILE_VERSION=-1, ROLE_CHECK=N)"), lastLine());
+    assertTrue(lastCmdLine().startsWith("XDATA \"FETCH_DBFILE\" /PARAMETER=(CLASS=CHDOC, ATTR=10000, UID=2, USER_FILENAME=\""), lastCmdLine());
+    assertTrue(lastCmdLine().endsWith(".tmp\", OLD_FILE_VERSION=-1, NEW_FILE_VERSION=-1, ROLE_CHECK=N)"), lastCmdLine());
     assertFalse(named("USER_FILENAME").exists(), "the file is removed once read");
   }
 
@@ -255,7 +244,7 @@ public class WithBodyCmdTest {
     assertEquals(Boolean.TRUE, isText(null, "src/hello.c"));
     assertEquals(Boolean.FALSE, isText(null, "logo.gif"));
     assertEquals(Boolean.FALSE, isText(null, "no.such"), "an unknown format is binary");
-    Item item = (Item)AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(42, Item.class));
+    Item item = (Item)object(42, Item.class);
     assertEquals(Boolean.TRUE, isText(item, null), "the item's format");
     assertEquals(Boolean.FALSE, isText(item, "logo.gif"), "the file name wins");
     assertEquals(Boolean.FALSE, isText(new Attachment("design.txt"), "design.txt"));

@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.objects.userattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Iterator;
 import java.util.List;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.objects.BaseDatabase;
 import solsario.adm.dimensions.objects.Baseline;
 import solsario.adm.dimensions.objects.Product;
@@ -19,7 +19,6 @@ import solsario.adm.dimensions.objects.collections.FilterCriterion;
 import solsario.adm.dimensions.objects.collections.FilterOrder;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
@@ -34,7 +33,7 @@ public class FilterImplTest {
       "INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (100, 'PAYROLL', 'SRC', 'I')",
       "INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (101, 'PAYROLL', 'DOC', 'I')",
     };
-    for (int i = 0; i < rows.length; i++) new DBIO(rows[i]).write();
+    for (int i = 0; i < rows.length; i++) sql(rows[i]);
   }
 
   @AfterAll
@@ -86,7 +85,7 @@ public class FilterImplTest {
   @Test
   public void aFilterNarrowsAndOrdersARelationQuery() throws Exception {
     AdmObject db = AdmCmd.getCurRootObj(BaseDatabase.class);
-    AdmObject product = AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(50, Product.class));
+    AdmObject product = object(50, Product.class);
     FilterImpl filter = new FilterImpl(new FilterOrder("-AdmAttrNames.id", FilterImpl.FILTER_DESCENDING));
     filter.add("-AdmAttrNames.product_name", product);
     Cmd cmd = AdmCmd.getCmd("Relatable.QueryChildren", db, Type.class);

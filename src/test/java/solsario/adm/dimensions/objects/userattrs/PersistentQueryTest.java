@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.objects.userattrs;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.Iterator;
@@ -11,8 +12,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmCmd;
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.objects.ChangeDocument;
 import solsario.adm.dimensions.objects.Part;
@@ -20,12 +19,9 @@ import solsario.adm.dimensions.objects.PersistentQuery;
 import solsario.adm.dimensions.objects.collections.Filter;
 import solsario.adm.dimensions.objects.collections.FilterCriterion;
 import solsario.adm.dimensions.objects.collections.FilterOrder;
-import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUid;
-import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
-import solsario.adm.framework.Cmd;
 
 /** O3: persistent queries of requests saved, read back and deleted */
 public class PersistentQueryTest {
@@ -37,12 +33,6 @@ public class PersistentQueryTest {
   @AfterAll
   static void close() { DimSystem.getSystem().unregisterSession(); }
 
-  static void query(AdmObject pq, String[] attrNames) throws Exception {
-    Cmd cmd = AdmCmd.getCmd("WithAttrs.Query", pq);
-    cmd.setAttrValue("-CmdArguments.attributeNames", Arrays.asList(attrNames));
-    cmd.execute();
-  }
-
   static String criteria(Filter filter) {
     StringBuffer ret = new StringBuffer();
     for (Iterator it = filter.criteria().iterator(); it.hasNext();) {
@@ -52,24 +42,16 @@ public class PersistentQueryTest {
     return ret.toString();
   }
 
-  static String rows(String sql) throws Exception {
-    DBIO query = new DBIO(sql);
-    StringBuffer ret = new StringBuffer();
-    for (query.readStart(); query.read();) ret.append(query.getString(1)).append(' ');
-    query.close();
-    return ret.toString();
-  }
-
   @Test
   public void savedReadBackAndDeleted() throws Exception {
     FilterImpl filter = new FilterImpl(new FilterOrder("-AdmAttrNames.create_date", FilterImpl.FILTER_DESCENDING));
     filter.add("-AdmAttrNames.status", "OPEN");
-    filter.addRel(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(5, Part.class)), 0);
+    filter.addRel(object(5, Part.class), 0);
     _internal_pquery.put(null, "open requests", ChangeDocument.class, TestSession.USER, filter, ATTRS, false);
 
     PersistentQuery pq = new PersistentQuery("1280", "open requests", ChangeDocument.class, TestSession.USER);
-    query(pq, new String[] {"-AdmAttrNames.object_uid", "-AdmAttrNames.prstqry_filter", "-AdmAttrNames.prstqry_attribute_names",
-      "-AdmAttrNames.prstqry_is_public", "-AdmAttrNames.originator"});
+    query(pq, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.prstqry_filter", "-AdmAttrNames.prstqry_attribute_names",
+      "-AdmAttrNames.prstqry_is_public", "-AdmAttrNames.originator"));
     Filter saved = (Filter)pq.getAttrValue("-AdmAttrNames.prstqry_filter");
     assertEquals("-AdmAttrNames.status=OPEN/8 Any Relationship=$GENERIC:$GENERIC.A;1/512 ", criteria(saved));
     FilterOrder order = (FilterOrder)((List)saved.orders()).get(0);
@@ -82,7 +64,7 @@ public class PersistentQueryTest {
     // saved again, public: the same query
     long uid = ((AdmUid)pq.getAttrValue("-AdmAttrNames.object_uid")).getUid();
     assertEquals(uid, _internal_pquery.put(pq, new FilterImpl(new FilterCriterion("-AdmAttrNames.status", "CLOSED")), ATTRS, true));
-    assertEquals(uid + " open requests Y ", rows("SELECT obj_uid || ' ' || obj_id || ' ' || public_query FROM users_queries"));
+    assertEquals(uid + " open requests Y", rows("SELECT obj_uid || ' ' || obj_id || ' ' || public_query FROM users_queries"));
     assertEquals("-AdmAttrNames.status=CLOSED/8 ", criteria(_internal_pquery.get(pq, new Vector())));
 
     _internal_pquery.delete(pq);
@@ -97,7 +79,7 @@ public class PersistentQueryTest {
       Arrays.asList(new String[] {"Status", "Description"}), false);
 
     PersistentQuery pq = new PersistentQuery("1280", "mine", ChangeDocument.class, TestSession.USER);
-    query(pq, new String[] {"-AdmAttrNames.object_uid", "-AdmAttrNames.prstqry_filter", "-AdmAttrNames.prstqry_attribute_names"});
+    query(pq, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.prstqry_filter", "-AdmAttrNames.prstqry_attribute_names"));
     assertEquals(uid, ((AdmUid)pq.getAttrValue("-AdmAttrNames.object_uid")).getUid());
     assertEquals("-AdmAttrNames.status=OPEN/8 ", criteria((Filter)pq.getAttrValue("-AdmAttrNames.prstqry_filter")));
     assertEquals(ATTRS, pq.getAttrValue("-AdmAttrNames.prstqry_attribute_names"));

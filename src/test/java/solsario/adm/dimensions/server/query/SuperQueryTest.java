@@ -1,6 +1,7 @@
 package solsario.adm.dimensions.server.query;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
@@ -10,7 +11,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.cmds.CmdUtils;
 import solsario.adm.dimensions.objects.ChangeDocument;
 import solsario.adm.dimensions.objects.Product;
@@ -26,11 +26,8 @@ public class SuperQueryTest {
     TestSession.open("superquerytest");
     String[] products = {"11", "PA", "first", "12", "PB", "second", "13", "PC", "third"};
     for (int i = 0; i < products.length; i += 3) {
-      DBIO insert = new DBIO("INSERT INTO product_catalogue (obj_uid, product_id, description) VALUES (:I1, :I2, :I3)");
-      insert.bindInput(Long.parseLong(products[i]));
-      insert.bindInput(products[i + 1]);
-      insert.bindInput(products[i + 2]);
-      insert.write();
+      sql("INSERT INTO product_catalogue (obj_uid, product_id, description) VALUES (:I1, :I2, :I3)",
+        Long.parseLong(products[i]), products[i + 1], products[i + 2]);
     }
   }
 
@@ -88,7 +85,7 @@ public class SuperQueryTest {
     sq.setObjectType(ChangeDocument.class);
     sq.addSelect("-AdmAttrNames.status");
     sq.addWhere("-AdmAttrNames.status", "OPEN");
-    sq.addRel(AdmHelperCmd.getObject(AdmHelperCmd.newAdmBaseId(12, Product.class)));
+    sq.addRel(object(12, Product.class));
     sq.addOrder("-AdmAttrNames.create_date", 2);
     assertTrue(sq.save("open requests", false, 0));
 
