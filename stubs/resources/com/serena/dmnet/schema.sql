@@ -514,11 +514,7 @@ CREATE TABLE cm_catalogue (
   type_uid   NUMBER(10)
 );
 
-CREATE TABLE sec_cm_catalogue (
-  ch_uid     NUMBER(10) NOT NULL,
-  ch_doc_id  VARCHAR2(254),
-  type_uid   NUMBER(10)
-);
+CREATE TABLE sec_cm_catalogue AS SELECT * FROM cm_catalogue WITH NO DATA;
 
 CREATE TABLE cm_attributes AS SELECT * FROM sysobj_attributes WITH NO DATA;
 ALTER TABLE cm_attributes ALTER COLUMN obj_uid RENAME TO ch_uid;

@@ -3,6 +3,7 @@ package solsario.adm.dimensions.cmds;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 import solsario.adm.dimensions.exception.DimBaseCmdException;
 import solsario.adm.dimensions.objects.core.AdmBaseId;
@@ -142,6 +143,19 @@ public abstract class AdmCmd extends AdmHelperCmd {
       return null;
     }
     return admObj.getAttrValue(attrName);
+  }
+
+  /**
+   * @return -CmdArguments.attributeNames as a list: a single name is a list of one
+   */
+  protected List getAttrNameList() throws AttrException {
+    Object attrNames = getAttrValue("-CmdArguments.attributeNames");
+    if (attrNames instanceof String) {
+      List ret = new Vector();
+      ret.add(attrNames);
+      return ret;
+    }
+    return (List)attrNames;
   }
 
   static Class authPointInfoClass;

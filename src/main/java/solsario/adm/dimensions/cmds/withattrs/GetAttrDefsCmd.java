@@ -44,13 +44,7 @@ public class GetAttrDefsCmd extends DBIOCmd {
   public Object execute() throws DBIOException, DimBaseException, AdmException {
     validateAllAttrs();
     AdmObject admObj = (AdmObject)getAttrValue("-CmdArguments.AdmObject");
-    List attrNames = null;
-    if (getAttrValue("-CmdArguments.attributeNames") instanceof String) {
-      attrNames = new Vector();
-      attrNames.add(getAttrValue("-CmdArguments.attributeNames"));
-    } else {
-      attrNames = (List)getAttrValue("-CmdArguments.attributeNames");
-    }
+    List attrNames = getAttrNameList();
     AdmObject typeObj = (admObj instanceof Type ? admObj : (AdmObject)getAttributeValue(admObj, "-AdmAttrNames.type"));
     long typeUid = ((AdmUidObject)typeObj).getUid();
     // UpdateAttrDefsCmd stores the definitions of type uid 6 under 54

@@ -33,13 +33,7 @@ public class GetAttrsCmd extends AdmCmd {
   public Object execute() throws AdmException {
     validateAllAttrs();
     AdmObject admObj = (AdmObject)getAttrValue("-CmdArguments.AdmObject");
-    List attrNames = null;
-    if (getAttrValue("-CmdArguments.attributeNames") instanceof String) {
-      attrNames = new Vector();
-      attrNames.add(getAttrValue("-CmdArguments.attributeNames"));
-    } else {
-      attrNames = (List)getAttrValue("-CmdArguments.attributeNames");
-    }
+    List attrNames = getAttrNameList();
     if (!((Boolean)getAttrValue("-CmdArguments.forceQuery")).booleanValue()) {
       return getAttributeValues(admObj, attrNames);
     }
