@@ -61,6 +61,29 @@ class SuperQueryStandIn {
     {"5041", "user_report_data o", null, null, "o.report_name || ';' || o.op_sys"},
     {"8192", "rtm_object o", null, "o.req_obj_uid", "o.rtm_proj_id"},
     {"32768", "rtm_object o", null, "o.req_obj_uid", "o.rtm_proj_id"},
+    // file areas: the project's SQL keeps their ids and filters, and no uid; their uid is a number made of the id
+    {"16384", "file_areas o", null, "ORA_HASH(o.area_id, 999999999)", "o.area_id"},
+    // replication configurations of items (obj_class 56), baselines (58) and requests (61): the master
+    // revision 0, subordinates 1, 2, ...; their settings in sysobj_attributes (seq 1)
+    {"5013", "sysobj_catalogue o, sysobj_attributes a", "o.obj_class = 56 AND o.revision = '0' AND a.obj_uid = o.obj_uid AND a.seq = 1",
+     "o.obj_uid", "o.obj_id || ';' || o.revision"},
+    {"5014", "sysobj_catalogue o, sysobj_attributes a", "o.obj_class = 58 AND o.revision = '0' AND a.obj_uid = o.obj_uid AND a.seq = 1",
+     "o.obj_uid", "o.obj_id || ';' || o.revision"},
+    {"5015", "sysobj_catalogue o, sysobj_attributes a", "o.obj_class = 61 AND o.revision = '0' AND a.obj_uid = o.obj_uid AND a.seq = 1",
+     "o.obj_uid", "o.obj_id || ';' || o.revision"},
+    {"5016", "sysobj_catalogue o, sysobj_attributes a", "o.obj_class = 56 AND o.revision <> '0' AND a.obj_uid = o.obj_uid AND a.seq = 1",
+     "o.obj_uid", "o.obj_id || ';' || o.revision"},
+    {"5017", "sysobj_catalogue o, sysobj_attributes a", "o.obj_class = 58 AND o.revision <> '0' AND a.obj_uid = o.obj_uid AND a.seq = 1",
+     "o.obj_uid", "o.obj_id || ';' || o.revision"},
+    {"5018", "sysobj_catalogue o, sysobj_attributes a", "o.obj_class = 61 AND o.revision <> '0' AND a.obj_uid = o.obj_uid AND a.seq = 1",
+     "o.obj_uid", "o.obj_id || ';' || o.revision"},
+    {"5058", "profile_catalogue o", null, "o.obj_uid", "o.obj_id"},
+    // persistent queries of the old form (message 1089): obj_class the query type plus the class number
+    // (_internal_pquery.getClassUid) in obj_type_uid, the user in revision; those of users_queries
+    // QueryAttrsPersistentQueryCmd reads itself
+    {"5027", "sysobj_catalogue o", "o.obj_type_uid IN (1, 2, 4, 8, 16, 64)", "o.obj_uid",
+     "(o.obj_class - o.obj_type_uid) || ':' || o.obj_id || '-solsario.adm.dimensions.objects.' || DECODE(o.obj_type_uid,"
+     + " 1, 'Product', 2, 'Part', 4, 'Item', 8, 'ChangeDocument', 16, 'Baseline', 'WorkSet') || ';' || o.revision"},
     // templates of baselines (rules in baseline_templates_def), their class that of their rules
     {"5038", "(SELECT template_id, MAX(item_type) item_type FROM baseline_templates_def GROUP BY template_id) o", null,
      null, "o.template_id"},
@@ -77,6 +100,7 @@ class SuperQueryStandIn {
     {"1", "-1", "product_name", "s.product_id", "9"},
     {"1", "-4", "variant", "s.variant", "9"},
     {"1", "-5", "revision", "o.revision", "9"},
+    {"1", "-3", "type_name", "(SELECT t.type_name FROM obj_types t WHERE t.type_uid = s.type_uid)", "9"},
     {"2", "-2", "id", "s.obj_id", "9"},
     {"2", "-1", "product_name", "s.product_id", "9"},
     {"2", "-4", "variant", "s.variant", "9"},
@@ -175,6 +199,27 @@ class SuperQueryStandIn {
     {"8192", "-406", "update_date", "o.update_date", "9"},
     {"8192", "-5254", "class_spec", "o.class_spec", "9"},
     {"8192", "-6", "description", "o.description", "9"},
+    {"16384", "-700", "template_id", "o.filter_id", "9"},
+    // no table of the project's SQL keeps an area's node and directory (the server's commands set them): none is set
+    {"16384", "-5218", "area_netnode_name", "CAST(NULL AS VARCHAR2(254))", "9"},
+    {"16384", "-5219", "area_directory", "CAST(NULL AS VARCHAR2(1024))", "9"},
+    // a configuration's site (its uid and id) and project
+    {"5013", "-5", "revision", "o.revision", "9"},
+    {"5013", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5013", "-5095", "REPL_SITE_ID", "a.attr_6", "9"},
+    {"5014", "-5", "revision", "o.revision", "9"},
+    {"5014", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5015", "-5", "revision", "o.revision", "9"},
+    {"5015", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5016", "-5", "revision", "o.revision", "9"},
+    {"5016", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5016", "-5095", "REPL_SITE_ID", "a.attr_6", "9"},
+    {"5016", "-5090", "REPL_WORKSET_ID", "a.attr_2", "9"},
+    {"5017", "-5", "revision", "o.revision", "9"},
+    {"5017", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5018", "-5", "revision", "o.revision", "9"},
+    {"5018", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5027", "-402", "originator", "o.originator", "9"},
     {"5038", "-5018", "parent_class",
      "NVL2(o.item_type, 'solsario.adm.dimensions.objects.Item', 'solsario.adm.dimensions.objects.ChangeDocument')", "10"},
     {"2147483648", "-2", "id", "o.type_name", "9"},
@@ -251,6 +296,13 @@ class SuperQueryStandIn {
      "SELECT r.obj_uid FROM sysobj_rels r, sysobjrel_attributes a WHERE a.rel_uid = r.rel_uid AND a.attr_2 = 'Y'"
      + " AND r.related_uid IN (?)",
      "a.attr_1 IN (?)"},
+  };
+
+  // Scopes that restrict a class: scope class id, class id, the condition ({scope}: the scope's uid).
+  // The items of a work set are those it exports (item_exports). The default scope uid 1 names no
+  // object and restricts nothing; so do scopes of other classes, of which the schema keeps no members.
+  private static final String[][] SCOPES = {
+    {"64", "2", "o.obj_uid IN (SELECT e.obj_uid FROM item_exports e WHERE e.workset_uid = {scope})"},
   };
 
   // addRel flags of SuperQuery
@@ -368,6 +420,9 @@ class SuperQueryStandIn {
     List ret = new Vector();
     List where = new Vector();
     if (cls[2] != null) where.add(cls[2]);
+    String[] scope = row(SCOPES, param(setup, "scope"));
+    if (scope != null && scope[1].equals(oc) && !"1".equals(param(setup, "scopeUid")))
+      where.add(scope[2].replace("{scope}", binds(conn, params(setup, "scopeUid"), in, false)));
     StringBuffer order = new StringBuffer();
     NodeList rqs = sq.getElementsByTagName("rq");
     for (int i = 0; i < rqs.getLength(); i++) {

@@ -699,7 +699,7 @@ CREATE TABLE rtm_object (
 );
 
 -- Rows of a freshly installed database: the tool manager DMSYS with every privilege, the
--- product $GENERIC with its top part, its PRODUCT and USER types and the part lifecycle LC_PART,
+-- product $GENERIC with its top part, its PRODUCT and USER types and their lifecycles LC_PART and LC_USER,
 -- the global work set $GENERIC:$GLOBAL, and this base database (named as the database).
 INSERT INTO users_profile (user_uid, user_name, full_user_name) VALUES (2, 'DMSYS', 'Tool Manager');
 
@@ -719,11 +719,12 @@ INSERT INTO part_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type
 INSERT INTO part_catalogue (obj_uid, obj_spec_uid, revision) VALUES (5, 4, '1');
 
 INSERT INTO lifecycle_desc (lifecycle_id, description, originator, create_date, user_name, update_date)
-  VALUES ('LC_PART', 'Lifecycle of parts', 'DMSYS', SYSDATE, 'DMSYS', SYSDATE);
+  VALUES ('LC_PART', 'Lifecycle of parts', 'DMSYS', SYSDATE, 'DMSYS', SYSDATE),
+  ('LC_USER', 'Lifecycle of users', 'DMSYS', SYSDATE, 'DMSYS', SYSDATE);
 INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, description, lifecycle_id, template2)
   VALUES (10, '$GENERIC', 'PRODUCT', 'P', 'Product', 'LC_PART', 0);
-INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, description, template2)
-  VALUES (11, '$GENERIC', 'USER', 'U', 'User', 0);
+INSERT INTO obj_types (type_uid, product_id, type_name, type_flag, description, lifecycle_id, template2)
+  VALUES (11, '$GENERIC', 'USER', 'U', 'User', 'LC_USER', 0);
 
 INSERT INTO ws_spec_catalogue (obj_spec_uid, product_id, obj_id) VALUES (20, '$GENERIC', '$GLOBAL');
 INSERT INTO ws_catalogue (obj_uid, obj_spec_uid, revision) VALUES (21, 20, '1');

@@ -121,7 +121,7 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
 
     List attrs = AdmHelperCmd.getAttributeValues(admObj, Arrays.asList(new Object[]{"-AdmAttrNames.id", "-AdmAttrNames.REPL_BASEDB_UID"}));
     final String configId = (String)attrs.get(0);
-    final long baseDbUid = ((Long)attrs.get(1)).longValue();
+    final Long baseDbUid = (Long)attrs.get(1);
 
     final String description = StringUtils.adjustValue((String)this
         .getAttrValue(admObj, "-AdmAttrNames.description", attrSet),

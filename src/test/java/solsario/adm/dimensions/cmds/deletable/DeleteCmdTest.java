@@ -141,9 +141,7 @@ public class DeleteCmdTest {
     sql("INSERT INTO client_data (obj_uid, row_type, seq) VALUES (600, 1, 1)");
     sql("INSERT INTO sysobj_rels (obj_uid, related_uid, rel_class) VALUES (601, 600, 400)");
 
-    AdmObject report = object(600, "MINE", PersistentReport.class);
-    // public, as a query gives it
-    report.setAttrValue("-AdmAttrNames.report_public", "Y");
+    AdmObject report = object(600, PersistentReport.class);
     refusedWithoutPrivilege(() -> delete(report));
     assertEquals(DeletePersistentReportCmd.class, AdmCmd.getCmd("Deletable.Delete", report).getClass());
     assertEquals("Operation completed successfully", delete(report));
@@ -188,25 +186,18 @@ public class DeleteCmdTest {
     sql("INSERT INTO sysobj_attributes (obj_uid, seq) VALUES (802, 1)");
     sql("INSERT INTO sysobj_attributes (obj_uid, seq) VALUES (803, 1)");
 
-    AdmObject transfer = transfer(800, 810);
+    AdmObject transfer = object(800, ReplInwardTransfer.class);
     assertEquals(DeleteReplInwardTransferCmd.class, AdmCmd.getCmd("Deletable.Delete", transfer).getClass());
     assertEquals("Operation Completed", delete(transfer));
     assertEquals("802 803", rows("SELECT obj_uid FROM repl_transfers ORDER BY obj_uid"));
     assertEquals("802 803", rows("SELECT obj_uid FROM sysobj_attributes ORDER BY obj_uid"));
 
-    Cmd purge = AdmCmd.getCmd("Deletable.Delete", transfer(803, 812));
+    Cmd purge = AdmCmd.getCmd("Deletable.Delete", object(803, ReplInwardTransfer.class));
     purge.setAttrValue("-CmdArguments.remove", Boolean.TRUE);
     purge.execute();
     assertEquals("803", rows("SELECT obj_uid FROM repl_transfers"), "all but the latest");
     assertEquals("803", rows("SELECT obj_uid FROM sysobj_attributes"));
-    refusedWithoutPrivilege(() -> delete(transfer(803, 812)));
-  }
-
-  /** A transfer record as the query of a base database's transfers gives it */
-  static AdmObject transfer(long uid, long logUid) throws Exception {
-    AdmObject ret = object(uid, "$GENERIC:RC1." + uid + "-CR;1", ReplInwardTransfer.class);
-    ret.setAttrValue("-AdmAttrNames.REPL_LOG_UID", Long.valueOf(logUid));
-    return ret;
+    refusedWithoutPrivilege(() -> delete(object(803, ReplInwardTransfer.class)));
   }
 
   @Test
@@ -229,11 +220,8 @@ public class DeleteCmdTest {
     assertEquals("901", rows("SELECT rel_uid FROM valid_cm_rels"));
   }
 
-  /** The valid relationship of PAYROLL:BUG to a type, with the types as a query gives them */
+  /** The valid relationship of PAYROLL:BUG to a type */
   static AdmObject validRel(String typeName, Class typeClass) throws Exception {
-    AdmObject ret = object("PAYROLL:BUG:PAYROLL:" + typeName + ":" + typeClass.getName(), ValidCMRelationship.class);
-    ret.setAttrValue("-AdmAttrNames.cmrel_type_obj", new Type("PAYROLL", "BUG", ChangeDocument.class));
-    ret.setAttrValue("-AdmAttrNames.cmrel_related_type_obj", new Type("PAYROLL", typeName, typeClass));
-    return ret;
+    return object("PAYROLL:BUG:PAYROLL:" + typeName + ":" + typeClass.getName(), ValidCMRelationship.class);
   }
 }

@@ -36,7 +36,7 @@ public class FileAreaAttrsTest {
   @BeforeAll
   static void open() throws Exception {
     session = TestSession.open("fileareatest");
-    sql("INSERT INTO file_areas (area_id) VALUES ('DEPLOY')");
+    sql("INSERT INTO file_areas (area_id, filter_id) VALUES ('DEPLOY', 'JAVA')");
     sql("INSERT INTO file_areas (area_id) VALUES ('WORK1')");
     sql("INSERT INTO file_areas (area_id) VALUES ('CACHE')");
     sql("INSERT INTO network_nodes (node_name) VALUES ('BUILDHOST')");
@@ -51,11 +51,9 @@ public class FileAreaAttrsTest {
   @BeforeEach
   void clearLines() { session.getCmdLines().clear(); }
 
-  /** An area as a query gives it: its type, status, node and directory */
+  /** An area named by its id, with the type and status the update is given; its node and directory are queried */
   static AdmObject area(String id, String type) throws Exception {
     AdmObject ret = object(id, FileArea.class);
-    ret.setAttrValue("-AdmAttrNames.area_netnode_name", "BUILDHOST");
-    ret.setAttrValue("-AdmAttrNames.area_directory", "/srv/" + id);
     ret.setAttrValue("-AdmAttrNames.type_name", type);
     ret.setAttrValue("-AdmAttrNames.status", Boolean.TRUE);
     return ret;
@@ -84,8 +82,17 @@ public class FileAreaAttrsTest {
   }
 
   @Test
+  public void fileAreaQueried() throws Exception {
+    AdmObject area = object("DEPLOY", FileArea.class);
+    query(area, Arrays.asList("-AdmAttrNames.template_id", "-AdmAttrNames.area_netnode_name", "-AdmAttrNames.area_directory"));
+    assertEquals("JAVA", area.getAttrValue("-AdmAttrNames.template_id"));
+    assertNull(area.getAttrValue("-AdmAttrNames.area_directory"), "no table keeps it");
+  }
+
+  @Test
   public void workAndLibraryCacheAreas() throws Exception {
     AdmObject work = area("WORK1", "WORK");
+    work.setAttrValue("-AdmAttrNames.area_netnode_name", "BUILDHOST");
     work.setAttrValue("-CmdArguments.user_list", Arrays.asList(new String[] {"JOE", "ANN"}));
     update("WithBody.Update", work, null, new String[] {"-AdmAttrNames.type_name", "-AdmAttrNames.area_netnode_name",
         "-CmdArguments.user_list"});

@@ -16,7 +16,6 @@ import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.ChangeDocument;
 import solsario.adm.dimensions.objects.ChdocRelationshipName;
-import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.ItemRelationshipType;
 import solsario.adm.dimensions.objects.LocalAttributeDefinition;
 import solsario.adm.dimensions.objects.RelationshipName;
@@ -42,7 +41,7 @@ public class RelationshipAttrsTest {
     // item relationship names (class 4) and request relationship names (class 3)
     sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id) VALUES (710, 4, 'DEPENDS')");
     sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id) VALUES (711, 4, 'OWNS')");
-    sql("INSERT INTO item_rel_types (relname_uid, relname, type_uid, sub_type_uid, inherit_flag) VALUES (710, 'DEPENDS', 41, 42, '0')");
+    sql("INSERT INTO item_rel_types (relname_uid, relname, type_uid, sub_type_uid, inherit_flag) VALUES (710, 'DEPENDS', 41, 42, '1')");
     sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id, product_id) VALUES (720, 3, 'REL_BLOCKS', 'PAYROLL')");
     sql("INSERT INTO cpl_attributes (obj_uid, seq, attr_1) VALUES (720, 1, 'BLOCKS')");
     sql("INSERT INTO cpl_catalogue (obj_uid, obj_class, obj_id, product_id) VALUES (721, 3, 'REL_FIXES', 'PAYROLL')");
@@ -83,13 +82,11 @@ public class RelationshipAttrsTest {
 
   @Test
   public void itemRelationshipTypeInheritance() throws Exception {
+    // the parent flag is stored (1), the child flag given
     AdmObject relType = object("710:41:42", ItemRelationshipType.class);
-    relType.setAttrValue("-AdmAttrNames.reltype_type_obj", new Type("PAYROLL", "SRC", Item.class));
-    relType.setAttrValue("-AdmAttrNames.reltype_sub_type_obj", new Type("PAYROLL", "DOC", Item.class));
-    relType.setAttrValue("-AdmAttrNames.rel_is_parent_inherit", Boolean.FALSE);
     relType.setAttrValue("-AdmAttrNames.rel_is_child_inherit", Boolean.TRUE);
-    update(relType, Arrays.asList(new String[] {"-AdmAttrNames.rel_is_parent_inherit", "-AdmAttrNames.rel_is_child_inherit"}));
-    assertEquals("2", rows("SELECT inherit_flag FROM item_rel_types WHERE relname_uid=710"));
+    update(relType, "-AdmAttrNames.rel_is_child_inherit");
+    assertEquals("3", rows("SELECT inherit_flag FROM item_rel_types WHERE relname_uid=710"));
 
     AdmObject none = object("710:42:41", ItemRelationshipType.class);
     none.setAttrValue("-AdmAttrNames.rel_is_child_inherit", Boolean.TRUE);
@@ -98,13 +95,12 @@ public class RelationshipAttrsTest {
 
   @Test
   public void requestRelationshipStatusAttributes() throws Exception {
-    sql("INSERT INTO valid_cm_rels (rel_uid, type_uid, related_type_uid, type_flag) VALUES (740, 43, 41, 'I')");
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (44, 'PAYROLL', 'TASK', 'C')");
+    sql("INSERT INTO valid_cm_rels (rel_uid, type_uid, related_type_uid, type_flag) VALUES (740, 43, 44, 'C')");
     sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag) VALUES (43, 7, 'C')");
     sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag) VALUES (43, 8, 'C')");
-    AdmObject rel = object("PAYROLL:CR:PAYROLL:SRC:solsario.adm.dimensions.objects.ChangeDocument", ValidCMRelationship.class);
+    AdmObject rel = object("PAYROLL:CR:PAYROLL:TASK:solsario.adm.dimensions.objects.ChangeDocument", ValidCMRelationship.class);
     Type cr = (Type)object(43, "PAYROLL:CR-" + ChangeDocument.class.getName(), Type.class);
-    rel.setAttrValue("-AdmAttrNames.cmrel_type_obj", cr);
-    rel.setAttrValue("-AdmAttrNames.cmrel_related_type_obj", object(41, "PAYROLL:SRC-" + Item.class.getName(), Type.class));
     rel.setAttrValue("-AdmAttrNames.cmrel_min_status_attrdef", attrDef(cr, "STARTED", 7));
     rel.setAttrValue("-AdmAttrNames.cmrel_max_status_attrdef", attrDef(cr, "DONE", 8));
     update(rel, Arrays.asList(new String[] {"-AdmAttrNames.cmrel_min_status_attrdef", "-AdmAttrNames.cmrel_max_status_attrdef"}));

@@ -79,23 +79,23 @@ public class ReplConfigAttrsTest {
     q.write();
   }
 
-  /** A configuration as a query gives it: by uid and spec, with its site and its project */
-  static AdmObject config(long uid, String spec, Class cls, long siteUid, String siteId) throws Exception {
-    AdmObject ret = object(uid, spec, cls);
-    ret.setAttrValue("-AdmAttrNames.REPL_BASEDB_UID", Long.valueOf(siteUid));
-    ret.setAttrValue("-AdmAttrNames.REPL_SITE_ID", siteId);
-    ret.setAttrValue("-AdmAttrNames.REPL_WORKSET_ID", "PAYROLL:MAIN");
-    return ret;
-  }
-
   static String attrs(long uid) throws Exception {
     return firstValue("SELECT attr_1 || ' ' || attr_2 || ' ' || attr_3 || attr_5 || attr_13 || ' ' || attr_6 || ' ' || NVL(attr_12, '-')"
                 + " FROM sysobj_attributes WHERE obj_uid = " + uid);
   }
 
   @Test
+  public void configQueried() throws Exception {
+    AdmObject items = object(101, ReplItemSubordinateConfig.class);
+    query(items, Arrays.asList("-AdmAttrNames.REPL_BASEDB_UID", "-AdmAttrNames.REPL_SITE_ID", "-AdmAttrNames.REPL_WORKSET_ID"));
+    assertEquals("31 REMOTE:DB2@DIM10 PAYROLL:MAIN", items.getAttrValue("-AdmAttrNames.REPL_BASEDB_UID") + " "
+        + items.getAttrValue("-AdmAttrNames.REPL_SITE_ID") + " " + items.getAttrValue("-AdmAttrNames.REPL_WORKSET_ID"));
+    assertEquals("ICFG;1", items.getAdmSpec().getSpec());
+  }
+
+  @Test
   public void masterConfigs() throws Exception {
-    AdmObject items = config(100, "ICFG;0", ReplItemMasterConfig.class, 30, HERE);
+    AdmObject items = object("ICFG;0", ReplItemMasterConfig.class);
     items.setAttrValue("-AdmAttrNames.description", "Payroll items");
     items.setAttrValue("-AdmAttrNames.REPL_WORKSET_ID", "PAYROLL:TEST");
     update(items, Arrays.asList("-AdmAttrNames.description", "-AdmAttrNames.REPL_WORKSET_ID"));
@@ -103,13 +103,13 @@ public class ReplConfigAttrsTest {
     assertEquals("DMSYS", firstValue("SELECT user_name FROM sysobj_catalogue WHERE obj_uid = 100"));
     assertEquals("30 PAYROLL:TEST YNN " + HERE + " -", attrs(100), "the flags not given stay");
 
-    AdmObject baselines = config(110, "BCFG;0", ReplBlnMasterConfig.class, 30, HERE);
+    AdmObject baselines = object(110, ReplBlnMasterConfig.class);
     baselines.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.FALSE);
     baselines.setAttrValue("-AdmAttrNames.REPL_IS_OFFLINE", Boolean.TRUE);
     update(baselines, Arrays.asList("-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_OFFLINE"));
     assertEquals("30 PAYROLL:MAIN NNY " + HERE + " -", attrs(110));
 
-    AdmObject requests = config(120, "CCFG;0", ReplChdocMasterConfig.class, 30, HERE);
+    AdmObject requests = object("CCFG;0", ReplChdocMasterConfig.class);
     requests.setAttrValue("-AdmAttrNames.description", "Requests");
     update(requests, Arrays.asList("-AdmAttrNames.description"));
     assertEquals("Requests", firstValue("SELECT description FROM sysobj_catalogue WHERE obj_uid = 120"));
@@ -117,18 +117,18 @@ public class ReplConfigAttrsTest {
 
   @Test
   public void subordinateConfigs() throws Exception {
-    AdmObject items = config(101, "ICFG;1", ReplItemSubordinateConfig.class, 31, REMOTE);
+    AdmObject items = object(101, ReplItemSubordinateConfig.class);
     items.setAttrValue("-AdmAttrNames.REPL_IS_REPLICATES_BACK", Boolean.TRUE);
     items.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.TRUE);
     update(items, Arrays.asList("-AdmAttrNames.REPL_IS_REPLICATES_BACK", "-AdmAttrNames.REPL_IS_ENABLED"));
     assertEquals("31 PAYROLL:MAIN YYN REMOTE:DB2@DIM10 -", attrs(101));
 
-    AdmObject baselines = config(111, "BCFG;1", ReplBlnSubordinateConfig.class, 31, REMOTE);
+    AdmObject baselines = object("BCFG;1", ReplBlnSubordinateConfig.class);
     baselines.setAttrValue("-AdmAttrNames.REPL_SITE_ID", OTHER);
     update(baselines, Arrays.asList("-AdmAttrNames.REPL_SITE_ID"));
     assertEquals("32 PAYROLL:MAIN YNN OTHER:DB3@DIM10 -", attrs(111), "the site's uid and id");
 
-    AdmObject requests = config(121, "CCFG;1", ReplChdocSubordinateConfig.class, 31, REMOTE);
+    AdmObject requests = object(121, ReplChdocSubordinateConfig.class);
     requests.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.TRUE);
     requests.setAttrValue("-AdmAttrNames.REPL_IS_REFERENCE_SITE", Boolean.TRUE);
     update(requests, Arrays.asList("-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_REFERENCE_SITE"));
@@ -137,14 +137,14 @@ public class ReplConfigAttrsTest {
 
   @Test
   public void configUpdatesRefused() throws Exception {
-    AdmObject theirs = config(130, "THEIRS;0", ReplBlnMasterConfig.class, 31, REMOTE);
+    AdmObject theirs = object("THEIRS;0", ReplBlnMasterConfig.class);
     theirs.setAttrValue("-AdmAttrNames.description", "Mine");
     assertThrows(DimLockedException.class, () -> update(theirs, Arrays.asList("-AdmAttrNames.description")), "owned by another site");
-    AdmObject none = config(150, "NONE;0", ReplBlnMasterConfig.class, 30, HERE);
+    AdmObject none = object(150, "NONE;0", ReplBlnMasterConfig.class);
     none.setAttrValue("-AdmAttrNames.description", "None");
     assertThrows(DimNotExistsException.class, () -> update(none, Arrays.asList("-AdmAttrNames.description")));
 
-    AdmObject items = config(102, "ICFG;2", ReplItemSubordinateConfig.class, 32, OTHER);
+    AdmObject items = object(102, ReplItemSubordinateConfig.class);
     items.setAttrValue("-AdmAttrNames.REPL_WORKSET_ID", "PAYROLL");
     assertThrows(DimMandatoryAttributeException.class, () -> update(items, Arrays.asList("-AdmAttrNames.REPL_WORKSET_ID")),
                  "a project is product:id");
@@ -172,7 +172,7 @@ public class ReplConfigAttrsTest {
 
   @Test
   public void branchesOfItemConfigs() throws Exception {
-    AdmObject master = config(100, "ICFG;0", ReplItemMasterConfig.class, 30, HERE);
+    AdmObject master = object(100, ReplItemMasterConfig.class);
     relate(new Branch("maint"), master, false);
     relate(new Branch("<ALL_LOCAL_BRANCHES>"), master, false);
     assertEquals("140 -2", firstValue("SELECT LISTAGG(related_uid, ' ') WITHIN GROUP (ORDER BY rel_uid)"
@@ -185,7 +185,7 @@ public class ReplConfigAttrsTest {
                             + " FROM sysobj_rels WHERE obj_uid = 100 AND rel_class = 101"));
     assertThrows(DimNotExistsException.class, () -> relate(new Branch("maint"), master, true), "not assigned");
 
-    AdmObject remote = config(101, "ICFG;1", ReplItemSubordinateConfig.class, 31, REMOTE);
+    AdmObject remote = object("ICFG;1", ReplItemSubordinateConfig.class);
     relate(new Branch("maint"), remote, false);
     assertEquals("140", firstValue("SELECT related_uid FROM sysobj_rels WHERE obj_uid = 101"));
     assertThrows(DimNotExistsException.class, () -> relate(new Branch("nosuch"), remote, false), "checked in the transaction");

@@ -5,6 +5,7 @@ import static solsario.adm.dimensions.session.TestSession.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.junit.jupiter.api.AfterAll;
@@ -18,6 +19,7 @@ import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.MultiView;
+import solsario.adm.dimensions.objects.PersistentReport;
 import solsario.adm.dimensions.objects.UserReportDefinition;
 import solsario.adm.dimensions.objects.UserReportFile;
 import solsario.adm.dimensions.objects.core.AdmObject;
@@ -113,5 +115,17 @@ public class ReportAttrsTest {
     } finally {
       sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 208, '$GENERIC')");
     }
+  }
+
+  @Test
+  public void multiViewNamesOfAReport() throws Exception {
+    // report 97 is in a public view of JANE, a view of DMSYS (uid 2) and a private view of JANE
+    sql("INSERT INTO users_profile (user_uid, user_name) VALUES (3, 'JANE')");
+    sql("INSERT INTO users_queries (obj_uid, obj_id, obj_class, public_query, user_uid) VALUES (94, 'TEAM', 1, 'Y', 3),"
+      + " (95, 'MINE', 1, 'N', 2), (96, 'HERS', 1, 'N', 3)");
+    sql("INSERT INTO sysobj_rels (obj_uid, related_uid, rel_class) VALUES (94, 97, 400), (95, 97, 400), (96, 97, 400)");
+    TreeSet mine = new TreeSet(), shared = new TreeSet();
+    assertTrue(MultiView.getMultiViewNamesFromReports(Arrays.asList(new Object[] {object(97, PersistentReport.class)}), mine, shared));
+    assertEquals("[MINE] [TEAM]", mine + " " + shared);
   }
 }

@@ -59,7 +59,7 @@ public class RoleProfileAttrsTest {
 
   @Test
   public void profileDescriptionViewsAndOperations() throws Exception {
-    AdmObject profile = object(60, ProfileDefinition.class);
+    AdmObject profile = object("BASIC", ProfileDefinition.class);
     profile.setAttrValue("-AdmAttrNames.profiledef_desc", "Basic profile");
     profile.setAttrValue("-AdmAttrNames.profile_views", Arrays.asList(new Object[] {"ITEMS", "", "REQUESTS"}));
     profile.setAttrValue("-AdmAttrNames.profile_operations", Arrays.asList(new Object[] {"EDIT"}));

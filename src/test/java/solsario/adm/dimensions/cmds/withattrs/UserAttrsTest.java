@@ -18,8 +18,10 @@ import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.objects.AdmObjectImpl;
 import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.ItemFile;
+import solsario.adm.dimensions.objects.Part;
 import solsario.adm.dimensions.objects.Product;
 import solsario.adm.dimensions.objects.Type;
+import solsario.adm.dimensions.objects.User;
 import solsario.adm.dimensions.objects.userattrs.Attribute;
 import solsario.adm.dimensions.objects.userattrs.AttributeDefinition;
 import solsario.adm.dimensions.server.dbio.DBIO;
@@ -125,6 +127,24 @@ public class UserAttrsTest {
 
     assertThrows(DimAlreadyExistsException.class, () -> run("WithAttrs.UpdateDefs", src, "Colour"));
     assertThrows(DimInvalidAttributeException.class, () -> run("WithAttrs.UpdateDefs", src, "-AdmAttrNames.id"));
+  }
+
+  @Test
+  public void typesAndValuesOfAPartAndAUser() throws Exception {
+    // the fresh database's top part (type PRODUCT) and user DMSYS (type USER)
+    sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag, attr_type) VALUES (10, 1, 'P', 1)");
+    sql("INSERT INTO part_attributes (obj_uid, seq, attr_1) VALUES (5, 1, 'ANN')");
+    sql("INSERT INTO global_attributes (attr_no, type_flag, variable_name, max_len) VALUES (1, 'U', 'DEPT', 25)");
+    sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag, attr_type) VALUES (11, 1, 'U', 1)");
+    sql("INSERT INTO sysobj_attributes (obj_uid, seq, attr_1) VALUES (2, 1, 'QA')");
+    AdmObjectImpl part = object("$GENERIC:$GENERIC.A;1", Part.class);
+    run("WithAttrs.Query", part, Arrays.asList("-AdmAttrNames.type", "OWNER"));
+    assertEquals("LC_PART", ((Type)part.getAttrValue("-AdmAttrNames.type")).getAttrValue("-AdmAttrNames.lifecycle_id"));
+    assertEquals(Arrays.asList("ANN"), values(part, "OWNER"));
+    AdmObjectImpl user = object(TestSession.USER, User.class);
+    run("WithAttrs.Query", user, Arrays.asList("-AdmAttrNames.type", "DEPT"));
+    assertEquals("LC_USER", ((Type)user.getAttrValue("-AdmAttrNames.type")).getAttrValue("-AdmAttrNames.lifecycle_id"));
+    assertEquals(Arrays.asList("QA"), values(user, "DEPT"));
   }
 
   @Test

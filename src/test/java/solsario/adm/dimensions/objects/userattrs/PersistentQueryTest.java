@@ -89,8 +89,7 @@ public class PersistentQueryTest {
     assertThrows(DimInvalidAttributeException.class, () -> _internal_pquery.delete(pq));
     assertThrows(DimInvalidAttributeException.class,
       () -> _internal_pquery.putCustom("1280", "theirs", ChangeDocument.class, "OTHER", filter, ATTRS, null, false));
-    pq.setAttrValue("-AdmAttrNames.originator", TestSession.USER);
-    _internal_pquery.delete(pq);
+    _internal_pquery.delete(new PersistentQuery("1280", "mine", ChangeDocument.class, TestSession.USER));
     assertEquals("", rows("SELECT obj_uid FROM client_data") + rows("SELECT obj_uid FROM sysobj_catalogue WHERE obj_class <> 100"));
   }
 }

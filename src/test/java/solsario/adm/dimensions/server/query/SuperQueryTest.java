@@ -13,8 +13,11 @@ import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.CmdUtils;
 import solsario.adm.dimensions.objects.ChangeDocument;
+import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.Product;
 import solsario.adm.dimensions.objects.Relationship;
+import solsario.adm.dimensions.objects.WorkSet;
+import solsario.adm.dimensions.objects.core.AdmUid;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
@@ -77,6 +80,25 @@ public class SuperQueryTest {
     sq.setObjectType(Relationship.class);
     sq.addSelect("-AdmAttrNames.object_spec");
     assertFalse(sq.isSupported());
+  }
+
+  @Test
+  public void workSetScopeKeepsTheItemsItHolds() throws Exception {
+    sql("INSERT INTO obj_types (type_uid, product_id, type_name, type_flag) VALUES (30, 'PA', 'SRC', 'I')");
+    sql("INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid) VALUES (31, 'PA', 'A', 'X', 30)");
+    sql("INSERT INTO item_spec_catalogue (obj_spec_uid, product_id, obj_id, variant, type_uid) VALUES (32, 'PA', 'B', 'X', 30)");
+    sql("INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid) VALUES (33, 31, '1', 30)");
+    sql("INSERT INTO item_catalogue (obj_uid, obj_spec_uid, revision, type_uid) VALUES (34, 32, '1', 30)");
+    sql("INSERT INTO item_exports (obj_uid, workset_uid, user_filename) VALUES (33, 21, 'a.c')");
+    SuperQuery sq = new SuperQuery();
+    sq.setObjectType(Item.class);
+    sq.setScope(new AdmUid(21, WorkSet.class));
+    sq.addSelect("-AdmAttrNames.object_spec");
+    sq.readStart();
+    assertTrue(sq.read());
+    assertEquals("PA:A.X-SRC;1", sq.getString(1));
+    assertFalse(sq.read(), "the work set does not hold PA:B.X-SRC;1");
+    sq.close();
   }
 
   @Test

@@ -1,0 +1,49 @@
+package solsario.adm.dimensions.cmds.withattrs;
+
+import java.util.List;
+
+import solsario.adm.dimensions.exception.DBIOException;
+import solsario.adm.dimensions.exception.DimBaseException;
+import solsario.adm.dimensions.objects.ReplInwardTransfer;
+import solsario.adm.dimensions.objects.collections.Filter;
+import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.dbio.DBIO;
+import solsario.adm.exception.AdmException;
+import solsario.adm.framework.AttrDef;
+import solsario.adm.framework.AttrException;
+
+/**
+ * Query command for replication inward transfers (repl_transfers): REPL_LOG_UID, the uid of the
+ * transfer's log record.
+ */
+public class QueryAttrsReplInwardTransferCmd extends QueryAttrsCmd {
+
+  public QueryAttrsReplInwardTransferCmd() throws AttrException {
+    super();
+  }
+
+  public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException {
+    super.validateAttr(name, attrDef, attrValue);
+    if (name.equals("-CmdArguments.AdmObject") && attrValue != null && !(attrValue instanceof ReplInwardTransfer)) {
+      throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
+    }
+  }
+
+  protected List internalPreExecute(AdmObject admObj, Filter filter, List origAttrNames, boolean removeAttrs)
+      throws DBIOException, DimBaseException, AdmException {
+    List attrNames = super.internalPreExecute(admObj, filter, origAttrNames, removeAttrs);
+    if (attrNames.contains("-AdmAttrNames.REPL_LOG_UID")) {
+      if (removeAttrs) attrNames.remove("-AdmAttrNames.REPL_LOG_UID");
+      // no row leaves the attribute unset
+      DBIO query = new DBIO("SELECT log_uid FROM repl_transfers WHERE obj_uid = :I1");
+      query.bindInput(((AdmUidObject)admObj).getAdmUid().getUid());
+      query.readStart();
+      if (query.read()) {
+        admObj.setAttrValue("-AdmAttrNames.REPL_LOG_UID", new Long(query.getLong(1)));
+      }
+      query.close();
+    }
+    return attrNames;
+  }
+}
