@@ -145,8 +145,8 @@ public class LCNetClnt {
 
   /**
    * Records the command line and answers success carrying it; a blank line fails. A file that the line names
-   * for the client to read (/LOGFILE, USER_FILENAME) is written, if it does not exist yet:
-   * for /XML logs a log element, with a file-action per file of the /USER_FILELIST holding
+   * for the client to read back (/LOGFILE, USER_FILENAME; not the file a UI line sends) is written, if it
+   * does not exist yet: for /XML logs a log element, with a file-action per file of the /USER_FILELIST holding
    * that file's elements; else an empty file.
    */
   public RemoteCmdRet rpcPcmsRemoteCmd(String cmd, AuthData auth) throws IOException {
@@ -169,7 +169,7 @@ public class LCNetClnt {
     Matcher m = FILE_ARG.matcher(cmd);
     while (m.find()) {
       File file = new File(unescape(m.group(1)));
-      if (file.exists()) continue;
+      if (file.exists() || cmd.startsWith("UI ")) continue;
       if (m.group().startsWith("/LOGFILE") && cmd.indexOf("/XML") >= 0) {
         Matcher list = FILE_LIST.matcher(cmd);
         writeLog(file, list.find() ? unescape(list.group(1)) : null);

@@ -137,15 +137,20 @@ public class FMLProcessorImpl {
   }
 
   /**
-   * Call onProcessed&lt;Tag&gt;(Element, Object) on each listener that has it
+   * Call onProcessed&lt;Tag&gt;(Element, Object) on each listener that has it; what it throws
+   * reaches the caller
    */
-  public void fireProcessedObject(Element el, Object obj) {
+  public void fireProcessedObject(Element el, Object obj) throws Exception {
     String name = methodName("onProcessed", el.getTagName());
     Object[] listeners = _fmlListeners.toArray();
     for (int i = 0; i < listeners.length; i++) {
       try {
         listeners[i].getClass().getMethod(name, processedTypes).invoke(listeners[i], new Object[] {el, obj});
-      } catch (Exception e) { /* listeners without the method are not told */ }
+      } catch (NoSuchMethodException e) { /* listeners without the method are not told */
+      } catch (InvocationTargetException e) {
+        if (e.getTargetException() instanceof Exception) { throw (Exception)e.getTargetException(); }
+        throw e;
+      }
     }
   }
 

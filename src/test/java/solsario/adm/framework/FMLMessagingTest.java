@@ -43,4 +43,14 @@ public class FMLMessagingTest {
     messaging.serializeResults(results);
     assertTrue(results.toString().contains("<result cat=\"cmd\" name=\"r1\"><string>world*3</string></result>"), results.toString());
   }
+
+  @Test
+  public void anUnknownCommandIsReported() throws Exception {
+    FrameWorkService root = new FrameWorkService();
+    root.addService(new CmdFactoryImpl());
+    List messaging = Arrays.asList(new Object[] {new FrameWorkMessaging(root)});
+    List cmds = Arrays.asList(new Object[] {new FMLCmd("No.Such", "r")});
+    Exception e = assertThrows(Exception.class, () -> new FMLMessaging(cmds, messaging));
+    assertEquals("Unknown command No.Such", e.getMessage());
+  }
 }

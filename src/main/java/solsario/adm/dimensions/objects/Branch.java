@@ -30,7 +30,7 @@ public class Branch extends AdmUidObjectImpl
      */
     private static synchronized Branch makeALL_NAMED_BRANCHES() {
         try {
-	    return (Branch)
+	    Branch b = (Branch)
 		AdmHelperCmd.getObject(
 		    AdmHelperCmd.newAdmBaseId(
 			0L,
@@ -45,6 +45,8 @@ public class Branch extends AdmUidObjectImpl
 			     : branchClass,
 			    null,
 			    null)));
+	    b.getAdmSpec(); // the id from the spec twin, so getId() needs no query
+	    return b;
 	} catch (Exception e) {
 	    Debug.println(e);
 	    return null;
@@ -57,7 +59,7 @@ public class Branch extends AdmUidObjectImpl
      */
     private static synchronized Branch makeALL_LOCAL_BRANCHES() {
         try {
-	    return (Branch)
+	    Branch b = (Branch)
 		AdmHelperCmd.getObject(
 		    AdmHelperCmd.newAdmBaseId(
 			-2L,
@@ -72,6 +74,8 @@ public class Branch extends AdmUidObjectImpl
 			     : branchClass,
 			    null,
 			    null)));
+	    b.getAdmSpec(); // the id from the spec twin, so getId() needs no query
+	    return b;
 	} catch (Exception e) {
 	    Debug.println(e);
 	    return null;

@@ -109,7 +109,7 @@ public class GetItemFileFromFilenameCmd extends DBIOCmd {
     attrNames.remove("-AdmAttrNames.update_date");
     attrNames.remove("-AdmAttrNames.description");
     attrNames.remove("-AdmAttrNames.user_name");
-    attrNames.remove("-AdmAttrNames.item_file_version");
+    attrNames.remove("-AdmAttrNames.item_is_extracted");
 
     // Any remaining attribute name is not supported
 
@@ -169,7 +169,6 @@ public class GetItemFileFromFilenameCmd extends DBIOCmd {
       itemFile.setAttrValue("-AdmAttrNames.update_date", query.getString(8));
       itemFile.setAttrValue("-AdmAttrNames.description", query.getString(9));
       itemFile.setAttrValue("-AdmAttrNames.user_name", query.getString(10));
-      itemFile.setAttrValue("-AdmAttrNames.item_file_version", query.getString(11));
       itemFile.setAttrValue("-AdmAttrNames.item_is_extracted", query.getString(12));
       query.close();
       return itemFile;

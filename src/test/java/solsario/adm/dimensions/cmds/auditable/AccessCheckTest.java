@@ -104,6 +104,12 @@ public class AccessCheckTest {
   }
 
   @Test
+  public void roleForAWholeProduct() throws Exception {
+    sql("INSERT INTO role_assignments (user_name, role, product_id, assign_kind) VALUES ('CAROL', 'MANAGER', 'SHOP', 'R')");
+    assertTrue(hasRole("CAROL", "MANAGER", object("SHOP", Product.class), null, null, null, null));
+  }
+
+  @Test
   public void roleOnAnItemFromItsLifecycle() throws Exception {
     String[] rows = {
       // items HELLO and BYE of a type whose lifecycle's transitions need REVIEWER and $ORIGINATOR

@@ -82,6 +82,13 @@ public class LegacyCmdTest {
   }
 
   @Test
+  public void extractedAndVersionOfTheItemFile() throws Exception {
+    ItemFile file = (ItemFile)find("src/hello.c", "-AdmAttrNames.item_is_extracted", null);
+    assertEquals("Y", file.getAttrValue("-AdmAttrNames.item_is_extracted"));
+    assertEquals(Integer.valueOf(3), file.getAttrValue("-AdmAttrNames.item_file_version"));
+  }
+
+  @Test
   public void platformsOnceEach() throws Exception {
     assertEquals(new HashSet(Arrays.asList(new Object[] {"WIN32", "LINUX"})),
         new HashSet((List)AdmCmd.getCmd("GetOsPlatformsCmd").execute()));

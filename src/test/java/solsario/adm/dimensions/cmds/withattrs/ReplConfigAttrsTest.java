@@ -171,6 +171,14 @@ public class ReplConfigAttrsTest {
   }
 
   @Test
+  public void branchConstantsAssigned() throws Exception {
+    AdmObject master = object(100, ReplItemMasterConfig.class);
+    relate(Branch.ALL_NAMED_BRANCHES, master, false);
+    assertEquals("1", firstValue("SELECT COUNT(*) FROM sysobj_rels WHERE obj_uid = 100 AND related_uid = 0"));
+    relate(Branch.ALL_NAMED_BRANCHES, master, true);
+  }
+
+  @Test
   public void branchesOfItemConfigs() throws Exception {
     AdmObject master = object(100, ReplItemMasterConfig.class);
     relate(new Branch("maint"), master, false);

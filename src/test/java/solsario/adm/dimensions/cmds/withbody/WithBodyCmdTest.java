@@ -223,6 +223,15 @@ public class WithBodyCmdTest {
   }
 
   @Test
+  public void aSentFileIsLeftAlone() throws Exception {
+    File source = new File(dir, "none/hello.c");
+    Cmd cmd = AdmCmd.getCmd("WithBody.Update", new Item(new AdmSpec("PAYROLL:HELLO C.A-SRC;2", Item.class)));
+    cmd.setAttrValue("-CmdArguments.userFilename", source.getPath());
+    cmd.execute();
+    assertFalse(source.exists());
+  }
+
+  @Test
   public void detailedDescriptionOfARequest() throws Exception {
     Cmd cmd = AdmCmd.getCmd("GetDetailedDescCmd");
     cmd.setAttrValue("-CmdArguments.AdmObject", object(2, ChangeDocument.class));
