@@ -167,9 +167,10 @@ public class LCNetClnt {
       return new RemoteCmdRet("", 0);
     }
     Matcher m = FILE_ARG.matcher(cmd);
-    while (m.find()) {
+    // a UI line sends its file: nothing is written for it
+    while (!cmd.startsWith("UI ") && m.find()) {
       File file = new File(unescape(m.group(1)));
-      if (file.exists() || cmd.startsWith("UI ")) continue;
+      if (file.exists()) continue;
       if (m.group().startsWith("/LOGFILE") && cmd.indexOf("/XML") >= 0) {
         Matcher list = FILE_LIST.matcher(cmd);
         writeLog(file, list.find() ? unescape(list.group(1)) : null);

@@ -298,11 +298,11 @@ class SuperQueryStandIn {
      "a.attr_1 IN (?)"},
   };
 
-  // Scopes that restrict a class: scope class id, class id, the condition ({scope}: the scope's uid).
+  // Scopes that restrict a class: scope class id ":" class id, the condition ({scope}: the scope's uid).
   // The items of a work set are those it exports (item_exports). The default scope uid 1 names no
   // object and restricts nothing; so do scopes of other classes, of which the schema keeps no members.
   private static final String[][] SCOPES = {
-    {"64", "2", "o.obj_uid IN (SELECT e.obj_uid FROM item_exports e WHERE e.workset_uid = {scope})"},
+    {"64:2", "o.obj_uid IN (SELECT e.obj_uid FROM item_exports e WHERE e.workset_uid = {scope})"},
   };
 
   // addRel flags of SuperQuery
@@ -420,9 +420,9 @@ class SuperQueryStandIn {
     List ret = new Vector();
     List where = new Vector();
     if (cls[2] != null) where.add(cls[2]);
-    String[] scope = row(SCOPES, param(setup, "scope"));
-    if (scope != null && scope[1].equals(oc) && !"1".equals(param(setup, "scopeUid")))
-      where.add(scope[2].replace("{scope}", binds(conn, params(setup, "scopeUid"), in, false)));
+    String[] scope = row(SCOPES, param(setup, "scope") + ":" + oc);
+    if (scope != null && !"1".equals(param(setup, "scopeUid")))
+      where.add(scope[1].replace("{scope}", binds(conn, params(setup, "scopeUid"), in, false)));
     StringBuffer order = new StringBuffer();
     NodeList rqs = sq.getElementsByTagName("rq");
     for (int i = 0; i < rqs.getLength(); i++) {

@@ -120,13 +120,7 @@ public class FMLProcessorImpl {
         if (getIgnoreUnknownElements()) { continue; }
         throw new FMLException("Unknown FML element: " + kid.getTagName());
       }
-      Object result = null;
-      try {
-        result = m.invoke(processor, new Object[] {kid, fire});
-      } catch (InvocationTargetException e) {
-        if (e.getTargetException() instanceof Exception) { throw (Exception)e.getTargetException(); }
-        throw e;
-      }
+      Object result = invoke(m, processor, new Object[] {kid, fire});
       ret.add(kid);
       ret.add(result);
       if (fire != null && fire.booleanValue()) {
@@ -144,13 +138,21 @@ public class FMLProcessorImpl {
     String name = methodName("onProcessed", el.getTagName());
     Object[] listeners = _fmlListeners.toArray();
     for (int i = 0; i < listeners.length; i++) {
+      Method m = null;
       try {
-        listeners[i].getClass().getMethod(name, processedTypes).invoke(listeners[i], new Object[] {el, obj});
-      } catch (NoSuchMethodException e) { /* listeners without the method are not told */
-      } catch (InvocationTargetException e) {
-        if (e.getTargetException() instanceof Exception) { throw (Exception)e.getTargetException(); }
-        throw e;
-      }
+        m = listeners[i].getClass().getMethod(name, processedTypes);
+      } catch (NoSuchMethodException e) { continue; /* listeners without the method are not told */ }
+      invoke(m, listeners[i], new Object[] {el, obj});
+    }
+  }
+
+  /** Calls the method; what it throws reaches the caller as it was thrown */
+  private static Object invoke(Method m, Object target, Object[] args) throws Exception {
+    try {
+      return m.invoke(target, args);
+    } catch (InvocationTargetException e) {
+      if (e.getTargetException() instanceof Exception) { throw (Exception)e.getTargetException(); }
+      throw e;
     }
   }
 

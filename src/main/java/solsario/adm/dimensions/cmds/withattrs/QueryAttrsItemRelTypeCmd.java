@@ -59,7 +59,7 @@ public class QueryAttrsItemRelTypeCmd extends QueryAttrsCmd {
       query.bindInput(uid(admObj, "-AdmAttrNames.reltype_sub_type_uid"));
       query.readStart();
       if (query.read()) {
-        int flag = query.getString(1) == null ? 0 : Integer.parseInt(query.getString(1));
+        int flag = query.getInt(1);
         if (parent) admObj.setAttrValue("-AdmAttrNames.rel_is_parent_inherit", Boolean.valueOf((flag & 1) != 0));
         if (child) admObj.setAttrValue("-AdmAttrNames.rel_is_child_inherit", Boolean.valueOf((flag & 2) != 0));
       }
