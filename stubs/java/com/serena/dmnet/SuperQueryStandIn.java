@@ -203,22 +203,7 @@ class SuperQueryStandIn {
     // no table of the project's SQL keeps an area's node and directory (the server's commands set them): none is set
     {"16384", "-5218", "area_netnode_name", "CAST(NULL AS VARCHAR2(254))", "9"},
     {"16384", "-5219", "area_directory", "CAST(NULL AS VARCHAR2(1024))", "9"},
-    // a configuration's site (its uid and id) and project
-    {"5013", "-5", "revision", "o.revision", "9"},
-    {"5013", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
-    {"5013", "-5095", "REPL_SITE_ID", "a.attr_6", "9"},
-    {"5014", "-5", "revision", "o.revision", "9"},
-    {"5014", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
-    {"5015", "-5", "revision", "o.revision", "9"},
-    {"5015", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
-    {"5016", "-5", "revision", "o.revision", "9"},
-    {"5016", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
-    {"5016", "-5095", "REPL_SITE_ID", "a.attr_6", "9"},
-    {"5016", "-5090", "REPL_WORKSET_ID", "a.attr_2", "9"},
-    {"5017", "-5", "revision", "o.revision", "9"},
-    {"5017", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
-    {"5018", "-5", "revision", "o.revision", "9"},
-    {"5018", "-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"5058", "-6", "description", "o.description", "9"},
     {"5027", "-402", "originator", "o.originator", "9"},
     {"5038", "-5018", "parent_class",
      "NVL2(o.item_type, 'solsario.adm.dimensions.objects.Item', 'solsario.adm.dimensions.objects.ChangeDocument')", "10"},
@@ -541,10 +526,33 @@ class SuperQueryStandIn {
     return "-AdmAttrNames." + attr[2] + " " + javaClass + " " + type + " " + (type.equals("2") || type.equals("4") || type.equals("7") ? "2" : "3");
   }
 
+  /**
+   * The attributes of the six replication configurations (classes 5013-5018), as messages 1461 and
+   * 1462 store them: the revision and description, the site's uid and id, the project and the flags
+   * ('Y' or 'N')
+   */
+  private static final String[][] REPL_ATTRS = {
+    {"-5", "revision", "o.revision", "9"},
+    {"-6", "description", "o.description", "9"},
+    {"-5088", "REPL_BASEDB_UID", "CAST(a.attr_1 AS NUMBER(10))", "7"},
+    {"-5095", "REPL_SITE_ID", "a.attr_6", "9"},
+    {"-5090", "REPL_WORKSET_ID", "a.attr_2", "9"},
+    {"-5091", "REPL_IS_ENABLED", "a.attr_3", "5"},
+    {"-5092", "REPL_IS_TRANSFERRED", "a.attr_4", "5"},
+    {"-5093", "REPL_IS_REPLICATES_BACK", "a.attr_5", "5"},
+    {"-5096", "REPL_IS_REFERENCE_SITE", "a.attr_12", "5"},
+    {"-5094", "REPL_IS_OFFLINE", "a.attr_13", "5"},
+  };
+
   /** @return the attribute row of the class, also for object_uid and object_spec; null if not mapped */
   private static String[] attr(String[] cls, String attrNo) {
     if ("-11".equals(attrNo) && cls[3] != null) return new String[] {cls[0], attrNo, "object_uid", cls[3], "2"};
     if ("-218".equals(attrNo)) return new String[] {cls[0], attrNo, "object_spec", cls[4], "1"};
+    if (cls[0].compareTo("5013") >= 0 && cls[0].compareTo("5018") <= 0) {
+      for (int i = 0; i < REPL_ATTRS.length; i++) {
+        if (REPL_ATTRS[i][0].equals(attrNo)) return new String[] {cls[0], attrNo, REPL_ATTRS[i][1], REPL_ATTRS[i][2], REPL_ATTRS[i][3]};
+      }
+    }
     for (int i = 0; i < ATTRS.length; i++) {
       if (ATTRS[i][0].equals(cls[0]) && ATTRS[i][1].equals(attrNo)) return ATTRS[i];
     }

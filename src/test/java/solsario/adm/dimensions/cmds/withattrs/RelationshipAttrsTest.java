@@ -106,12 +106,14 @@ public class RelationshipAttrsTest {
     update(rel, Arrays.asList(new String[] {"-AdmAttrNames.cmrel_min_status_attrdef", "-AdmAttrNames.cmrel_max_status_attrdef"}));
     assertEquals("7 8", rows("SELECT min_status_attr || ' ' || max_status_attr FROM valid_cm_rel_attrs WHERE rel_uid=740"));
 
+    // an object named only by spec, given one bound, keeps the other as stored
+    AdmObject byName = object("PAYROLL:CR:PAYROLL:TASK:solsario.adm.dimensions.objects.ChangeDocument", ValidCMRelationship.class);
     AdmObject removed = attrDef(cr, "DONE", 8);
     removed.setAttrValue("-CmdArguments.remove", Boolean.TRUE);
-    rel.setAttrValue("-AdmAttrNames.cmrel_max_status_attrdef", removed);
-    update(rel, "-AdmAttrNames.cmrel_max_status_attrdef");
+    byName.setAttrValue("-AdmAttrNames.cmrel_max_status_attrdef", removed);
+    update(byName, "-AdmAttrNames.cmrel_max_status_attrdef");
     assertEquals("7 ", rows("SELECT min_status_attr || ' ' || max_status_attr FROM valid_cm_rel_attrs WHERE rel_uid=740"));
-    assertNull(rel.getAttrValue("-AdmAttrNames.cmrel_max_status_attrdef"));
+    assertNull(byName.getAttrValue("-AdmAttrNames.cmrel_max_status_attrdef"));
 
     rel.setAttrValue("-AdmAttrNames.cmrel_max_status_attrdef", attrDef(cr, "STARTED", 7));
     assertThrows(DimInvalidAttributeException.class, () -> update(rel, "-AdmAttrNames.cmrel_max_status_attrdef"), "the same attribute twice");

@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.cmds.AdmCmd;
+import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
 import solsario.adm.dimensions.exception.DimLockedException;
 import solsario.adm.dimensions.exception.DimMandatoryAttributeException;
@@ -113,6 +114,12 @@ public class ReplConfigAttrsTest {
     requests.setAttrValue("-AdmAttrNames.description", "Requests");
     update(requests, Arrays.asList("-AdmAttrNames.description"));
     assertEquals("Requests", firstValue("SELECT description FROM sysobj_catalogue WHERE obj_uid = 120"));
+
+    // read back through WithAttrs.Query as stored
+    AdmObject stored = object("BCFG;0", ReplBlnMasterConfig.class);
+    query(stored, Arrays.asList("-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_OFFLINE"));
+    assertEquals("false true", stored.getAttrValue("-AdmAttrNames.REPL_IS_ENABLED") + " " + stored.getAttrValue("-AdmAttrNames.REPL_IS_OFFLINE"));
+    assertEquals("Payroll items", AdmHelperCmd.getAttributeValue(object(100, ReplItemMasterConfig.class), "-AdmAttrNames.description"));
   }
 
   @Test

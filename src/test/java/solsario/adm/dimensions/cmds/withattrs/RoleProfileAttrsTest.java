@@ -11,6 +11,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.ProfileDefinition;
@@ -65,7 +66,7 @@ public class RoleProfileAttrsTest {
     profile.setAttrValue("-AdmAttrNames.profile_operations", Arrays.asList(new Object[] {"EDIT"}));
     update(profile, Arrays.asList(new Object[] {"-AdmAttrNames.profiledef_desc", "-AdmAttrNames.profile_views",
       "-AdmAttrNames.profile_operations"}));
-    assertEquals(Arrays.asList(new Object[] {"Basic profile"}), column("SELECT description FROM profile_catalogue WHERE obj_uid = 60"));
+    assertEquals("Basic profile", AdmHelperCmd.getAttributeValue(object(60, ProfileDefinition.class), "-AdmAttrNames.description"));
     assertEquals(Arrays.asList(new Object[] {"ITEMS", "REQUESTS"}), column("SELECT view_name FROM profile_views WHERE profile_uid = 60 ORDER BY 1"));
     assertEquals(Arrays.asList(new Object[] {"EDIT"}), column("SELECT op_name FROM profile_operations WHERE profile_uid = 60"));
 
