@@ -548,7 +548,7 @@ class SuperQueryStandIn {
   private static String[] attr(String[] cls, String attrNo) {
     if ("-11".equals(attrNo) && cls[3] != null) return new String[] {cls[0], attrNo, "object_uid", cls[3], "2"};
     if ("-218".equals(attrNo)) return new String[] {cls[0], attrNo, "object_spec", cls[4], "1"};
-    if (cls[0].compareTo("5013") >= 0 && cls[0].compareTo("5018") <= 0) {
+    if (Long.parseLong(cls[0]) >= 5013 && Long.parseLong(cls[0]) <= 5018) {
       for (int i = 0; i < REPL_ATTRS.length; i++) {
         if (REPL_ATTRS[i][0].equals(attrNo)) return new String[] {cls[0], attrNo, REPL_ATTRS[i][1], REPL_ATTRS[i][2], REPL_ATTRS[i][3]};
       }
