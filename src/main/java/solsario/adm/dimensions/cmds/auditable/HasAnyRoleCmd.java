@@ -109,10 +109,14 @@ public class HasAnyRoleCmd extends DBIOCmd {
         } else {
         	query.bindInput("%"); // for all
         }
-        query.readStart();
-		// The answer is whether at least one row comes back. No row gives false.
-		boolean ret = query.read();
-        query.close();
+        boolean ret;
+        try {
+            query.readStart();
+            // The answer is whether at least one row comes back. No row gives false.
+            ret = query.read();
+        } finally {
+            query.close();
+        }
         return putInCache(key, new Boolean(ret));
     }
     
