@@ -361,21 +361,23 @@ public class HasRoleCmd extends DBIOCmd {
         dbio.bindInput(((AdmUidObject) scope).getAdmUid().getUid());
         dbio.bindInput(objClass);
         dbio.bindInput(AdmHelperCmd.getAttributeValue(
-                AdmHelperCmd.getObject((AdmBaseId) rel.getAttrValue("-AdmAttrNames.rel_child")),
-                "-AdmAttrNames.id"));
-        dbio.bindInput(AdmHelperCmd.getAttributeValue(
                 AdmHelperCmd.getObject((AdmBaseId) rel.getAttrValue("-AdmAttrNames.rel_parent")),
                 "-AdmAttrNames.id"));
-
-        dbio.readStart();
+        dbio.bindInput(AdmHelperCmd.getAttributeValue(
+                AdmHelperCmd.getObject((AdmBaseId) rel.getAttrValue("-AdmAttrNames.rel_child")),
+                "-AdmAttrNames.id"));
 
         boolean ret = false;
 
-        if (dbio.read()) {
-            ret = dbio.getString(1).equals("Y");
-        }
+        try {
+            dbio.readStart();
 
-        dbio.close();
+            if (dbio.read()) {
+                ret = "Y".equals(dbio.getString(1));
+            }
+        } finally {
+            dbio.close();
+        }
 
         return ret;
     }
