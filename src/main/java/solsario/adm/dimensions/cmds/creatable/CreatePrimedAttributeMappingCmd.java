@@ -197,13 +197,19 @@ public class CreatePrimedAttributeMappingCmd extends DBIOCmd
         throws DBIOException, DimBaseException, AdmException
     {
         DBIO query = new DBIO(1361);
-        query.bindInput(dimTypeUid);
-        query.bindInput(dimRelatedTypeUid);
-        query.readStart();
         long primingUid = 0L;
-        if(query.read())
-            primingUid = query.getLong(1);
-        query.close();
+        try
+        {
+            query.bindInput(dimTypeUid);
+            query.bindInput(dimRelatedTypeUid);
+            query.readStart();
+            if(query.read())
+                primingUid = query.getLong(1);
+        }
+        finally
+        {
+            query.close();
+        }
         return primingUid;
     }
 
