@@ -77,7 +77,7 @@ public class RenameLifecycleStateCmd extends DBIOCmd
         // recorded only in other tables counts as absent.
         if( !stateExists(lifecycleId,state) )
         {
-        	throw new DimAlreadyExistsException("Error: the state " + state +  " doesn't exist in lifecycle " + lifecycleId);
+        	throw new DimInvalidLcStateException("Error: the state " + state +  " doesn't exist in lifecycle " + lifecycleId);
         }
         else if( stateExists(lifecycleId, newState) )
         {
