@@ -126,11 +126,18 @@ public class DeleteLifecycleCmd extends DBIOCmd
     throws DimBaseException, AttrException, AdmException
     {
         DBIO query = new DBIO(1132);
-        query.bindInput(stageId);
-        query.readStart();
         int count = 0;
-        if (query.read() == true)
-            count = query.getInt(1);
+        try
+        {
+            query.bindInput(stageId);
+            query.readStart();
+            if (query.read() == true)
+                count = query.getInt(1);
+        }
+        finally
+        {
+            query.close();
+        }
 
         return count;
     }
