@@ -156,6 +156,7 @@ public class DeleteLifecycleImageCmd extends DBIOCmd
          long oUID = 0;
          if (query.read() == true)
              oUID = query.getLong(1);
+         query.close();
 
          return oUID;
      }
