@@ -160,7 +160,7 @@ public class QCLifecycleToLCStateTransitionCmd extends QueryRelsCmd
                     if(((Boolean)crit.getValue()).booleanValue())
                         sb.append(" AND ((bypass_flag LIKE 'D') OR (bypass_flag LIKE :I4))");
                     else
-                        sb.append(" AND bypass_flag NOT LIKE 'D' AND bypass_flag NOT LIKE :I4");
+                        sb.append(" AND NVL(bypass_flag, 'N') NOT LIKE 'D' AND NVL(bypass_flag, 'N') NOT LIKE :I4");
                     // I4 is always 'B'; the Boolean only chooses LIKE or NOT LIKE.
                     isOptional = "B";
                 }
@@ -169,7 +169,7 @@ public class QCLifecycleToLCStateTransitionCmd extends QueryRelsCmd
                     if(((Boolean)crit.getValue()).booleanValue())
                         sb.append(" AND ((bypass_flag LIKE 'D') OR (bypass_flag LIKE :I5))");
                     else
-                        sb.append(" AND bypass_flag NOT LIKE 'D' AND bypass_flag NOT LIKE :I5");
+                        sb.append(" AND NVL(bypass_flag, 'N') NOT LIKE 'D' AND NVL(bypass_flag, 'N') NOT LIKE :I5");
                     // I5 is always 'C'. Pending rows are those whose flag is C or D.
                     isPending = "C";
                 }

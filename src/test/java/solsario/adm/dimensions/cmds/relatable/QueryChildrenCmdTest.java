@@ -189,6 +189,15 @@ public class QueryChildrenCmdTest {
   }
 
   @Test
+  public void plainTransitionsAreNeitherOptionalNorPending() throws Exception {
+    // a transition with no bypass flag at all
+    sql("INSERT INTO life_cycles (lifecycle_id, doc_status, next_doc_status, norm_lc, bypass_flag, role) VALUES ('LC2', 'RAISED', 'DONE', 'Y', NULL, 'DEV')");
+    FilterImpl filter = new FilterImpl(new FilterCriterion("-AdmAttrNames.lcstatetrans_is_optional", Boolean.FALSE));
+    filter.criteria().add(new FilterCriterion("-AdmAttrNames.lcstatetrans_is_pending", Boolean.FALSE));
+    assertEquals(Arrays.asList(new Object[] {"RAISED:DONE"}), ids((List)children(object("LC2", LifeCycle.class), LifeCycleStateTransition.class, filter).execute()));
+  }
+
+  @Test
   public void branchesOfTheDatabaseAreTheOpenOnesUnlessTheFilterAsks() throws Exception {
     AdmObject db = session.getCurRootObj(BaseDatabase.class);
     assertEquals(Arrays.asList(new Object[] {Long.valueOf(140)}), ids((List)children(db, Branch.class, null).execute()));
