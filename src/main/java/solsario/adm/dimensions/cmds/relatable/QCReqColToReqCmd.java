@@ -61,7 +61,7 @@ public class QCReqColToReqCmd extends QueryRelsCmd
                                                                                                             ? (requirementClass = QCReqColToReqCmd.classForName("solsario.adm.dimensions.objects.Requirement"))
                                                                                                             : requirementClass, admObj.getAdmBaseId()));
         }
-        catch(DimConnectionException e) { }
+        catch(DimConnectionException e) { throw e; }
         return ret;
     }
 
