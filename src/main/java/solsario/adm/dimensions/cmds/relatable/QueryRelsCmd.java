@@ -149,14 +149,20 @@ public class QueryRelsCmd extends DBIOCmd
 	{
 		AdmBaseId parent = admObj.getAdmBaseId();
 		int n = 0;
-		sq.readStart();
-		while (sq.read())
+		try
 		{
-			n++;
-			if (!count)
-				addRelation(ret, relationships, parent, isChildUidObject ? AdmHelperCmd.newAdmBaseId(sq.getLong(1), childClass) : AdmHelperCmd.newAdmBaseId(sq.getString(1), childClass, parent));
+			sq.readStart();
+			while (sq.read())
+			{
+				n++;
+				if (!count)
+					addRelation(ret, relationships, parent, isChildUidObject ? AdmHelperCmd.newAdmBaseId(sq.getLong(1), childClass) : AdmHelperCmd.newAdmBaseId(sq.getString(1), childClass, parent));
+			}
 		}
-		sq.close();
+		finally
+		{
+			sq.close();
+		}
 		if (count)
 			ret.add(Integer.valueOf(n));
 	}
