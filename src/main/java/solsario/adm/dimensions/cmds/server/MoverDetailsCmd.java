@@ -34,6 +34,8 @@ public class MoverDetailsCmd extends DBIOCmd
         Object ret = null;
         DBIO query = new DBIO(1415);
         query.readStart();
+        try
+        {
         if(query.read())
         {
             String protocol = query.getString(1);
@@ -86,7 +88,10 @@ public class MoverDetailsCmd extends DBIOCmd
                 ret = details;
             }
         }
-        query.close();
+        } finally
+        {
+            query.close();
+        }
         return ret;
     }
 }
