@@ -149,32 +149,34 @@ public class QueryAttrsAttributeBlockCmd extends QueryAttrsCmd {
                 long typeUid = ((AdmUidObject) parentType).getAdmUid().getUid();
 
                 DBIO query = new DBIO(1208);
-                query.bindInput(blockUid);
-                query.readStart();
-
                 Map attrMap = null;
 
-                // attrMap is created on the first row, so when there are no rows the map attribute
-                // stays unset rather than empty.
-                while (query.read()) {
-                    if (attrMap == null) {
-                        attrMap = new HashMap();
+                try {
+                    query.bindInput(blockUid);
+                    query.readStart();
+
+                    // attrMap is created on the first row, so when there are no rows the map
+                    // attribute stays unset rather than empty.
+                    while (query.read()) {
+                        if (attrMap == null) {
+                            attrMap = new HashMap();
+                        }
+
+                        String column = query.getString(1);
+                        int attrNo = query.getInt(2);
+
+                        // Each attribute is looked up by "typeUid:attrNo"; for example, type uid 42
+                        // and attribute number 7 give "42:7". If a column repeats, the last row's
+                        // object is kept.
+                        AdmBaseId baseId = AdmHelperCmd.newAdmBaseId(typeUid + ":" +
+                                attrNo, (localAttributeDefinitionClass == null? localAttributeDefinitionClass = loadClass("solsario.adm.dimensions.objects.LocalAttributeDefinition") : localAttributeDefinitionClass));
+                        AdmObject attrObj = AdmHelperCmd.getObject(baseId);
+
+                        attrMap.put(column, attrObj);
                     }
-
-                    String column = query.getString(1);
-                    int attrNo = query.getInt(2);
-
-                    // Each attribute is looked up by "typeUid:attrNo"; for example, type uid 42
-                    // and attribute number 7 give "42:7". If a column repeats, the last row's
-                    // object is kept.
-                    AdmBaseId baseId = AdmHelperCmd.newAdmBaseId(typeUid + ":" +
-                            attrNo, (localAttributeDefinitionClass == null? localAttributeDefinitionClass = loadClass("solsario.adm.dimensions.objects.LocalAttributeDefinition") : localAttributeDefinitionClass));
-                    AdmObject attrObj = AdmHelperCmd.getObject(baseId);
-
-                    attrMap.put(column, attrObj);
+                } finally {
+                    query.close();
                 }
-
-                query.close();
 
                 if ((attrMap != null) && !attrMap.isEmpty()) {
                     admObj.setAttrValue("-AdmAttrNames.attrblock_attr_map", attrMap);
