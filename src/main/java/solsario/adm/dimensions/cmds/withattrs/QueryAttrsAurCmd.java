@@ -164,15 +164,17 @@ public class QueryAttrsAurCmd extends QueryAttrsCmd {
                 String attrName = null;
                 int scope = 1;
                 String typeFlag = null;
+                DBIO query = null;
 
                 try {
                         String sql = "SELECT obj_class from cpl_catalogue where obj_uid=:I1";
-                        DBIO query = new DBIO(sql);
+                        query = new DBIO(sql);
                         query.bindInput(ruleUid);
                         query.readStart();
                         query.read();
                         scope = query.getInt(1);
                         query.close();
+                        query = null;
 
                         // Maps the catalogue class of the rule's object to a one-letter flag. Any
                         // other class leaves the flag null, and null is bound.
@@ -199,6 +201,12 @@ public class QueryAttrsAurCmd extends QueryAttrsCmd {
                         query.close();
 
                 } catch (Exception e) {
+                        if (query != null) {
+                                try {
+                                        query.close();
+                                } catch (Exception ignored) {
+                                }
+                        }
                         e.printStackTrace();
                 }
                 return attrName;
