@@ -42,13 +42,15 @@ public class QueryAttrsDimDirectoryCmd extends QueryAttrsCmd {
 			if (removeAttrs) attrNames.remove("-AdmAttrNames.object_uid");
 			// so query for it
 			AdmBaseId baseId = null;
-			// The scope is used as the workset uid only when it is an AdmUid; otherwise null is
-			// passed to getUidSQL.
+			// The scope is used as the workset uid only when it is an AdmUid; otherwise the uid
+			// is not queried.
 			if (admObj.getAdmBaseId().getScope() != null &&
 					admObj.getAdmBaseId().getScope() instanceof AdmUid) {
 				baseId = (AdmUid)admObj.getAdmBaseId().getScope();
 			}
-			queryAdmUid(admObj, getUidSQL(admObj, (AdmUid)baseId));
+			if (baseId != null) {
+				queryAdmUid(admObj, getUidSQL(admObj, (AdmUid)baseId));
+			}
 		}
 		
 		return attrNames;
