@@ -50,12 +50,12 @@ public class QueryAttrsLcStateCmd extends QueryAttrsCmd {
         attrNames.contains("-AdmAttrNames.stage_obj") ||
         attrNames.contains("-AdmAttrNames.lifecycle_id") ||
         attrNames.contains("-AdmAttrNames.id")){
-      attrNames.remove("-AdmAttrNames.lifecycle_id");
-      attrNames.remove("-AdmAttrNames.id");
     // The state is the object's own id and its lifecycle is the spec of its scope. Both statements
     // below bind lifeCycleId first and status second, in that order.
     String status = admObj.getId();
     String lifeCycleId = ((AdmSpec)admObj.getAdmBaseId().getScope()).getSpec();
+      if (attrNames.remove("-AdmAttrNames.lifecycle_id")) admObj.setAttrValue("-AdmAttrNames.lifecycle_id", lifeCycleId);
+      if (attrNames.remove("-AdmAttrNames.id")) admObj.setAttrValue("-AdmAttrNames.id", status);
 
     //Query additional information that are needed.
     DBIO dbCtx;

@@ -83,6 +83,10 @@ public class LifecycleAttrsTest {
     assertEquals(Boolean.TRUE, read.getAttrValue("-AdmAttrNames.auto_build"));
     assertEquals(Boolean.TRUE, read.getAttrValue("-AdmAttrNames.sensitive"));
     assertEquals(600, ((Stage)read.getAttrValue("-AdmAttrNames.stage_obj")).getUid());
+    // the lifecycle of a state is the spec of its scope
+    LifeCycleState ofLifecycle = new LifeCycleState("DRAFT", lifecycle());
+    query(ofLifecycle, "-AdmAttrNames.lifecycle_id");
+    assertEquals("LC_SRC", ofLifecycle.getAttrValue("-AdmAttrNames.lifecycle_id"));
 
     // a state of no stage
     LifeCycleState review = new LifeCycleState("REVIEW", lifecycle());
