@@ -68,11 +68,12 @@ public class QueryAttrsLcStateTransCmd extends QueryAttrsCmd {
       attrNames.remove("-AdmAttrNames.lcstatetrans_auth_roles");
       String sql = this.getDetailsSQL(admObj);
       DBIO query = new DBIO(sql);
+      List authRoles = null;
+      try {
       //Get all the values first
       query.readStart();
       String bypass = null;
       String role = null;
-      List authRoles = null;
       // One row comes back per matching transition. Scalar attributes are overwritten on each row,
       // so the last row's values stay, while every row adds one role to auth_roles.
       while(query.read())  {
@@ -105,6 +106,9 @@ public class QueryAttrsLcStateTransCmd extends QueryAttrsCmd {
           authRoles = new java.util.ArrayList();
         }
         authRoles.add(roleObj);        
+      }
+      } finally {
+        query.close();
       }
       // When no rows match, auth_roles is left unset rather than set to an empty list.
       if (authRoles != null) {
