@@ -162,6 +162,7 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
      */
     private boolean queryNewAttrs(AdmObject obj, List attrNames) {
         boolean retBool = false;
+        DBIO qu = null;
         try {
             StringBuffer buff = new StringBuffer();
             buff.append("SELECT uq.obj_id, uq.public_query, up.user_name ");
@@ -171,7 +172,7 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
             buff.append(((AdmUidObject) obj).getAdmUid().getUid());
             buff.append(" AND uq.user_uid=up.user_uid");
 
-            DBIO qu = new DBIO(buff.toString());
+            qu = new DBIO(buff.toString());
             qu.readStart();
             if (qu.read() == true) {
                 retBool = true;
@@ -219,6 +220,13 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
         }
         catch (solsario.adm.exception.AdmException ae) {
             retBool = false;
+            if (qu != null) {
+                try {
+                    qu.close();
+                }
+                catch (Exception e) {
+                }
+            }
         }
         return retBool;
     }
