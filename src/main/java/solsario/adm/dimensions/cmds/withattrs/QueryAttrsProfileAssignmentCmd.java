@@ -81,12 +81,12 @@ public class QueryAttrsProfileAssignmentCmd extends QueryAttrsCmd {
 			String userGroup = (String) AdmCmd.getAttributeValue(admObj, "-AdmAttrNames.profile_assign_username");
 			StringBuffer sb = new StringBuffer();
 			sb.append("SELECT pa.assign_type ");
-			sb.append("FROM profile_assignments pa, profile_catalogue pc, users_profile up, group_catalogue gc ");
+			sb.append("FROM profile_assignments pa, profile_catalogue pc ");
 			// :I1 binds the profile id; :I2 binds the user or group name, which may match either a
 			// user or a group.
 			sb.append("WHERE (pa.profile_uid = pc.obj_uid and pc.obj_id=:I1) ");
-			sb.append("AND ((up.user_name=:I2 AND pa.assign_uid=up.user_uid) ");
-			sb.append("OR (gc.group_name=:I2 AND pa.assign_uid=gc.group_uid))");
+			sb.append("AND (pa.assign_uid IN (SELECT up.user_uid FROM users_profile up WHERE up.user_name=:I2) ");
+			sb.append("OR pa.assign_uid IN (SELECT gc.group_uid FROM group_catalogue gc WHERE gc.group_name=:I2))");
 		
 			DBIO query = new DBIO(sb.toString());
 			query.bindInput(profile);

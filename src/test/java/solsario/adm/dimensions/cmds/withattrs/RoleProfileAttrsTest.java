@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
+import solsario.adm.dimensions.objects.ProfileAssignment;
 import solsario.adm.dimensions.objects.ProfileDefinition;
 import solsario.adm.dimensions.objects.RoleDefinition;
 import solsario.adm.dimensions.objects.core.AdmObject;
@@ -81,5 +82,13 @@ public class RoleProfileAttrsTest {
       sql("INSERT INTO user_privileges (user_name, privilege_code, product_id) VALUES ('DMSYS', 213, '$GENERIC')");
     }
     assertEquals(2, column("SELECT view_name FROM profile_views WHERE profile_uid = 60").size());
+  }
+
+  @Test
+  public void assignmentTypeOfAUserWithNoGroups() throws Exception {
+    sql("INSERT INTO profile_assignments (profile_uid, assign_uid, assign_type) VALUES (60, 2, 1)");
+    AdmObject assignment = new ProfileAssignment(Arrays.asList(new Object[] {"BASIC", "DMSYS"}));
+    query(assignment, "-AdmAttrNames.profile_assign_type");
+    assertEquals(Long.valueOf(1), assignment.getAttrValue("-AdmAttrNames.profile_assign_type"));
   }
 }
