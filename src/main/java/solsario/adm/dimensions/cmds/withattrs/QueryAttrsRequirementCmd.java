@@ -362,6 +362,8 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
 
 	    DBIO query2 = new DBIO(queryStr);
 	    long uid = 0;
+	    try
+	    {
 	    query2.readStart();
 
 	    // Only the first matching row is used. With no row, uid stays 0 and the main query is
@@ -384,7 +386,11 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
 	    }
 
 
+	    }
+	    finally
+	    {
 	    query2.close();
+	    }
 
 	    List values = new ArrayList();
 
@@ -394,6 +400,8 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
     	}
 	// Each row overwrites the same attributes, so when several rows match, the last one read wins.
 	query.addDefaultOrder();
+        try
+        {
         query.readStart();
 
         while (query.read())
@@ -446,7 +454,11 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
           }
 
         }
+        }
+        finally
+        {
         query.close();
+        }
     }
     catch (Exception e)
     {
