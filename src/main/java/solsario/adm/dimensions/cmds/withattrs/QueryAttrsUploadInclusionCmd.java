@@ -81,12 +81,14 @@ public class QueryAttrsUploadInclusionCmd extends QueryAttrsCmd
                 } else {
                     dbArt = new DBIO(1102);
                 }
+                try {
                 dbArt.bindInput("$$" + extension);
                 dbArt.bindInput(uploadProjID);
                 dbArt.bindInput(artifactID);
-                // Only a project id other than "0" is bound a fourth time, as a number. For
+                // Only a project id other than "0", with an extension not starting with "$", is
+                // bound a fourth time, as a number. For
                 // example, "42" binds 42L. A non-numeric id throws NumberFormatException.
-                if (!uploadProjID.equals("0")) {
+                if (!uploadProjID.equals("0") && !extension.startsWith("$")) {
                     dbArt.bindInput(Long.valueOf(uploadProjID).longValue());
                 }
                 dbArt.readStart();
@@ -125,10 +127,14 @@ public class QueryAttrsUploadInclusionCmd extends QueryAttrsCmd
                         }
                     }
                 }
+                } finally {
                 dbArt.close();
+                }
             }
     
             if (uplincPrt) {
+                dbArt = null;
+                try {
                 // The numeric project id is bound first here, before the three strings, unlike the
                 // query above. Bind order must follow the selected statement.
                 if (uploadProjID.equals("0") || extension.startsWith("$")) {
@@ -150,10 +156,13 @@ public class QueryAttrsUploadInclusionCmd extends QueryAttrsCmd
                             (partClass = loadClass("solsario.adm.dimensions.objects.Part")) :
                             partClass));
                 }
-                dbArt.close();
+                } finally {
+                if (dbArt != null) dbArt.close();
+                }
             }
             if (uplincPid) {
                 dbArt = new DBIO(1622);
+                try {
                 dbArt.bindInput("$$" + extension);
                 dbArt.bindInput(uploadProjID);
                 dbArt.bindInput(artifactID);
@@ -161,7 +170,9 @@ public class QueryAttrsUploadInclusionCmd extends QueryAttrsCmd
                 if (dbArt.read()) {
                     admObj.setAttrValue( "-AdmAttrNames.uplinc_part_id", dbArt.getString(1) );
                 }
+                } finally {
                 dbArt.close();
+                }
             }
         }
         return super.internalPostExecute(admObj, filter, attrNames);
