@@ -47,7 +47,7 @@ public class QueryAttrsUploadProjectCmd extends QueryAttrsCmd
         String upArID = (String)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.id");
         String extension = (String)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.extension");
         
-        if (attrNames.remove("-AdmAttrNames.description") || attrNames.remove("-AdmAttrNames.spec_uid")) {
+        if (attrNames.remove("-AdmAttrNames.description") | attrNames.remove("-AdmAttrNames.spec_uid")) {
             // A $GENERIC project whose id is $GLOBAL, or whose extension starts with "mrg-", gets
             // spec_uid 0 without a query. Its description is not set.
             if ((upPrID.equals("$GENERIC") && upArID.equals("$GLOBAL")) || 

@@ -15,6 +15,7 @@ import solsario.adm.dimensions.objects.Format;
 import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.Type;
 import solsario.adm.dimensions.objects.UploadInclusion;
+import solsario.adm.dimensions.objects.UploadProject;
 import solsario.adm.dimensions.objects.core.AdmBaseId;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.server.dbio.DBIO;
@@ -51,6 +52,13 @@ public class UploadInclusionAttrsTest {
     q.readStart();
     q.read();
     assertEquals("SRC", q.getString(1));
+  }
+
+  @Test
+  public void specUidOfAProjectReadWithItsDescription() throws Exception {
+    AdmObject project = object("PAYROLL:UPL;c", UploadProject.class);
+    query(project, Arrays.asList(new Object[] {"-AdmAttrNames.description", "-AdmAttrNames.spec_uid"}));
+    assertEquals(Long.valueOf(42), project.getAttrValue("-AdmAttrNames.spec_uid"));
   }
 
   @Test
