@@ -84,6 +84,7 @@ public class QueryAttrsUserCmd extends QueryAttrsCmd
             String savePassword = query.getString(1);
             bSavePassword = (savePassword == null ? false : savePassword.startsWith("Y"));
         }
+        query.close();
         admObj.setAttrValue("-AdmAttrnames.password_save", new Boolean(bSavePassword));
     }
      
