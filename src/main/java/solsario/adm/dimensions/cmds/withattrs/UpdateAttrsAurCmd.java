@@ -221,7 +221,7 @@ public class UpdateAttrsAurCmd extends UpdateAttrsCmd {
         }
 
         // Check that the new state is valid
-        if ((currentState != null) && (newState != null)){
+        if (newState != null){
             newState = newState.trim().toUpperCase();
             if (newState.length() > 25) {
                 newState = newState.substring(0,25);
