@@ -105,7 +105,7 @@ public class UpdateAttrsChdocRelNameCmd extends UpdateAttrsCmd
             }
         }
         // refresh the object's id and spec after a rename
-        if (attrSet.contains("-AdmAttrNames.relname_name")) {
+        if (newRelName != null) {
             admObj.setAttrValue("-AdmAttrNames.id", newRelName);
             Cmd cmd = AdmCmd.getCmd ("WithAttrs.Query", admObj);
             cmd.setAttrValue ("-CmdArguments.attributeNames", "-AdmAttrNames.object_spec");
