@@ -70,7 +70,7 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
       attrNames = new ArrayList(1);
       attrNames.add(getAttrValue("-CmdArguments.attributeNames"));
     } else {
-      attrNames = new ArrayList(((List)getAttrValue("-CmdArguments.attributeNames")));
+      attrNames = (getAttrValue("-CmdArguments.attributeNames") == null) ? new ArrayList() : new ArrayList(((List)getAttrValue("-CmdArguments.attributeNames")));
     }
     Set attrSet = null;
     // Each call receives the attrSet from the previous call, starting from null. The order of
@@ -130,7 +130,7 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
     String areaName = baseObj.getId();
     if (DoesExistHelper.fileAreaExists(areaName) == false) {
       String message = "Error: file area " + areaName + " does not exist.";
-      throw new DimAlreadyExistsException(message);
+      throw new DimNotExistsException(message);
     } else {
       if (networkNodeName != null) {
         if (DoesExistHelper.netNodeExists(networkNodeName) == false) {
@@ -146,8 +146,10 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
                         directory;
     }
     areaName = baseObj.getId();                    
-    // areaType must be non-null here. It selects ULCA for library cache areas and UA for every
-    // other type.
+    if (areaType == null) {
+      areaType = (String)AdmHelperCmd.getAttributeValue(baseObj, "-AdmAttrNames.type_name");
+    }
+    // areaType selects ULCA for library cache areas and UA for every other type.
     if (areaType.equals("LIBRARY CACHE")) {
       _cmdStr = "ULCA ";
     } else {
@@ -194,12 +196,14 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
         _cmdStr += ")";
       }
     } else {
-      // For non-work areas status must be non-null: true maps to ONLINE and false to OFFLINE.
-      _cmdStr += " /STATUS=";
-      if (status.booleanValue() == true) {
-        _cmdStr += "ONLINE";
-      } else {
-        _cmdStr += "OFFLINE";
+      // For non-work areas a status true maps to ONLINE and false to OFFLINE.
+      if (status != null) {
+        _cmdStr += " /STATUS=";
+        if (status.booleanValue() == true) {
+          _cmdStr += "ONLINE";
+        } else {
+          _cmdStr += "OFFLINE";
+        }
       }
       if (areaType.equals("DEPLOYMENT")) {
         if ((templateId != null) && (templateId.equals("<none>") != true)) {

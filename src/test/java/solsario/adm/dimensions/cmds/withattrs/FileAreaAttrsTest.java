@@ -106,8 +106,7 @@ public class FileAreaAttrsTest {
   @Test
   public void fileAreaRefused() throws Exception {
     AdmObject area = area("GONE", "WORK");
-    // the command reports a missing area as DimAlreadyExistsException, as the project's commands do
-    assertThrows(DimAlreadyExistsException.class, () -> update("WithBody.Update", area, null, new String[] {"-AdmAttrNames.type_name"}));
+    assertThrows(DimNotExistsException.class, () -> update("WithBody.Update", area, null, new String[] {"-AdmAttrNames.type_name"}));
     AdmObject work = area("WORK1", "WORK");
     work.setAttrValue("-AdmAttrNames.area_netnode_name", "NOHOST");
     assertThrows(DimNotExistsException.class, () -> update("WithBody.Update", work, null,
