@@ -53,11 +53,11 @@ public class UpdateAttrsFileAreaFilterRuleCmd extends DBIOCmd {
   public Object execute() throws DBIOException, DimBaseException, AdmException {
     validateAllAttrs();
     FileAreaFilterRule remObj = (FileAreaFilterRule)getAttrValue("-CmdArguments.AdmObject");
-    List attrNames = null;
+    List attrNames = new ArrayList();
     if (getAttrValue("-CmdArguments.attributeNames") instanceof String) {
       attrNames = new ArrayList(1);
       attrNames.add(getAttrValue("-CmdArguments.attributeNames"));
-    } else {
+    } else if (getAttrValue("-CmdArguments.attributeNames") instanceof List) {
       attrNames = new ArrayList(((List)getAttrValue("-CmdArguments.attributeNames")));
     }
     Set attrSet = null;
@@ -119,22 +119,20 @@ public class UpdateAttrsFileAreaFilterRuleCmd extends DBIOCmd {
       vals.append(Encoding.escapeSQL(dformat));
       vals.append("'");
     }
-    // Whenever itemType is null, type_uid is set to NULL, even if only other columns were
-    // selected.
+    // When itemType is null, type_uid is set to NULL only if the type attribute was selected.
     if (itemType != null) {
       long typeUid = itemType.getAdmUid().getUid();
       if (vals.length() != 0) vals.append(",");
       vals.append("type_uid = ");
       vals.append(Long.toString(typeUid));
-    } else {
+    } else if (attrSet == null || attrSet.contains("-AdmAttrNames.type")) {
       if (vals.length() != 0) vals.append(",");
       vals.append("type_uid = NULL");
     }
-    // type_uid is appended in both branches above, so vals is never empty here and the UPDATE
-    // always runs.
+    // The UPDATE runs only when at least one column was appended above.
     if (vals.length() != 0) {
-      // The row is chosen by the rule's own uid. For example, seq 3 with pattern abc and no type
-      // gives "SET seq = 3,file_pattern = 'abc',type_uid = NULL".
+      // The row is chosen by the rule's own uid. For example, seq 3 with pattern abc and a selected
+      // but null type gives "SET seq = 3,file_pattern = 'abc',type_uid = NULL".
       String sql = "UPDATE area_filter_rules SET " + vals.toString() + " WHERE area_filter_rule_uid = " +
               Long.toString(baseObj.getAdmUid().getUid());
       DBIO query = new DBIO(sql);

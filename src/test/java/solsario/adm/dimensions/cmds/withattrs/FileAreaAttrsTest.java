@@ -104,6 +104,14 @@ public class FileAreaAttrsTest {
   }
 
   @Test
+  public void fileAreaRenamedOnly() throws Exception {
+    Cmd rename = AdmCmd.getCmd("WithBody.Update", area("WORK1", "WORK"));
+    rename.setAttrValue("-AdmAttrNames.id", "WORK2");
+    rename.execute();
+    assertEquals(Arrays.asList(new String[] {"UA WORK1 /NEW_NAME=WORK2"}), session.getCmdLines());
+  }
+
+  @Test
   public void fileAreaRefused() throws Exception {
     AdmObject area = area("GONE", "WORK");
     assertThrows(DimNotExistsException.class, () -> update("WithBody.Update", area, null, new String[] {"-AdmAttrNames.type_name"}));
@@ -156,6 +164,10 @@ public class FileAreaAttrsTest {
         "-AdmAttrNames.file_pattern", "-AdmAttrNames.type"}));
     assertEquals("2 INCLUDE src/*.java 50", firstValue("SELECT seq || ' ' || rule_type || ' ' || file_pattern || ' ' || type_uid"
         + " FROM area_filter_rules WHERE area_filter_rule_uid = 72"));
+    rule.setAttrValue("-AdmAttrNames.file_pattern", "lib/*.java");
+    update("WithAttrs.Update", rule, null, new String[] {"-AdmAttrNames.file_pattern"});
+    assertEquals("lib/*.java 50", firstValue("SELECT file_pattern || ' ' || type_uid FROM area_filter_rules WHERE area_filter_rule_uid = 72"),
+                 "the type is kept");
 
     rule.setAttrValue("-AdmAttrNames.file_pattern", "");
     assertThrows(DimInvalidRuleException.class, () -> update("WithAttrs.Update", rule, null, new String[] {"-AdmAttrNames.file_pattern"}),
