@@ -64,7 +64,7 @@ public class UpdateAttrsItemRelTypeCmd extends UpdateAttrsCmd {
 	long childTypeUid = ((Long)admObj.getAttrValue("-AdmAttrNames.reltype_sub_type_uid")).longValue();
 	// The relationship between the two item types must already exist.
 	if (!DoesExistHelper.itemRelTypeExists(relUid, parentTypeUid, childTypeUid))
-	  throw new DimAlreadyExistsException("Error: the relationship between these two item types does not exist.");
+	  throw new DimBaseCmdException("Error: the relationship between these two item types does not exist.");
 
 	// The list is read as parent type then child type. A list with exactly one entry would fail at
 	// get(1).

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import solsario.adm.dimensions.cmds.AdmCmd;
 import solsario.adm.dimensions.cmds.AdmHelperCmd;
 import solsario.adm.dimensions.exception.DimAlreadyExistsException;
+import solsario.adm.dimensions.exception.DimBaseCmdException;
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.ChangeDocument;
@@ -90,7 +91,7 @@ public class RelationshipAttrsTest {
 
     AdmObject none = object("710:42:41", ItemRelationshipType.class);
     none.setAttrValue("-AdmAttrNames.rel_is_child_inherit", Boolean.TRUE);
-    assertThrows(DimAlreadyExistsException.class, () -> update(none, "-AdmAttrNames.rel_is_child_inherit"), "no such relationship");
+    assertThrows(DimBaseCmdException.class, () -> update(none, "-AdmAttrNames.rel_is_child_inherit"), "no such relationship");
   }
 
   @Test
