@@ -245,7 +245,7 @@ public class UpdateAttrsLifecycleStateTransitionCmd extends UpdateAttrsCmd
 
         // does the transition exist?
         if (!DoesExistHelper.transitionExists(lifecycleId, fromState, toState))
-            throw new DimAlreadyExistsException("Error: The transition "+fromState+"->"+toState+" doesn't exist");
+            throw new DimInvalidAttributeException("Error: The transition "+fromState+"->"+toState+" doesn't exist");
 
         // can't pass both remove and replace
         if (bRemove && bReplace)

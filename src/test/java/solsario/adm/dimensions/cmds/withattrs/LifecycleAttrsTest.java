@@ -183,7 +183,7 @@ public class LifecycleAttrsTest {
 
   @Test
   public void transitionChecks() throws Exception {
-    assertThrows(DimAlreadyExistsException.class, () -> updateRoles(transition("DRAFT", "CLOSED"), null, new Object[] {role("LEADER", null)}), "no such transition");
+    assertThrows(DimInvalidAttributeException.class, () -> updateRoles(transition("DRAFT", "CLOSED"), null, new Object[] {role("LEADER", null)}), "no such transition");
     assertThrows(DimInvalidAttributeException.class, () -> updateRoles(transition("DRAFT", "REVIEW"), null, new Object[0]), "no roles");
     LifeCycleStateTransition trans = transition("DRAFT", "REVIEW");
     trans.setAttrValue("-AdmAttrNames.lcstatetrans_auth_roles", Arrays.asList(new Object[] {role("LEADER", null)}));
