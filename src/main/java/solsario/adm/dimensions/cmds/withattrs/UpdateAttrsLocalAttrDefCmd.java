@@ -583,7 +583,7 @@ public class UpdateAttrsLocalAttrDefCmd extends UpdateAttrsCmd {
           && displayLength==null && displayWidth==null
           && displayHeight==null && displayOrder==null
           && isDisplayable==null && isCatalog==null
-          && keepUpdateHistory==null
+          && keepUpdateHistory==null && isSensitive==null
           && isAllRevisions==null && isPrevRevision==null) {
       return false; // No update to perform
     }

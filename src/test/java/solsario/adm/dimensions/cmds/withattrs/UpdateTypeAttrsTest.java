@@ -140,6 +140,19 @@ public class UpdateTypeAttrsTest {
   }
 
   @Test
+  public void sensitiveOnlyUpdateIsStored() throws Exception {
+    sql("INSERT INTO global_attributes (attr_no, type_flag, variable_name, attr_class, max_len) VALUES (5, 'C', 'PIN', 'C', 10)");
+    sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag, prompt, sensitive) VALUES (120, 5, 'C', 'Pin', 'N')");
+    AdmObject pin = object("120:5", LocalAttributeDefinition.class);
+    pin.setAttrValue("-AdmAttrNames.ATTRDEF_IS_SENSITIVE", Boolean.TRUE);
+    Cmd cmd = AdmCmd.getCmd("WithAttrs.Update", pin);
+    cmd.setAttrValue("-CmdArguments.attributeNames", "-AdmAttrNames.ATTRDEF_IS_SENSITIVE");
+    cmd.setAttrValue("-CmdArguments.auth_point_info", new PasswordAuthPointInfo("secret"));
+    cmd.execute();
+    assertEquals("Y", rows("SELECT sensitive FROM user_obj_attributes WHERE type_uid=120 AND attr_no=5"));
+  }
+
+  @Test
   public void mandatoryUserAttributeIsCommitted() throws Exception {
     sql("INSERT INTO global_attributes (attr_no, type_flag, variable_name, attr_class, max_len) VALUES (9, 'U', 'MOBILE', 'C', 20)");
     sql("INSERT INTO user_obj_attributes (type_uid, attr_no, type_flag) VALUES (11, 9, 'U')");
