@@ -132,7 +132,7 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
         if (attributesSet.contains("-AdmAttrNames.relname_name")) {
             // refresh the AdmObject under its new name
 
-			admObj.setAttrValue("-AdmAttrNames.id", new_relName_name);
+			admObj.setAttrValue("-AdmAttrNames.id", new_relName_name != null ? new_relName_name : relName_name);
 
 			// Re-queries object_spec so the in-memory object matches the row under its new id.
 			Cmd query_cmd = AdmCmd.getCmd("WithAttrs.Query", admObj);
