@@ -279,13 +279,17 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
 
     dbCtx = new DBIO(1498);
 
-    dbCtx.bindInput(configUid);
-    dbCtx.bindInput(replClass);
-    dbCtx.bindInput(baseDbUid);
+    boolean isOwned;
+    try {
+      dbCtx.bindInput(configUid);
+      dbCtx.bindInput(replClass);
+      dbCtx.bindInput(baseDbUid);
 
-    dbCtx.readStart();
-    boolean isOwned = dbCtx.read();
-    dbCtx.close();
+      dbCtx.readStart();
+      isOwned = dbCtx.read();
+    } finally {
+      dbCtx.close();
+    }
 
     return isOwned;
   }
