@@ -166,8 +166,8 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
     final long subordinateSiteUid = remoteHelper != null ? ((AdmUidObject)remoteHelper).getUid() :
       ((Long)AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.REPL_BASEDB_UID")).longValue();
     
-    // a site id or the enabled flag must be specified
-    if (subordinateSiteId == null && isEnabled == null  && !attrSet.isEmpty()) {
+    // a site id, the enabled flag or the offline flag must be specified
+    if (subordinateSiteId == null && isEnabled == null && isOffline == null && !attrSet.isEmpty()) {
       throw new DimInvalidAttributeException(
           "Must specify replication configuration attributes to be updated");
     }
@@ -186,9 +186,9 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
 
         boolean bDirty = false;
 
-        // The statement is built only when a site id or the enabled flag was given; isOffline is
-        // written only as part of such a statement.
-        if (subordinateSiteId != null || isEnabled != null) {
+        // The statement is built only when a site id, the enabled flag or the offline flag was
+        // given.
+        if (subordinateSiteId != null || isEnabled != null || isOffline != null) {
           StringBuffer buf = new StringBuffer(512);
           buf.append("UPDATE sysobj_attributes SET ");
 
