@@ -128,7 +128,7 @@ public class UpdateAttrsReplChdocSubordinateConfigCmd extends UpdateAttrsCmd
     long subordinateSiteUid = subordinateSiteObj != null ? ((AdmUidObject)subordinateSiteObj).getUid() : ((Long)AdmHelperCmd.getAttributeValue(aObjAdmObject, "-AdmAttrNames.REPL_BASEDB_UID" )).longValue();
 
     //check non-null and valid attribute settings
-    if ( subordinateSiteId == null && isEnabled == null && isReplicatesBack == null && !aObjAttrIdSet.isEmpty()) {
+    if ( subordinateSiteId == null && isEnabled == null && isReplicatesBack == null && isReferenceSite == null && isOffline == null && !aObjAttrIdSet.isEmpty()) {
       throw new DimInvalidAttributeException("Must specify replication configuration attributes to be updated");
 
     }
@@ -141,9 +141,8 @@ public class UpdateAttrsReplChdocSubordinateConfigCmd extends UpdateAttrsCmd
       public void execute( DBIO aDbIo ) throws AdmException
       {
         boolean bDirty = false;
-        // The SET clause is built only when a site id or enabled value is given; the other flags
-        // are written only alongside one of these.
-        if ( subordinateSiteId != null || isEnabled != null  ) 
+        // The SET clause is built only when at least one of the values is given.
+        if ( subordinateSiteId != null || isEnabled != null || isReplicatesBack != null || isReferenceSite != null || isOffline != null ) 
         {
 					StringBuffer buf	= new StringBuffer( 512 );
           buf.append( "UPDATE sysobj_attributes SET " ); // start the update SQL

@@ -134,12 +134,21 @@ public class ReplConfigAttrsTest {
     baselines.setAttrValue("-AdmAttrNames.REPL_SITE_ID", OTHER);
     update(baselines, Arrays.asList("-AdmAttrNames.REPL_SITE_ID"));
     assertEquals("32 PAYROLL:MAIN YNN OTHER:DB3@DIM10 -", attrs(111), "the site's uid and id");
+    baselines.setAttrValue("-AdmAttrNames.REPL_IS_OFFLINE", Boolean.TRUE);
+    update(baselines, Arrays.asList("-AdmAttrNames.REPL_IS_OFFLINE"));
+    assertEquals("32 PAYROLL:MAIN YNY OTHER:DB3@DIM10 -", attrs(111), "the offline flag alone");
 
     AdmObject requests = object(121, ReplChdocSubordinateConfig.class);
     requests.setAttrValue("-AdmAttrNames.REPL_IS_ENABLED", Boolean.TRUE);
     requests.setAttrValue("-AdmAttrNames.REPL_IS_REFERENCE_SITE", Boolean.TRUE);
     update(requests, Arrays.asList("-AdmAttrNames.REPL_IS_ENABLED", "-AdmAttrNames.REPL_IS_REFERENCE_SITE"));
     assertEquals("31 PAYROLL:MAIN YNN REMOTE:DB2@DIM10 Y", attrs(121));
+    requests.setAttrValue("-AdmAttrNames.REPL_IS_REPLICATES_BACK", Boolean.TRUE);
+    update(requests, Arrays.asList("-AdmAttrNames.REPL_IS_REPLICATES_BACK"));
+    assertEquals("31 PAYROLL:MAIN YYN REMOTE:DB2@DIM10 Y", attrs(121), "the replicates-back flag alone");
+    requests.setAttrValue("-AdmAttrNames.REPL_IS_OFFLINE", Boolean.TRUE);
+    update(requests, Arrays.asList("-AdmAttrNames.REPL_IS_OFFLINE"));
+    assertEquals("31 PAYROLL:MAIN YYY REMOTE:DB2@DIM10 Y", attrs(121), "the offline flag alone");
   }
 
   @Test
