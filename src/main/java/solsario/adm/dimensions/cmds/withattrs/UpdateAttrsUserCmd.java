@@ -197,7 +197,8 @@ public class UpdateAttrsUserCmd extends UpdateAttrsCmd {
 
 			if (userPrefs != null) {
 				setUserPrefs(admObj, userPrefs);
-			} else {
+			}
+			if (addComma || bPasswordSave != null) {
 				query = new DBIO(false);
 
 				// Update the users_profile table
@@ -308,6 +309,9 @@ public class UpdateAttrsUserCmd extends UpdateAttrsCmd {
 						long prefs_uid = -1;
 
 						if (userPrefs.containsKey("publishPrefs")) {
+							if (!CmdUtils.hasCurrUserAdminPrivilege("ADMIN_USERMAN")) {
+								throw new DimNoPrivilegeException("ADMIN_USERMAN");
+							}
 							userPrefs.remove("publishPrefs");
 
 							// Look up the published prefs row and pick

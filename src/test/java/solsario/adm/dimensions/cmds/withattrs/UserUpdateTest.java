@@ -68,6 +68,10 @@ public class UserUpdateTest {
     AdmObject read = joe();
     query(read, "-AdmAttrnames.user_prefs");
     assertEquals(prefs, read.getAttrValue("-AdmAttrnames.user_prefs"));
+
+    joe.setAttrValue("-AdmAttrNames.user_phone", "555 0100");
+    update(joe, Arrays.asList(new Object[] {"-AdmAttrnames.user_prefs", "-AdmAttrNames.user_phone"}));
+    assertEquals("555 0100", profile("phone"), "stored with the preferences");
   }
 
   static String pref(String from, String name) throws Exception {
