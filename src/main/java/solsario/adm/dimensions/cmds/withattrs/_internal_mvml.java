@@ -46,7 +46,11 @@ public class _internal_mvml extends AdmCmd {
     }
     MvmlParser parser = new MvmlParser();
     try {
-      SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(data)), parser);
+      SAXParserFactory factory = SAXParserFactory.newInstance();
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.newSAXParser().parse(new InputSource(new StringReader(data)), parser);
     } catch (Exception e) {
       throw new AdmException(e);
     }
