@@ -67,14 +67,18 @@ public class QueryAttrsRelTemplateRuleCmd extends QueryAttrsCmd {
 		if (attrNamesNew.contains("-AdmAttrNames.reltr_itemtypegrp") ) {
 			// Get item_type directly from item_type_groups:
 			attrNamesNew.remove("-AdmAttrNames.reltr_itemtypegrp");
+			Object variant = AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.variant");
 			String theSQL = "SELECT DISTINCT itg.item_type_group FROM item_type_groups itg, release_template rt WHERE itg.item_type_group=rt.item_type AND";
-			theSQL +=	" rt.template_id=:I1 AND rt.part_id=:I2 AND rt.variant=:I3 AND rt.item_type=:I4";
+			// A rule without a variant is matched by variant IS NULL.
+			theSQL +=	(variant == null) ? " rt.template_id=:I1 AND rt.part_id=:I2 AND rt.variant IS NULL AND rt.item_type=:I3"
+					: " rt.template_id=:I1 AND rt.part_id=:I2 AND rt.variant=:I3 AND rt.item_type=:I4";
 			DBIO query = new DBIO(theSQL);
 			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.template_id"));
 			// Only the part id is cast to String; the other key values are bound as they are
 			// stored.
 			query.bindInput((String)AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.id"));
-			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.variant"));
+			if (variant != null)
+				query.bindInput(variant);
 			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.type_name"));
 			query.readStart();
 			// Only the first row is used.
@@ -87,12 +91,16 @@ public class QueryAttrsRelTemplateRuleCmd extends QueryAttrsCmd {
 		
 		if (attrNamesNew.contains("-AdmAttrNames.reltr_subdir") ) {
 			attrNamesNew.remove("-AdmAttrNames.reltr_subdir");
-			// Predefined statement; inputs are bound in the same order as above: template id, part
-			// id, variant, type name.
-			DBIO query = new DBIO(1254);
+			// Predefined statement, or for a rule without a variant one with variant IS NULL;
+			// inputs are bound in the same order as above: template id, part id, variant, type name.
+			Object variant = AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.variant");
+			DBIO query = (variant == null)
+					? new DBIO("SELECT sub_dir FROM release_template WHERE template_id = :I1 AND part_id = :I2 AND variant IS NULL AND item_type = :I3")
+					: new DBIO(1254);
 			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.template_id"));
 			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.id"));
-			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.variant"));
+			if (variant != null)
+				query.bindInput(variant);
 			query.bindInput(AdmHelperCmd.getAttributeValue(admObj,"-AdmAttrNames.type_name"));
 			query.readStart();
 			// Only the first row is used; with no row the subdirectory stays unset.

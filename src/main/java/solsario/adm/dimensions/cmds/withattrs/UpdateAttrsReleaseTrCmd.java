@@ -84,13 +84,16 @@ public class UpdateAttrsReleaseTrCmd extends UpdateAttrsCmd {
 		cmd.setAttrValue("-CmdArguments.update", Boolean.TRUE);
 		cmd.execute();
 	
-		// store the new subdirectory
-		DBIO iesql_c1 = new DBIO(1302);
+		// store the new subdirectory; a rule without a variant is matched by variant IS NULL
+		DBIO iesql_c1 = (variant == null)
+			? new DBIO("UPDATE release_template SET sub_dir = :I1 WHERE template_id = :I2 AND part_id = :I3 AND variant IS NULL AND item_type = :I4")
+			: new DBIO(1302);
 		// The type is passed explicitly because subDir may be null.
 		iesql_c1.bindInput(subDir, (class$java$lang$String == null ? (class$java$lang$String = class$("java.lang.String")) : class$java$lang$String));
 		iesql_c1.bindInput(templateId);
 		iesql_c1.bindInput(partId);
-		iesql_c1.bindInput(variant);
+		if (variant != null)
+			iesql_c1.bindInput(variant);
 		iesql_c1.bindInput(typeName);
 		// The row count is not checked, so an update that matches no row does not raise an error.
 		iesql_c1.write();

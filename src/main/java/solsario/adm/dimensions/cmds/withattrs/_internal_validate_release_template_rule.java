@@ -41,10 +41,14 @@ public class _internal_validate_release_template_rule extends DBIOCmd {
       itemType = (String)getAttrValue("-AdmAttrNames.reltr_itemtypegrp");
     }
 
-    DBIO query = new DBIO("SELECT NULL FROM release_template WHERE template_id=:I1 AND part_id=:I2 AND variant=:I3 AND item_type=:I4");
+    DBIO query = variant == null
+        ? new DBIO("SELECT NULL FROM release_template WHERE template_id=:I1 AND part_id=:I2 AND variant IS NULL AND item_type=:I3")
+        : new DBIO("SELECT NULL FROM release_template WHERE template_id=:I1 AND part_id=:I2 AND variant=:I3 AND item_type=:I4");
     query.bindInput(templateId);
     query.bindInput(partId);
-    query.bindInput(variant);
+    if (variant != null) {
+      query.bindInput(variant);
+    }
     query.bindInput(itemType);
     query.readStart();
     boolean ruleExists = query.read();

@@ -44,6 +44,9 @@ public class TemplateRuleAttrsTest {
     sql("INSERT INTO release_template (template_id, part_id, variant, item_type, sub_dir) VALUES ('REL', 'PAYROLL', 'A', 'SRC', 'src')");
     sql("INSERT INTO release_template (template_id, part_id, variant, item_type) VALUES ('REL', 'PAYROLL', 'A', 'DOCS')");
     sql("INSERT INTO item_type_groups (item_type_group) VALUES ('DOCS')");
+    sql("INSERT INTO release_template (template_id, part_id, item_type, sub_dir) VALUES ('REL', 'PAYROLL', 'LIB', 'lib')");
+    sql("INSERT INTO release_template (template_id, part_id, item_type) VALUES ('REL', 'PAYROLL', 'MANUALS')");
+    sql("INSERT INTO item_type_groups (item_type_group) VALUES ('MANUALS')");
     sql("INSERT INTO release_template (template_id, part_id, variant, item_type) VALUES ('SHIPPED', 'PAYROLL', 'A', 'SRC')");
     sql("INSERT INTO release_catalogue (template_id) VALUES ('SHIPPED')");
   }
@@ -113,6 +116,21 @@ public class TemplateRuleAttrsTest {
     query.setAttrValue("-CmdArguments.AdmObject", group);
     query.execute();
     assertEquals("DOCS", group.getAttrValue("-AdmAttrNames.reltr_itemtypegrp"));
+  }
+
+  @Test
+  public void releaseTemplateRuleWithoutVariant() throws Exception {
+    AdmObject rule = object("REL:PAYROLL;LIB", ReleaseTemplateRule.class);
+    rule.setAttrValue(SUBDIR, "lib/jars");
+    update(rule, Arrays.asList(SUBDIR));
+    assertEquals("lib/jars", firstValue("SELECT sub_dir FROM release_template WHERE template_id = 'REL' AND item_type = 'LIB'"));
+
+    AdmObject fresh = object("REL:PAYROLL;LIB", ReleaseTemplateRule.class);
+    query(fresh, Arrays.asList(new String[] {SUBDIR}));
+    assertEquals("lib/jars", fresh.getAttrValue(SUBDIR));
+    AdmObject group = object("REL:PAYROLL;MANUALS", ReleaseTemplateRule.class);
+    query(group, Arrays.asList(new String[] {"-AdmAttrNames.reltr_itemtypegrp"}));
+    assertEquals("MANUALS", group.getAttrValue("-AdmAttrNames.reltr_itemtypegrp"));
   }
 
   @Test
