@@ -511,7 +511,7 @@ public class DownloadCmd extends RPCExecCmd {
 		} catch (TransformerConfigurationException tce) {
 			throw new AdmException("Error: Writing xml input file for download command.");
 		} catch (TransformerException te) {
-			// transformation errors are ignored
+			throw new AdmException("Error: Writing xml input file for download command.");
 		}
 
 		return path;
@@ -716,14 +716,21 @@ public class DownloadCmd extends RPCExecCmd {
 		Writer writer = StringUtils.createUTF8EncodingWriter(new FileOutputStream(file));
 		PrintWriter pw = new PrintWriter(writer);
 
-		Iterator iter = mItemMap.keySet().iterator();
-		while (iter.hasNext()) {
-			String path1 = (String) iter.next();
-			ItemFile itemFile = (ItemFile) mItemMap.get(path1);
-			pw.println(itemFile.getAdmSpec().getSpec() + "\t" + path1);
+		boolean written = false;
+		try {
+			Iterator iter = mItemMap.keySet().iterator();
+			while (iter.hasNext()) {
+				String path1 = (String) iter.next();
+				ItemFile itemFile = (ItemFile) mItemMap.get(path1);
+				pw.println(itemFile.getAdmSpec().getSpec() + "\t" + path1);
+			}
+			written = true;
+		} finally {
+			writer.close();
+			if (!written) {
+				file.delete();
+			}
 		}
-
-		writer.close();
 		return path;
 	}
 
