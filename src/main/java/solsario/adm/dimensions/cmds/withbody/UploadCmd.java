@@ -442,6 +442,7 @@ public class UploadCmd extends RPCExecCmd {
             } catch (TransformerConfigurationException tce) {
                 throw new AdmException("Error: Writing xml input file for upload command.");
             } catch (TransformerException te) {
+                throw new AdmException("Error: Writing xml input file for upload command.");
             }
             return xmlPath;
 	}
