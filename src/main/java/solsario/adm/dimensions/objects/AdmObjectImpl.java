@@ -638,6 +638,25 @@ public abstract class AdmObjectImpl implements AdmObject, Comparable
 			return(false);
 		}
 	}
+
+	/**
+	 *  Returns a hash code consistent with <code>equals</code>, based on the <code>AdmBaseId</code>.
+	 *
+	 * @return    hash code of this AdmObject's AdmBaseId, or the identity hash code when it has none.
+	 */
+	public int hashCode()
+	{
+		try
+		{
+			AdmBaseId baseId = getAdmBaseId();
+			if (baseId != null)
+				return(baseId.hashCode());
+		}
+		catch (AdmObjectException aoException)
+		{
+		}
+		return(System.identityHashCode(this));
+	}
 	
 	/**
 	 *  Compares based on the specification string. This may not be a unique comparison: objects whose
