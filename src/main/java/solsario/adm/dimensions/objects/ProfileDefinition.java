@@ -66,6 +66,8 @@ public class ProfileDefinition extends AdmUidObjectImpl {
                 (profileDefinitionClass == null) ? (
                 profileDefinitionClass = classForName("solsario.adm.dimensions.objects.ProfileDefinition")) :
                     profileDefinitionClass));
+        if (productName != null)
+            setAttrValue("-AdmAttrNames.product_name", productName);
     }
 
     /**
