@@ -40,7 +40,7 @@ public class RoleSection
     public RoleSection( String roleSectionName )
             throws AdmObjectException
     {
-        setAdmSpec( new AdmSpec( roleSectionName, RoleDefinition.class ) );
+        setAdmSpec( new AdmSpec( roleSectionName, RoleSection.class ) );
     }
 
     public void setAdmSpec( AdmSpec admSpec )
