@@ -14,7 +14,6 @@ public class UserReportFile extends AdmUidObjectImpl {
 
     /* Constant data - class, attribute, and relationship names */
     private final static String CLASS_NAME_SHORT = "User Report File";
-    static Class browseTemplateClass;
     static Class creatableClass;
     static Class deletableClass;
     static Class relatableClass;
@@ -60,12 +59,9 @@ public class UserReportFile extends AdmUidObjectImpl {
      * Specific object id constructor
      */
     public UserReportFile(String id, String revision) throws AdmObjectException {
-      // The spec is created with the class held in browseTemplateClass as its type. getAdmSpec
+      // The spec is created with UserReportFile as its type. getAdmSpec
       // later sets the type to the runtime class instead.
-      setAdmSpec(new AdmSpec(id + ";" + revision, 
-        ((browseTemplateClass == null) ?
-        (browseTemplateClass = loadClass("solsario.adm.dimensions.objects.BrowseTemplate")) :
-        browseTemplateClass)));
+      setAdmSpec(new AdmSpec(id + ";" + revision, UserReportFile.class));
       }
 
     /**

@@ -3,6 +3,7 @@ package solsario.adm.dimensions.objects;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
@@ -71,6 +72,9 @@ public class ObjectIdentityTest {
     Item a = new Item("P", "X", "A", "SRC", "1");
     Item b = new Item(new AdmSpec("P:X.A-SRC;1", Item.class));
     assertEquals(a, b);
+    assertEquals(a.hashCode(), b.hashCode());
+    assertTrue(new HashSet(Arrays.asList(a)).contains(b));
+    assertTrue(new HashSet().add(new User()), "an object with no id can be hashed");
     assertEquals(0, a.compareTo(b));
     assertTrue(a.compareTo(new Item("P", "Y", "A", "SRC", "1")) < 0);
     // the uid, when known, is the id: an object known by uid differs from one known by spec
@@ -79,5 +83,8 @@ public class ObjectIdentityTest {
     assertNotEquals(a, new Type("P", "X", Item.class));
     assertFalse(a.equals(null));
     assertThrows(ClassCastException.class, () -> a.compareTo("P:X.A-SRC;1"));
+    // objects built from a name carry their own type in the spec
+    assertEquals(new RoleSection(new AdmSpec("SEC", RoleSection.class)), new RoleSection("SEC"));
+    assertEquals(new UserReportFile(new AdmSpec("RPT;1", UserReportFile.class)), new UserReportFile("RPT", "1"));
   }
 }
