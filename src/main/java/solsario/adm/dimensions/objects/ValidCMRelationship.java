@@ -163,8 +163,8 @@ public class ValidCMRelationship extends AdmObjectImpl
 	// resolve the related parent class from the type name attribute
 	try {
 	    // type_name must hold a fully qualified class name that Class.forName can load. A null
-	    // attribute fails in toString() with NullPointerException before the catch is reached.
-	    setAttrValue("-AdmAttrNames.cmrel_related_parent_class", Class.forName(getAttrValue("-AdmAttrNames.type_name").toString()));
+	    // attribute fails the class lookup and is reported by the catch below.
+	    setAttrValue("-AdmAttrNames.cmrel_related_parent_class", Class.forName(String.valueOf(getAttrValue("-AdmAttrNames.type_name"))));
 	} catch (ClassNotFoundException e) {
 	    throw new AdmObjectException("Error: Invalid type class specified for " + (getAttrValue("-AdmAttrNames.type_name") == null ? "<NULL>" : getAttrValue("-AdmAttrNames.type_name").toString()));
 	}
