@@ -308,10 +308,10 @@ public class _internal_pquery {
       if(objUid != -1) {
 
           SuperQuery sq = new SuperQuery();
-          sq.setObjectType( changeDocumentClass == null ? changeDocumentClass = loadClass("solsario.adm.dimensions.objects.ChangeDocument") : changeDocumentClass);
+          sq.setObjectType(resClass);
 
           if(attrs!=null){
-              Map[] attrMaps = CmdUtils.constructAttrMaps( changeDocumentClass == null ? changeDocumentClass = loadClass("solsario.adm.dimensions.objects.ChangeDocument") : changeDocumentClass, attrs);
+              Map[] attrMaps = CmdUtils.constructAttrMaps(resClass, attrs);
               sq.addSelect(attrs, attrMaps[0]);
           }
 
@@ -677,11 +677,11 @@ public class _internal_pquery {
                 // only the first related value is used
                 relName = (String)relNameList.get(0);
             }
-            // Grows the vector when the index lies past its end, then inserts at that index,
-            // shifting later entries up. For example, with size 0 and index 2, setSize(3) gives
-            // three nulls and add(2, x) leaves size 4: null, null, x, null.
+            // Grows the vector when the index lies at or past its end, then stores the entry at
+            // that index. For example, with size 0 and index 2, setSize(3) gives three nulls and
+            // set(2, x) leaves size 3: null, null, x.
             int index = clause.m_index;
-            if (index > conditions.size())
+            if (index >= conditions.size())
                 conditions.setSize(index+1);
 
             int op = clause.getLogicalOp();
@@ -692,7 +692,7 @@ public class _internal_pquery {
             if ((op|0x4) == op){
                 op &= 0x7ffffffb;
             }
-            conditions.add(index, new FilterCriterion(attrId, relName, op));
+            conditions.set(index, new FilterCriterion(attrId, relName, op));
         }
     }
 
@@ -723,7 +723,7 @@ public class _internal_pquery {
                 else
                     relName ="Any Relationship";
             int index = clause.m_index;
-            if (index > conditions.size())
+            if (index >= conditions.size())
                 conditions.setSize(index+1);
             // A stored spec is preferred. Otherwise a single uid is resolved to an object, and
             // otherwise the list of related uids is used: a one-element list becomes one spec, any
@@ -731,22 +731,22 @@ public class _internal_pquery {
             String objSpec = clause.getSpec();
             if (objSpec != null && objSpec.length()>0){
                 AdmBaseId id = AdmCmd.newAdmBaseId(objSpec, TypeUtils.getClassFromInt(clause.getObjType()));
-                conditions.add(index, new FilterCriterion(relName, id, flag));
+                conditions.set(index, new FilterCriterion(relName, id, flag));
             } else {
                 try {
                     long objUid = clause.getUid();
                     if (objUid != -1){
                         AdmObject obj = AdmHelperCmd.getObject(AdmCmd.newAdmBaseId(objUid, TypeUtils.getClassFromInt(clause.getObjType())));
-                        conditions.add(index, new FilterCriterion(relName, obj.getAdmSpec(), flag));
+                        conditions.set(index, new FilterCriterion(relName, obj.getAdmSpec(), flag));
                     }
                     else {
                         List relObjList = clause.getRelUids();
                         if (relObjList != null && relObjList.size() ==1){
                             AdmObject obj = AdmHelperCmd.getObject((AdmBaseId)relObjList.get(0));
-                            conditions.add(index, new FilterCriterion(relName, obj.getAdmSpec(), flag));
+                            conditions.set(index, new FilterCriterion(relName, obj.getAdmSpec(), flag));
                         }
                         else
-                            conditions.add(index, new FilterCriterion(relName, relObjList, flag));
+                            conditions.set(index, new FilterCriterion(relName, relObjList, flag));
 
                     }
                 } catch (AdmException ae){

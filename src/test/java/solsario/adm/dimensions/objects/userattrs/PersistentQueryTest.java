@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.objects.ChangeDocument;
+import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.objects.Part;
 import solsario.adm.dimensions.objects.PersistentQuery;
 import solsario.adm.dimensions.objects.collections.Filter;
@@ -69,6 +70,31 @@ public class PersistentQueryTest {
 
     _internal_pquery.delete(pq);
     assertEquals("", rows("SELECT obj_uid FROM users_queries"));
+  }
+
+  @Test
+  public void queryOfItemsReadBack() throws Exception {
+    FilterImpl filter = new FilterImpl();
+    filter.add("-AdmAttrNames.status", "OPEN");
+    _internal_pquery.put(null, "open items", Item.class, TestSession.USER, filter, ATTRS, false);
+    PersistentQuery pq = new PersistentQuery("1280", "open items", Item.class, TestSession.USER);
+    query(pq, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.prstqry_filter"));
+    assertEquals("-AdmAttrNames.status=OPEN/8 ", criteria((Filter)pq.getAttrValue("-AdmAttrNames.prstqry_filter")));
+    _internal_pquery.delete(pq);
+  }
+
+  @Test
+  public void criteriaReadBackInTheirOrder() throws Exception {
+    FilterImpl filter = new FilterImpl();
+    filter.addRel(object(5, Part.class), 0);
+    filter.add("-AdmAttrNames.status", "OPEN");
+    filter.addRel(object(5, Part.class), 0);
+    _internal_pquery.put(null, "mixed", ChangeDocument.class, TestSession.USER, filter, ATTRS, false);
+    PersistentQuery pq = new PersistentQuery("1280", "mixed", ChangeDocument.class, TestSession.USER);
+    query(pq, Arrays.asList("-AdmAttrNames.object_uid", "-AdmAttrNames.prstqry_filter"));
+    assertEquals("Any Relationship=$GENERIC:$GENERIC.A;1/512 -AdmAttrNames.status=OPEN/8 Any Relationship=$GENERIC:$GENERIC.A;1/512 ",
+      criteria((Filter)pq.getAttrValue("-AdmAttrNames.prstqry_filter")));
+    _internal_pquery.delete(pq);
   }
 
   @Test
