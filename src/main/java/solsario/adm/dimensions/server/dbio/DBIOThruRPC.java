@@ -55,6 +55,7 @@ class DBIOThruRPC implements DBIOImp {
         catch ( Exception e ) {
             Debug.println("SQL: could not get a connection");
             Debug.println(e);
+            throw new DBIOException("Error: could not get a database connection. (" + e.getMessage() + ")");
         }
     }
 
@@ -287,6 +288,9 @@ class DBIOThruRPC implements DBIOImp {
                 Object o = m_bindItems.get(i);
                 search = ":I" +String.valueOf(i+1);
                 int z = ret.indexOf(search);
+                while (z >= 0 && z + search.length() < ret.length() && Character.isDigit(ret.charAt(z + search.length()))) {
+                    z = ret.indexOf(search, z + 1);
+                }
                 if( z >= 0) {
                 	String val = null;
                 	//form the value to bind.
@@ -320,6 +324,7 @@ class DBIOThruRPC implements DBIOImp {
                         // The message is read before rollback because rollback reuses sqlState and
                         // overwrites it.
                         String message = sqlState.getSQLMessage();
+                        m_query = null;
                         rollback();
                         throw new DBIOException(message);
                     }
@@ -698,8 +703,8 @@ class DBIOThruRPC implements DBIOImp {
         	throw new DBIOException("Error: no row to cache");
         }
         int cc = m_query.getColumnCount();
-        if (m_current_row == null) {
-            // If the cache doesn't exist create it to the correct length
+        if (m_current_row == null || m_current_row.length != cc) {
+            // If the cache doesn't exist or has the wrong length create it to the correct length
             m_current_row = new Object[cc];
         }
         for (int i=0; i<cc; i++) {

@@ -52,7 +52,7 @@ class DBIOViaSQ implements DBIOImp {
 
 		try {
 		        // A failure to get a connection is only logged. m_conn then stays null, and
-		        // getDBType reports that there is no connection.
+		        // getDBType and readStart report that there is no connection.
 		        m_conn = ((Session)DimSystem.getSystem().getSession()).getConnection();	
 			
 		} catch (Exception e) {
@@ -128,6 +128,10 @@ class DBIOViaSQ implements DBIOImp {
 
 	public void readStart(int flags)
 		throws DBIOException, AdmObjectException, DimConnectionException {
+
+		if (m_conn == null) {
+			throw new DBIOException("No connection to database");
+		}
 
 		// Outputs
 		List inArgs = new ArrayList();
