@@ -83,6 +83,21 @@ public class MessageCompiler
 				return;
 			}
 		}
+		// The flag is set before loadMsgFile so the load runs in compiler mode.
+		MessageFile.setIsCompiler(true);
+		try
+		{
+			MessageFile.loadMsgFile(msgName);
+		}
+		catch (MessageFileNotFoundException ex)
+		{
+			error("Couldn't load message file " + msgName, ex);
+			if (checkValidity)
+			{
+				DimSystem.getSystem().unregisterSession();
+			}
+			return;
+		}
 		// open output file
 		String fileName = msgName + ".java";
 		File file = new File(fileName);
@@ -98,6 +113,10 @@ public class MessageCompiler
 		catch (IOException ex)
 		{
 			error("Failed to create output file " + fileName, ex);
+			if (checkValidity)
+			{
+				DimSystem.getSystem().unregisterSession();
+			}
 			return;
 		}
 		try
@@ -109,17 +128,10 @@ public class MessageCompiler
 		catch (IOException ex)
 		{
 			error("Failed to open output file " + fileName, ex);
-			return;
-		}
-		// The flag is set before loadMsgFile so the load runs in compiler mode.
-		MessageFile.setIsCompiler(true);
-		try
-		{
-			MessageFile.loadMsgFile(msgName);
-		}
-		catch (MessageFileNotFoundException ex)
-		{
-			error("Couldn't load message file " + msgName, ex);
+			if (checkValidity)
+			{
+				DimSystem.getSystem().unregisterSession();
+			}
 			return;
 		}
 		out.println("/*");
@@ -162,9 +174,15 @@ public class MessageCompiler
 		out.println("}");
 		out.flush();
 		out.close();
+		boolean writeFailed = out.checkError();
 		if (checkValidity)
 		{
 			DimSystem.getSystem().unregisterSession();
+		}
+		if (writeFailed)
+		{
+			error("Failed to write output file " + fileName);
+			return;
 		}
 		info("Finished processing file " + msgName);
 	}

@@ -32,6 +32,8 @@ public class MessageCompilerTest {
     assertEquals(MessageFile.getMessages().size(), entries);
     assertTrue(java.contains("MSG_1166 = \"SELECT COUNT(*) FROM valid_set_values WHERE vs_uid = :I1\";"));
 
+    File generated = new File(dir, "missing.java");
+    Files.write(generated.toPath(), "class missing {}".getBytes("ISO-8859-1"));
     PrintStream err = System.err;
     ByteArrayOutputStream captured = new ByteArrayOutputStream();
     System.setErr(new PrintStream(captured, true));
@@ -41,5 +43,6 @@ public class MessageCompilerTest {
       System.setErr(err);
     }
     assertTrue(captured.toString().startsWith("Couldn't load message file"), captured.toString());
+    assertEquals("class missing {}", new String(Files.readAllBytes(generated.toPath()), "ISO-8859-1"));
   }
 }
