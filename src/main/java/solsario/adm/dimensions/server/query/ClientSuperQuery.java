@@ -553,7 +553,7 @@ class ClientSuperQuery
     m_sqml = buildParam( PMID_LITERAL, literal, m_sqml );
     if( flags != 0 )
       m_sqml = buildParam( PMID_FLAGS, flags, m_sqml );
-    if( flags != 0 )
+    if( type != 0 )
       m_sqml = buildParam( PMID_TYPE, type, m_sqml );
     m_sqml = new StringBuffer().append( m_sqml ).append( "</rq>" ).toString();
     return true;
