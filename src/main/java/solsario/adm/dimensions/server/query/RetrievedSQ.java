@@ -24,8 +24,8 @@ public class RetrievedSQ
 
     private int           m_objectType;
     private int           m_scope;
-    private int           m_scopeUid;
-    private int           m_userUid;
+    private long          m_scopeUid;
+    private long          m_userUid;
     private int           m_flags;
 
     private int           m_conditionIndex;
@@ -504,12 +504,11 @@ public class RetrievedSQ
                     m_scope = Integer.parseInt((String)values.get(iters.valueIter));
                     break;
                 case InternalQueryConstants.scopeUid:
-                    // Parsed as int, so a uid outside int range throws NumberFormatException even
-                    // though the getter returns long.
-                    m_scopeUid = Integer.parseInt((String)values.get(iters.valueIter));
+                    // Parsed as long, matching the getter's return type.
+                    m_scopeUid = Long.parseLong((String)values.get(iters.valueIter));
                     break;
                 case InternalQueryConstants.userUid:
-                    m_userUid = Integer.parseInt((String)values.get(iters.valueIter));
+                    m_userUid = Long.parseLong((String)values.get(iters.valueIter));
                     break;
                 default:
                     break;
@@ -530,7 +529,7 @@ public class RetrievedSQ
     }
 
     /**
-     * Widened from the int field; the value can never exceed int range.
+     * Returns the scope uid as stored in the long field.
      */
     public long getScopeUid()
     {

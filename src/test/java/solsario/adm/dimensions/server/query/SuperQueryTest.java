@@ -109,6 +109,7 @@ public class SuperQueryTest {
     sq.addWhere("-AdmAttrNames.status", "OPEN");
     sq.addRel(object(12, Product.class));
     sq.addOrder("-AdmAttrNames.create_date", 2);
+    sq.setScope(new AdmUid(5000000000L, WorkSet.class));
     assertTrue(sq.save("open requests", false, 0));
 
     DBIO uid = new DBIO("SELECT obj_uid FROM users_queries WHERE obj_id = :I1 AND obj_class = :I2");
@@ -120,6 +121,7 @@ public class SuperQueryTest {
     uid.close();
 
     assertEquals(8, loaded.getObjectType());
+    assertEquals(5000000000L, loaded.getScopeUid());
     assertEquals(-8, ((RetrievedSQ.SelectClause)loaded.getSelects().get(0)).getAttrNo());
     RetrievedSQ.WhereClause where = (RetrievedSQ.WhereClause)loaded.getWheres().get(0);
     assertEquals(-8, where.getAttrNo());
