@@ -104,7 +104,7 @@ public class ArrayTree implements Tree
 			}
 
 			// The sub-index is the child's position in this parent's list: the third child of a
-			// parent gets sub-index 2. Sibling lookups, findChild and getRel all index by it.
+			// parent gets sub-index 2. Sibling lookups index by it.
 			th = new TreeHandle(this,new TreeKey(_index++,kids.size()),element);
 			kids.add(th);
 
@@ -426,9 +426,9 @@ public class ArrayTree implements Tree
 
 		TreeHandle th = null;
 
-		// Scanning resumes after startHandle's sub-index, so startHandle should be a child of
-		// parent. Passing the previous match each time walks all matching children.
-		for (int i = ((TreeKey)startHandle.getTreeKey()).getSubIndex() + 1; i < kids.size(); i++)
+		// Scanning resumes after startHandle's position in kids, so startHandle should be a child
+		// of parent. Passing the previous match each time walks all matching children.
+		for (int i = kids.indexOf(startHandle) + 1; i < kids.size(); i++)
 		{
 			th = (TreeHandle) kids.get(i);
 
@@ -494,7 +494,7 @@ public class ArrayTree implements Tree
 
 		TreeHandle th = null;
 
-		for (int i = ((TreeKey)startHandle.getTreeKey()).getSubIndex() + 1; i < parents.size(); i++)
+		for (int i = parents.indexOf(startHandle) + 1; i < parents.size(); i++)
 		{
 			th = (TreeHandle) parents.get(i);
 
@@ -632,7 +632,14 @@ public class ArrayTree implements Tree
 			throw new UnsupportedOperationException(NOT_SUPPORTED);
 		}
 
-		List kids = getChildren(getParent(treeHandle));
+		TreeHandle parent = getParent(treeHandle);
+
+		if (parent == null)
+		{
+			return null;
+		}
+
+		List kids = getChildren(parent);
 
 		// Example: with three children the sub-indices are 0 to 2, so the last one (2 >= 2) has no
 		// next sibling.
@@ -690,17 +697,19 @@ public class ArrayTree implements Tree
 		}
 
 		List rels = (List) _childRels.get(parent);
+		List kids = getChildren(parent);
+		int pos = (kids == null) ? -1 : kids.indexOf(child);
 
-		// Null when this parent holds fewer relationships than the child's sub-index needs, e.g.
-		// when children were added without one.
-		if ((rels == null) ||
-			(((TreeKey)child.getTreeKey()).getSubIndex() > (rels.size() - 1)))
+		// Null when this parent holds fewer relationships than the child's position under it
+		// needs, e.g. when children were added without one.
+		if ((rels == null) || (pos < 0) ||
+			(pos > (rels.size() - 1)))
 		{
 			return null;
 		}
 		else
 		{
-			return rels.get(((TreeKey)child.getTreeKey()).getSubIndex());
+			return rels.get(pos);
 		}
 	}
 
