@@ -188,8 +188,14 @@ public class ChangeDocMIME
 			{
 				final InputStream is = res.openStream();
 
-				newProps.load(is);
-				is.close();
+				try
+				{
+					newProps.load(is);
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			catch (final IOException e)
 			{

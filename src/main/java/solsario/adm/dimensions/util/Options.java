@@ -358,8 +358,11 @@ public class Options {
 		if (res != null)
 			try {
 				InputStream is = res.openStream();
-				newProps.load(is);
-				is.close();
+				try {
+					newProps.load(is);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				System.err.println(
 						(new StringBuffer()).append("darius: cannot load Dimensions connection properties from \"")
