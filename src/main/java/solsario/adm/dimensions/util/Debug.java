@@ -542,7 +542,7 @@ public final class Debug
 		 */
 		PrintStreamLogger(final PrintStream ps)
 		{
-			// _ps is static, so this sets the stream for every PrintStreamLogger.
+			// _ps is per instance, so this sets the stream for this logger only.
 			_ps = ps;
 		}
 
@@ -644,13 +644,13 @@ public final class Debug
 		/**
 		 * The PrintStream we are to log to.
 		 */
-		private static PrintStream _ps = null;
+		private PrintStream _ps = null;
 
 		/**
 		 * The writer responsible for performing the actual
 		 * logging (wraps _ps).
 		 */
-		private static PrintWriter _pw = null;
+		private PrintWriter _pw = null;
 
 		/**
 		 * Whether the PrintStreamLogger is disabled.
