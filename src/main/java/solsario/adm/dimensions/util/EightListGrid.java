@@ -104,7 +104,7 @@ public class EightListGrid implements Grid
 
         final List xVals = (List) _values.get(x);
 
-        if (xVals == null ||
+        if (xVals == null || y < 0 ||
                 xVals.size() <= y)
         {
             return null;

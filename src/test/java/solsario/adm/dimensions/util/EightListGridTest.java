@@ -19,6 +19,7 @@ public class EightListGridTest {
     assertEquals("b", grid.get(2, 1));
     assertNull(grid.get(1, 0));
     assertNull(grid.get(8, 0));
+    assertNull(grid.get(2, -1));
     assertEquals(Arrays.asList(null, "b"), grid.getX(2));
     assertEquals(Arrays.asList("a", null, null, null, null, null, null, null), grid.getY(0));
     assertNull(grid.getY(2));
