@@ -171,13 +171,17 @@ public abstract class AbstractCmd extends ValidatedAttrContainerImpl implements 
 
         // With no command or no listener list, the result is 0.
         if (cmd == null) { return 0; }
-        if (_cmdExecutionListeners == null) { return 0; }
+        List listeners;
+        synchronized (this) {
+            if (_cmdExecutionListeners == null) { return 0; }
+            listeners = new Vector(_cmdExecutionListeners);
+        }
 
         // Listeners are asked in registration order, and the result depends on it. Answers 1,1
         // give 1. Answers 1,2 give 2. Answers 0,-2 give -2. Answers 1,0,2 give 0, and the third
         // listener is never asked.
-        for (i = 0; i < _cmdExecutionListeners.size(); i++) {
-            curStatus = ((CmdExecutionListener)_cmdExecutionListeners.get(i)).cmdExecutionEvent(source, cmd, userData, status);
+        for (i = 0; i < listeners.size(); i++) {
+            curStatus = ((CmdExecutionListener)listeners.get(i)).cmdExecutionEvent(source, cmd, userData, status);
 
             // a listener returning -2 decides the result for all
             if (curStatus == -2) {

@@ -155,8 +155,9 @@ public class CmdSetManagerImpl extends AbstractService implements CmdSetManager,
    */
   protected void fireCmdAvailable(Class cmdClass, Element element) {
       // Listeners are notified in registration order, and one that throws stops the rest.
-      for (int i = 0; i < _cmdListeners.size(); i++) {
-        ((CmdListener)_cmdListeners.get(i)).cmdAvailable(this, cmdClass, element);
+      Object[] listeners = _cmdListeners.toArray();
+      for (int i = 0; i < listeners.length; i++) {
+        ((CmdListener)listeners[i]).cmdAvailable(this, cmdClass, element);
       }
   }
 

@@ -115,8 +115,9 @@ public class FMLApplication extends FMLBasicTypes {
     ServiceContainer alternativeContainer = null;
 
     //find the ServiceContainer listener
-    for (int i = 0; i < getFMLListeners().size() && alternativeContainer == null; i++) {
-      listener = getFMLListeners().get(i);
+    Object[] listeners = getFMLListeners().toArray();
+    for (int i = 0; i < listeners.length && alternativeContainer == null; i++) {
+      listener = listeners[i];
       if (listener instanceof FrameWorkService)
         alternativeContainer = (ServiceContainer) listener;
     }

@@ -165,8 +165,9 @@ public void fireDocumentedObject(Element el, Object obj) {
 	parameters[1] = obj;
 	FMLListener listener;
 	Method onDocumentedMethod = null;
-	for(int i=0; i<getFMLListeners().size(); i++) {
-		listener = (FMLListener)getFMLListeners().get(i);
+	Object[] listeners = getFMLListeners().toArray();
+	for(int i=0; i<listeners.length; i++) {
+		listener = (FMLListener)listeners[i];
 		try {	
 			onDocumentedMethod = listener.getClass().getMethod(methodName, parameterTypes);
 			if(onDocumentedMethod != null) {
@@ -284,8 +285,9 @@ public Document fmlDocumentResults(Boolean fire) throws FMLException, Exception 
 	List orderedResults;
 	List orderedAttrNames;
 	List orderedTagNames;
-	for(int i=0; i<getFMLListeners().size(); i++) {
-		listener = (FMLListener)getFMLListeners().get(i);
+	Object[] listeners = getFMLListeners().toArray();
+	for(int i=0; i<listeners.length; i++) {
+		listener = (FMLListener)listeners[i];
 		if(listener == null || !(listener instanceof FrameWorkMessaging)) continue;
 		fwm = (FrameWorkMessaging)listener;
 		orderedResults = (List)fwm.getAttrValue("$orderedResults");
