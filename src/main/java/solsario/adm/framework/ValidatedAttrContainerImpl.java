@@ -104,7 +104,7 @@ public class ValidatedAttrContainerImpl
     boolean validationState = false;
 
     if ((attrName != null) && (_attrDefsValidated != null) )
-      validationState = ((Boolean) _attrDefsValidated.get(attrName)).booleanValue();
+      validationState = Boolean.TRUE.equals(_attrDefsValidated.get(attrName));
 
     return validationState;
   

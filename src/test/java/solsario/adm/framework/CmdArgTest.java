@@ -22,6 +22,7 @@ public class CmdArgTest {
     cmd.setAttrValue("-CmdArguments.name", "x");
     cmd.setAttrValue("-CmdArguments.count", Integer.valueOf(2));
     cmd.validateAllAttrs();
+    assertFalse(cmd.getAttrDefValidationState("-CmdArguments.unknown"));
     assertEquals("x*2", cmd.execute());
   }
 
