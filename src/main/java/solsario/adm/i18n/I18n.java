@@ -268,9 +268,9 @@ public class I18n {
                         }
                         try {
                             // For example, "a.b.c.Foo" gives the package "a.b.c".
-                            String className_temp =
+                            String className_temp = (className.lastIndexOf('.') < 0) ? null :
                                 className.substring(0, className.lastIndexOf('.'));
-                            ResourceBundle rb = I18n.getPackageRB(className_temp);
+                            ResourceBundle rb = (className_temp == null) ? null : I18n.getPackageRB(className_temp);
                             if (rb != null) {
                                 // An unknown key throws MissingResourceException, which is caught
                                 // below and turns into defVal.
@@ -366,20 +366,21 @@ public class I18n {
     private static ResourceBundle getPackageRB(String className)
     {
         // For package "a.b.c" the suffix is ".c", giving the bundle base name "a.b.c.c-strings".
-        String temp = className.substring(className.lastIndexOf('.'));
+        String temp = "." + className.substring(className.lastIndexOf('.') + 1);
         String strfile = className+temp+"-strings";
+        String key = strfile + "|" + Locale.getDefault();
         ResourceBundle arb;
 
         int i;
-        // The cache is keyed by base name and also stores null results, so a missing bundle is
-        // attempted and logged only once.
-        if ((i = m_rblist.indexOf(strfile)) == -1)
+        // The cache is keyed by base name and locale and also stores null results, so a missing
+        // bundle is attempted and logged only once per locale.
+        if ((i = m_rblist.indexOf(key)) == -1)
         {
             // Load the appropriate resource bundle
             arb = LoadRB(strfile);
 
             // Save the bundle and string file name (even on failure).
-            m_rblist.addStrWithObj(strfile, arb);
+            m_rblist.addStrWithObj(key, arb);
 
             if (arb == null)
                 MsgProcessor.getMsgProcessor().log(

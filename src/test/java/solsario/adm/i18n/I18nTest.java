@@ -28,6 +28,9 @@ public class I18nTest {
       // no such key in the bundle, no bundle for the package: the default text
       assertEquals("Framework Command Argument operation failed", new CmdArgException().getLocalizedMessage(null));
       assertEquals("Error when invoking a Dimensions object method!", new AdmException("m").getLocalizedMessage(null));
+      // a class without a package, a package of one segment: the default text
+      assertEquals("dflt", I18n.getStr("Foo", "KEY", "dflt"));
+      assertEquals("dflt", I18n.getStr("solo.Foo", "KEY", "dflt"));
     } finally {
       I18n.setEnable(false);
     }
