@@ -131,7 +131,9 @@ public class PvcsLog implements PvcsLogDestination
      * Outputs a newline terminator to the stream.
      */
     public void println() {
-        m_out.println();
+        if (enabled()) {
+            m_out.println();
+        }
     }
 
     /**

@@ -43,7 +43,10 @@ public class I18nTest {
     log.println("first", false);
     log.disable();
     log.println("dropped", false);
+    log.println();
     assertEquals("first", Files.readAllLines(file.toPath()).get(0));
+    assertEquals(1, Files.readAllLines(file.toPath()).size(), "nothing after disable");
+    new PvcsLog().println();
 
     StringWriter out = new StringWriter();
     MsgLog msgLog = new MsgLog(new PrintWriter(out));
