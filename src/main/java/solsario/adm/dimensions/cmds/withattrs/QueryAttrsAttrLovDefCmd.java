@@ -20,62 +20,62 @@ import solsario.adm.framework.AttrException;
 
 public class QueryAttrsAttrLovDefCmd extends QueryAttrsCmd
 {
-    protected List internalPreExecute(AdmObject admobject, Filter filter, List list, boolean flag)
+    protected List internalPreExecute(AdmObject admObj, Filter filter, List origAttrNames, boolean removeAttrs)
         throws DBIOException, DimBaseException, AdmException {
-			// When the flag is set, the object_spec and object_uid names are taken out of the
-			// returned list because they are resolved here. The queries run whether or not the
-			// flag is set.
-			List list1 = super.internalPreExecute(admobject, filter, list, flag);
-			if(list1.contains("-AdmAttrNames.object_spec"))
+			// When removeAttrs is set, the object_spec and object_uid names are taken out of the
+			// returned list because they are resolved here. The queries run whether or not
+			// removeAttrs is set.
+			List attrNames = super.internalPreExecute(admObj, filter, origAttrNames, removeAttrs);
+			if(attrNames.contains("-AdmAttrNames.object_spec"))
 			{
-			    if(flag)
-			    	list1.remove("-AdmAttrNames.object_spec");
-			    queryAdmSpec(admobject, getSpecSQL(), true);
+			    if(removeAttrs)
+			    	attrNames.remove("-AdmAttrNames.object_spec");
+			    queryAdmSpec(admObj, getSpecSQL(), true);
 			}
-			if(list1.contains("-AdmAttrNames.object_uid"))
+			if(attrNames.contains("-AdmAttrNames.object_uid"))
 			{
-			    if(flag)
-			    	list1.remove("-AdmAttrNames.object_uid");
-			    queryAdmUid(admobject, getUidSQL(admobject));
+			    if(removeAttrs)
+			    	attrNames.remove("-AdmAttrNames.object_uid");
+			    queryAdmUid(admObj, getUidSQL(admObj));
 			}
-			return list1;
+			return attrNames;
     }
 
 
 	public QueryAttrsAttrLovDefCmd() throws AttrException {
 	}
-    public void validateAttr(String s, AttrDef attrdef, Object obj) throws AttrException {
-        super.validateAttr(s, attrdef, obj);
-        if(s.equals("-CmdArguments.AdmObject"))
+    public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException {
+        super.validateAttr(name, attrDef, attrValue);
+        if(name.equals("-CmdArguments.AdmObject"))
         {
             // A null object passes this check. Any other type than AttributeLovDefinition is
             // rejected.
-            if(obj != null && !(obj instanceof AttributeLovDefinition))
-                throw new AttrException("Error: Object type is not supported!", attrdef, obj);
+            if(attrValue != null && !(attrValue instanceof AttributeLovDefinition))
+                throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
         }
     }
-    protected List internalPostExecute(AdmObject admobject, Filter filter, List orig_list)
+    protected List internalPostExecute(AdmObject admObj, Filter filter, List origAttrNames)
         throws DBIOException, DimBaseException, AdmException
     {
         int i = 0;
         String val = null;
 		// The list is copied so that removing a name does not change the caller's list.
-		List list = new Vector(orig_list);
+		List attrNames = new Vector(origAttrNames);
         Grid grid = null;
 		
 		// The valid-set values are read into an eight-column grid. Row i holds the i-th database
 		// row, and grid columns 0 to 7 hold result columns 1 to 8. Null values are stored as empty
 		// strings, so every cell is non-null. The display_order column is used only for sorting
 		// and is not stored.
-		if(list.contains("-AdmAttrNames.attrlovdef_valid_set_values"))
+		if(attrNames.contains("-AdmAttrNames.attrlovdef_valid_set_values"))
 		{
 			grid = new EightListGrid();
 	        // This name is filled in here, so it is removed from the list that is passed on to the
 	        // superclass.
-	        list.remove("-AdmAttrNames.attrlovdef_valid_set_values");
-	        admobject.setAttrValue("-AdmAttrNames.attrlovdef_valid_set_values", grid);
+	        attrNames.remove("-AdmAttrNames.attrlovdef_valid_set_values");
+	        admObj.setAttrValue("-AdmAttrNames.attrlovdef_valid_set_values", grid);
 	        DBIO dbio = new DBIO(getDetailsSQL());
-	        dbio.bindInput(((AdmUidObject)admobject).getAdmUid().getUid());
+	        dbio.bindInput(((AdmUidObject)admObj).getAdmUid().getUid());
 	        for(dbio.readStart(); dbio.read();)
 	        {
 	            val = dbio.getString(1);
@@ -113,50 +113,50 @@ public class QueryAttrsAttrLovDefCmd extends QueryAttrsCmd
 	            i++;
 	        }
 		}
-        return super.internalPostExecute(admobject, filter, list);
+        return super.internalPostExecute(admObj, filter, attrNames);
     }
     private String getSpecSQL()
     {
-        String s = null;
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("SELECT product_id||':'||vs_name FROM valid_set_defs ");
+        String sql = null;
+        StringBuffer buff = new StringBuffer();
+        buff.append("SELECT product_id||':'||vs_name FROM valid_set_defs ");
         // The :I1 placeholder is the valid set's uid. The result has the form product_id:vs_name.
-        stringbuffer.append("WHERE vs_uid = :I1");
-        s = new String(stringbuffer);
-        stringbuffer = null;
-        return s;
+        buff.append("WHERE vs_uid = :I1");
+        sql = new String(buff);
+        buff = null;
+        return sql;
     }
-    private String getUidSQL(AdmObject admobject)
+    private String getUidSQL(AdmObject admObj)
         throws DBIOException, DimBaseException, AdmException
     {
-        String s = null;
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("SELECT vs_uid FROM valid_set_defs ");
-        stringbuffer.append("WHERE product_id = '");
+        String sql = null;
+        StringBuffer buff = new StringBuffer();
+        buff.append("SELECT vs_uid FROM valid_set_defs ");
+        buff.append("WHERE product_id = '");
         // Both values are placed inside quoted SQL literals, so they are escaped with escapeSQL
         // rather than bound as parameters.
-        stringbuffer.append(Encoding.escapeSQL((String)admobject.getAttrValue("-AdmAttrNames.product_name")));
-        stringbuffer.append("' AND vs_name = '");
-        stringbuffer.append(Encoding.escapeSQL((String)admobject.getAttrValue("-AdmAttrNames.id")));
-        stringbuffer.append("'");
-        s = new String(stringbuffer);
-        stringbuffer = null;
-        return s;
+        buff.append(Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.product_name")));
+        buff.append("' AND vs_name = '");
+        buff.append(Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.id")));
+        buff.append("'");
+        sql = new String(buff);
+        buff = null;
+        return sql;
     }
     private String getDetailsSQL()
     {
-        String s = null;
-        StringBuffer stringbuffer = new StringBuffer();
-        stringbuffer.append("SELECT DISTINCT SUBSTR(col1, 1, {0}), SUBSTR(col2, 1, {0}), SUBSTR(col3, 1, {0}),");
-        stringbuffer.append(" SUBSTR(col4, 1, {0}), SUBSTR(col5, 1, {0}), SUBSTR(col6, 1, {0}),");
-        stringbuffer.append(" SUBSTR(col7, 1, {0}), SUBSTR(col8, 1, {0}), display_order FROM valid_set_values");
-        stringbuffer.append(" WHERE vs_uid=:I1 ORDER BY 9");
+        String sql = null;
+        StringBuffer buff = new StringBuffer();
+        buff.append("SELECT DISTINCT SUBSTR(col1, 1, {0}), SUBSTR(col2, 1, {0}), SUBSTR(col3, 1, {0}),");
+        buff.append(" SUBSTR(col4, 1, {0}), SUBSTR(col5, 1, {0}), SUBSTR(col6, 1, {0}),");
+        buff.append(" SUBSTR(col7, 1, {0}), SUBSTR(col8, 1, {0}), display_order FROM valid_set_values");
+        buff.append(" WHERE vs_uid=:I1 ORDER BY 9");
         // MessageFormat replaces every {0} with 1974, for example giving SUBSTR(col1, 1, 1974).
         // ORDER BY 9 sorts on display_order, which is the ninth selected column. DISTINCT also
         // takes display_order into account, so rows that differ only in order are kept.
-        s = MessageFormat.format(stringbuffer.toString(), "1974");
-        stringbuffer = null;
-        return s;
+        sql = MessageFormat.format(buff.toString(), "1974");
+        buff = null;
+        return sql;
     }
 
 }

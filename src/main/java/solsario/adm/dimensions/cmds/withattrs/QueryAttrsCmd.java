@@ -64,7 +64,7 @@ import solsario.adm.framework.CmdArgDef;
  */
 public class QueryAttrsCmd extends DBIOCmd {
 
-    static Class adminObjectClass;
+    static Class admObjectClass;
     static Class admObjectListClass;
     static Class filterClass;
     static Class booleanClass;
@@ -79,8 +79,8 @@ public class QueryAttrsCmd extends DBIOCmd {
         setAlias("WithAttrs.Query");
         // attributeNames is the only mandatory argument; the three flags default to false.
         setAttrDef(new CmdArgDef("-CmdArguments.attributeNames", true));
-        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", false, (adminObjectClass != null ? adminObjectClass :
-                (adminObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")))));
+        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", false, (admObjectClass != null ? admObjectClass :
+                (admObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")))));
         setAttrDef(new CmdArgDef("-CmdArguments.AdmObjectList", false, (admObjectListClass != null ? admObjectListClass :
                 (admObjectListClass = classForName("solsario.adm.dimensions.objects.collections.AdmObjectList")))));
         setAttrDef(new CmdArgDef("-CmdArguments.filter", false, (filterClass != null ? filterClass :
@@ -1036,8 +1036,8 @@ public class QueryAttrsCmd extends DBIOCmd {
     static Class classForName(String className) {
        try {
           return Class.forName(className);
-       } catch (ClassNotFoundException x) {
-          throw new NoClassDefFoundError(x.getMessage());
+       } catch (ClassNotFoundException e) {
+          throw new NoClassDefFoundError(e.getMessage());
        }
     }
 }

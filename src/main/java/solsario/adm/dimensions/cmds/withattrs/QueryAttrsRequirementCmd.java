@@ -247,8 +247,8 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
         //
         // get the requirement by object spec
         //
-        AdmSpec admspec = ((AdmUidObjectImpl)admObj).getAdmSpecRaw();
-        String spec = admspec.getSpec();
+        AdmSpec admSpec = ((AdmUidObjectImpl)admObj).getAdmSpecRaw();
+        String spec = admSpec.getSpec();
 
         // Dimensions always return the object spec in upper case.  When quering the
         // database for the object spec, the spec must also be in upper case.
@@ -279,9 +279,9 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
       admObj.setAttrValue("-AdmAttrNames.id", spec2);
       admObj.setAttrValue("-AdmAttrNames.class_uid", new Long(query.getLong(2)));
       admObj.setAttrValue("-AdmAttrNames.rtm_id", new Long(query.getLong(3)));
-      AdmUid admuid = new AdmUid(query.getLong(4), (requirementClass != null) ? requirementClass : (requirementClass = loadClass("solsario.adm.dimensions.objects.Requirement")) );
-      admObj.setAttrValue("-AdmAttrNames.object_uid", admuid);
-	  ((AdmUidObjectImpl)admObj).setAdmUidRaw(admuid);
+      AdmUid admUid = new AdmUid(query.getLong(4), (requirementClass != null) ? requirementClass : (requirementClass = loadClass("solsario.adm.dimensions.objects.Requirement")) );
+      admObj.setAttrValue("-AdmAttrNames.object_uid", admUid);
+	  ((AdmUidObjectImpl)admObj).setAdmUidRaw(admUid);
     }
 
     query.close();
@@ -379,9 +379,9 @@ public class QueryAttrsRequirementCmd extends QueryAttrsCmd {
 		admObj.setAttrValue("-AdmAttrNames.id", spec2);
 		admObj.setAttrValue("-AdmAttrNames.class_uid", new Long(query2.getLong(2)));
 		admObj.setAttrValue("-AdmAttrNames.rtm_id", new Long(query2.getLong(3)));
-		AdmUid admuid = new AdmUid(query2.getLong(4), (requirementClass != null) ? requirementClass : (requirementClass = loadClass("solsario.adm.dimensions.objects.Requirement")) );
-		admObj.setAttrValue("-AdmAttrNames.object_uid", admuid);
-		((AdmUidObjectImpl)admObj).setAdmUidRaw(admuid);
+		AdmUid admUid = new AdmUid(query2.getLong(4), (requirementClass != null) ? requirementClass : (requirementClass = loadClass("solsario.adm.dimensions.objects.Requirement")) );
+		admObj.setAttrValue("-AdmAttrNames.object_uid", admUid);
+		((AdmUidObjectImpl)admObj).setAdmUidRaw(admUid);
 		uid = query2.getLong(4);
 	    }
 

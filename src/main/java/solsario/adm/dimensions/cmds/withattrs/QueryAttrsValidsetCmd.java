@@ -30,14 +30,14 @@ public class QueryAttrsValidsetCmd extends QueryAttrsCmd
     throws AttrException
   {}
 
-  public void validateAttr(String id, AttrDef def, Object value)
+  public void validateAttr(String name, AttrDef attrDef, Object attrValue)
     throws AttrException
   {
     // A null AdmObject argument passes this check; only a non-null value that is not a Validset is
     // rejected.
-    super.validateAttr(id, def, value);
-    if(id.equals("-CmdArguments.AdmObject") && value != null && !(value instanceof Validset))
-      throw new AttrException("Error: Object type is not supported!", def, value);
+    super.validateAttr(name, attrDef, attrValue);
+    if(name.equals("-CmdArguments.AdmObject") && attrValue != null && !(attrValue instanceof Validset))
+      throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
     else
       return;
   }
@@ -212,9 +212,9 @@ public class QueryAttrsValidsetCmd extends QueryAttrsCmd
   /**
    * Turns the checked ClassNotFoundException into a NoClassDefFoundError.
    */
-  static Class classForName(String x0){
-	try { return Class.forName(x0); } catch(ClassNotFoundException x1) {
-		throw new NoClassDefFoundError(x1.getMessage());
+  static Class classForName(String className){
+	try { return Class.forName(className); } catch(ClassNotFoundException e) {
+		throw new NoClassDefFoundError(e.getMessage());
 	}
 }
 

@@ -38,13 +38,13 @@ public class QueryAttrsWorkSetCmd extends QueryAttrsCmd
     throws AttrException
   {}
 
-  public void validateAttr(String id, AttrDef def, Object value)
+  public void validateAttr(String name, AttrDef attrDef, Object attrValue)
     throws AttrException
   {
-    super.validateAttr(id, def, value);
+    super.validateAttr(name, attrDef, attrValue);
     // A null AdmObject argument passes; only a non-null value that is not a WorkSet is rejected.
-    if(id.equals("-CmdArguments.AdmObject") && value != null && !(value instanceof WorkSet))
-      throw new AttrException("Error: Object type is not supported!", def, value);
+    if(name.equals("-CmdArguments.AdmObject") && attrValue != null && !(attrValue instanceof WorkSet))
+      throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
     else
       return;
   }
@@ -164,9 +164,9 @@ public class QueryAttrsWorkSetCmd extends QueryAttrsCmd
     admObj.setAttrValue("-AdmAttrNames.wset_def_chdoc", chdocId);
   }
 
-  static Class classForName(String x0){
-	try { return Class.forName(x0); } catch(ClassNotFoundException x1) {
-		throw new NoClassDefFoundError(x1.getMessage());
+  static Class classForName(String className){
+	try { return Class.forName(className); } catch(ClassNotFoundException e) {
+		throw new NoClassDefFoundError(e.getMessage());
 	}
 }
 
