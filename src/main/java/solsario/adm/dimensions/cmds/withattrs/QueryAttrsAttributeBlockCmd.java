@@ -61,13 +61,13 @@ public class QueryAttrsAttributeBlockCmd extends QueryAttrsCmd {
 
 
     protected List internalPreExecute(AdmObject admObj, Filter filter, List origAttrNames, boolean
-            appendWhere) throws DBIOException, DimBaseException, AdmException {
-        List attrNames = super.internalPreExecute(admObj, filter, origAttrNames, appendWhere);
+            removeAttrs) throws DBIOException, DimBaseException, AdmException {
+        List attrNames = super.internalPreExecute(admObj, filter, origAttrNames, removeAttrs);
 
         // The spec is fetched whenever it is requested. The name is removed from the returned list
-        // only when appendWhere is set, so otherwise the caller still sees it.
+        // only when removeAttrs is set, so otherwise the caller still sees it.
         if (attrNames.contains("-AdmAttrNames.object_spec")) {
-            if (appendWhere) {
+            if (removeAttrs) {
                 attrNames.remove("-AdmAttrNames.object_spec");
             }
 
@@ -75,7 +75,7 @@ public class QueryAttrsAttributeBlockCmd extends QueryAttrsCmd {
         }
 
         if (attrNames.contains("-AdmAttrNames.object_uid")) {
-            if (appendWhere) {
+            if (removeAttrs) {
                 attrNames.remove("-AdmAttrNames.object_uid");
             }
 

@@ -142,13 +142,13 @@ public class QueryAttrsBaselineCmd extends QueryAttrsCmd {
     }
 
     protected List internalPreExecute(AdmObject admObj, Filter filter, List origAttrNames, boolean
-            appendWhere) throws DBIOException, DimBaseException, AdmException {
-        List attrNames = super.internalPreExecute(admObj, filter, origAttrNames, appendWhere);
+            removeAttrs) throws DBIOException, DimBaseException, AdmException {
+        List attrNames = super.internalPreExecute(admObj, filter, origAttrNames, removeAttrs);
 
-        // As with the uid below, the name is dropped from the returned list only when appendWhere
+        // As with the uid below, the name is dropped from the returned list only when removeAttrs
         // is set, but the value is fetched either way.
         if (attrNames.contains("-AdmAttrNames.object_spec")) {
-            if (appendWhere) {
+            if (removeAttrs) {
                 attrNames.remove("-AdmAttrNames.object_spec");
             }
 
@@ -156,7 +156,7 @@ public class QueryAttrsBaselineCmd extends QueryAttrsCmd {
         }
 
         if (attrNames.contains("-AdmAttrNames.object_uid")) {
-            if (appendWhere) {
+            if (removeAttrs) {
                 attrNames.remove("-AdmAttrNames.object_uid");
             }
 

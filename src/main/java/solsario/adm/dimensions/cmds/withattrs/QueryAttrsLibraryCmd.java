@@ -42,20 +42,20 @@ public class QueryAttrsLibraryCmd extends QueryAttrsCmd {
     }
   }
 
-  protected List internalPreExecute(AdmObject admObj, Filter propertyFilter, List attrNames, boolean needOriginalAttrName) throws DBIOException, DimBaseException, AdmException {
-    attrNames = super.internalPreExecute(admObj, propertyFilter, attrNames, needOriginalAttrName);
+  protected List internalPreExecute(AdmObject admObj, Filter propertyFilter, List attrNames, boolean removeAttrs) throws DBIOException, DimBaseException, AdmException {
+    attrNames = super.internalPreExecute(admObj, propertyFilter, attrNames, removeAttrs);
 
-    // The name is removed only when needOriginalAttrName is true. Otherwise it stays in the
+    // The name is removed only when removeAttrs is true. Otherwise it stays in the
     // returned list even though it is queried here.
     if (attrNames.contains("-AdmAttrNames.object_spec")) {
-      if (needOriginalAttrName) {
+      if (removeAttrs) {
         attrNames.remove("-AdmAttrNames.object_spec");
       }
       this.queryAdmSpec(admObj, this.getSpecSQL(), true);
     }
 
     if (attrNames.contains("-AdmAttrNames.object_uid")) {
-      if (needOriginalAttrName) {
+      if (removeAttrs) {
         attrNames.remove("-AdmAttrNames.object_uid");
       }
       // The uid is looked up from the product_name and id attributes already on the object.

@@ -53,43 +53,43 @@ public class QueryAttrsNetNodeConnectionCmd extends QueryAttrsCmd {
             AdmObject clientNode = solsario.adm.dimensions.cmds.AdmCmd.getObject((AdmBaseId) scope.get(1));
             AdmObject netObj = solsario.adm.dimensions.cmds.AdmCmd.getObject((AdmBaseId) scope.get(2));
 
-            String st = "SELECT";
+            String sql = "SELECT";
             if (myAttrNames.contains("-AdmAttrNames.netnodeconnection_direct_file_copy")) {
-                st = st + " i_direct_file_copy";
+                sql = sql + " i_direct_file_copy";
                 // The comma is added only when both columns are selected, giving "SELECT
                 // i_direct_file_copy, i_file_compression" or a single column.
                 if (myAttrNames.contains("-AdmAttrNames.netnodeconnection_file_compression")) {
-                    st = st + ",";
+                    sql = sql + ",";
                 }
             }
             if (myAttrNames.contains("-AdmAttrNames.netnodeconnection_file_compression")) {
-                st = st + " i_file_compression";
+                sql = sql + " i_file_compression";
             }
-            st = st + " FROM pcms_sys.admsys_nodeconnections WHERE i_server_networknode_uid="
+            sql = sql + " FROM pcms_sys.admsys_nodeconnections WHERE i_server_networknode_uid="
                     + ":I1 AND i_client_networknode_uid="
                     + ":I2 AND i_networkobject_uid="
                     + ":I3";
 
-            DBIO qu = new DBIO(st);
+            DBIO query = new DBIO(sql);
 
             // Bind order must match :I1, :I2, :I3, which are server, client and network object.
-            qu.bindInput(((AdmUidObject) serverNode).getAdmUid().getUid());
-            qu.bindInput(((AdmUidObject) clientNode).getAdmUid().getUid());
-            qu.bindInput(((AdmUidObject) netObj).getAdmUid().getUid());
+            query.bindInput(((AdmUidObject) serverNode).getAdmUid().getUid());
+            query.bindInput(((AdmUidObject) clientNode).getAdmUid().getUid());
+            query.bindInput(((AdmUidObject) netObj).getAdmUid().getUid());
 
-            qu.readStart();
-            if (qu.read()) {
+            query.readStart();
+            if (query.read()) {
                 // The column index moves on only when direct_file_copy was selected. So
                 // compression is column 2 when both are requested and column 1 otherwise.
                 int i = 1;
                 if (myAttrNames.contains("-AdmAttrNames.netnodeconnection_direct_file_copy")) {
                     // Only a stored 1 maps to true. Any other value gives false.
-                    obj.setAttrValue("-AdmAttrNames.netnodeconnection_direct_file_copy", (qu.getLong(i) == 1) ?
+                    obj.setAttrValue("-AdmAttrNames.netnodeconnection_direct_file_copy", (query.getLong(i) == 1) ?
                                      new Boolean(true) : new Boolean(false));
                     i++;
                 }
                 if (myAttrNames.contains("-AdmAttrNames.netnodeconnection_file_compression")) {
-                    obj.setAttrValue("-AdmAttrNames.netnodeconnection_file_compression", (qu.getLong(i) == 1) ?
+                    obj.setAttrValue("-AdmAttrNames.netnodeconnection_file_compression", (query.getLong(i) == 1) ?
                                      new Boolean(true) : new Boolean(false));
                 }
             }

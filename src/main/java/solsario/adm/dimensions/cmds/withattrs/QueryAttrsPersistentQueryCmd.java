@@ -162,7 +162,7 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
      */
     private boolean queryNewAttrs(AdmObject obj, List attrNames) {
         boolean retBool = false;
-        DBIO qu = null;
+        DBIO query = null;
         try {
             StringBuffer buff = new StringBuffer();
             buff.append("SELECT uq.obj_id, uq.public_query, up.user_name ");
@@ -172,14 +172,14 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
             buff.append(((AdmUidObject) obj).getAdmUid().getUid());
             buff.append(" AND uq.user_uid=up.user_uid");
 
-            qu = new DBIO(buff.toString());
-            qu.readStart();
-            if (qu.read() == true) {
+            query = new DBIO(buff.toString());
+            query.readStart();
+            if (query.read() == true) {
                 retBool = true;
-                String objId = qu.getString(1);
+                String objId = query.getString(1);
                 // Only "Y" counts as public; null or any other value gives false.
-                boolean isPublic = "Y".equals(qu.getString(2));
-                String userName = qu.getString(3);
+                boolean isPublic = "Y".equals(query.getString(2));
+                String userName = query.getString(3);
                 // The same fixed recType is used as the object_spec prefix and as query_type.
                 int recType = 1280;
 
@@ -216,13 +216,13 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
                                                          (changeDocumentClass = classForName("solsario.adm.dimensions.objects.ChangeDocument")) : changeDocumentClass));
                 }
             }
-            qu.close();
+            query.close();
         }
         catch (solsario.adm.exception.AdmException ae) {
             retBool = false;
-            if (qu != null) {
+            if (query != null) {
                 try {
-                    qu.close();
+                    query.close();
                 }
                 catch (Exception e) {
                 }

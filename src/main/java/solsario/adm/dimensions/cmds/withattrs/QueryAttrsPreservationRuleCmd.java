@@ -81,18 +81,18 @@ public class QueryAttrsPreservationRuleCmd extends QueryAttrsCmd {
             myAttrNames.remove("-AdmAttrNames.preservation_rule");
 
             // read the type and rule details for the rule uid
-            DBIO qu = new DBIO(1613);
+            DBIO query = new DBIO(1613);
             // The rule uid is the only bound input.
-            qu.bindInput(((AdmUidObject) obj).getAdmUid().getUid());
-            qu.readStart();
+            query.bindInput(((AdmUidObject) obj).getAdmUid().getUid());
+            query.readStart();
 
             // Columns are read in order: type uid, type name, rule id, rule. If no row is
             // returned, nothing is set.
-            if (qu.read(32)) {
-                obj.setAttrValue("-AdmAttrNames.attrdef_type_uid", new Long(qu.getLong(1)));
-                obj.setAttrValue("-AdmAttrNames.type_name", qu.getString(2));
-                obj.setAttrValue("-AdmAttrNames.preservation_rule_id", qu.getString(3));
-                obj.setAttrValue("-AdmAttrNames.preservation_rule", qu.getString(4));
+            if (query.read(32)) {
+                obj.setAttrValue("-AdmAttrNames.attrdef_type_uid", new Long(query.getLong(1)));
+                obj.setAttrValue("-AdmAttrNames.type_name", query.getString(2));
+                obj.setAttrValue("-AdmAttrNames.preservation_rule_id", query.getString(3));
+                obj.setAttrValue("-AdmAttrNames.preservation_rule", query.getString(4));
             }
         }
 

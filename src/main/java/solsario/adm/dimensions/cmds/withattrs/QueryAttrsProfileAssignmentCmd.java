@@ -48,14 +48,14 @@ public class QueryAttrsProfileAssignmentCmd extends QueryAttrsCmd {
 	}
 
 
-	protected List internalPreExecute(AdmObject admObj, Filter filterObj, List attrNames, boolean resetUnSetAttrs) 
+	protected List internalPreExecute(AdmObject admObj, Filter filterObj, List attrNames, boolean removeAttrs) 
 																throws DBIOException, DimBaseException, AdmException {
 		// call default implementation first
-		attrNames = super.internalPreExecute(admObj, filterObj, attrNames, resetUnSetAttrs);
+		attrNames = super.internalPreExecute(admObj, filterObj, attrNames, removeAttrs);
 
 		// profile_assign_type stays in the list so internalPostExecute can fill it from its own
 		// query.
-		if( resetUnSetAttrs ) {
+		if( removeAttrs ) {
 			// reset these (profile_assign_type will be done later)
 			attrNames.remove("-AdmAttrNames.profile_assign_username");
 			attrNames.remove("-AdmAttrNames.profile_assign_profile");

@@ -55,17 +55,17 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 	 * Resolves spec and uid before the base query, because relationship types may be predefined
 	 * and absent from the catalogue.
 	 */
-	protected List internalPreExecute(AdmObject admObj, Filter filterObj, List attrNames, boolean resetUnSetAttrs) 
+	protected List internalPreExecute(AdmObject admObj, Filter filterObj, List attrNames, boolean removeAttrs) 
 																throws DBIOException, DimBaseException, AdmException {
 		// call default implementation first
-		attrNames = super.internalPreExecute(admObj, filterObj, attrNames, resetUnSetAttrs);
+		attrNames = super.internalPreExecute(admObj, filterObj, attrNames, removeAttrs);
 
-		// The spec is looked up even when resetUnSetAttrs is false; only the removal from the list
+		// The spec is looked up even when removeAttrs is false; only the removal from the list
 		// depends on it.
 		if (attrNames.contains("-AdmAttrNames.object_spec")) {
 			// remove attr.
 			
-			if( resetUnSetAttrs ) {
+			if( removeAttrs ) {
 				attrNames.remove("-AdmAttrNames.object_spec");
 			}
 			
@@ -77,7 +77,7 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 		if (attrNames.contains("-AdmAttrNames.object_uid")) {
 			// remove attr.
 			
-			if( resetUnSetAttrs ) {
+			if( removeAttrs ) {
 				attrNames.remove("-AdmAttrNames.object_uid");
 			}
 			queryAdmUid( admObj, getUidSQL(admObj) );
@@ -303,7 +303,7 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 			admBaseId = admObj.getAdmSpec();
 		}
 		
-		String buff = null;
+		String sql = null;
 		
 		// Check the predefined relationships first
 		if (admBaseId instanceof AdmUid) {
@@ -311,37 +311,37 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 			if (uid == 16) {
 				// Each literal row has the same six columns as the catalogue query, so the read
 				// loop handles both alike.
-				buff = new String("SELECT " + uid + ", 'Affected', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Affected', null, null, null, null FROM DUAL");
 			} else if (uid == 135) {
-				buff = new String("SELECT " + uid + ", 'Affected(revised)', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Affected(revised)', null, null, null, null FROM DUAL");
 			} else if (uid == 131) {
-				buff = new String("SELECT " + uid + ", 'Ancestor', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Ancestor', null, null, null, null FROM DUAL");
 			} else if (uid == 133) {
-				buff = new String("SELECT " + uid + ", 'Default', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Default', null, null, null, null FROM DUAL");
 			} else if (uid == 132) {
-				buff = new String("SELECT " + uid + ", 'Delegated', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Delegated', null, null, null, null FROM DUAL");
 			} else if (uid == 128) {
-				buff = new String("SELECT " + uid + ", 'Dependent', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Dependent', null, null, null, null FROM DUAL");
 			} else if (uid == 32) {
-				buff = new String("SELECT " + uid + ", 'In Response To', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'In Response To', null, null, null, null FROM DUAL");
 			} else if (uid == 136) {
-				buff = new String("SELECT " + uid + ", 'In Response To(revised)', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'In Response To(revised)', null, null, null, null FROM DUAL");
 			} else if (uid == 64) {
-				buff = new String("SELECT " + uid + ", 'Information', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Information', null, null, null, null FROM DUAL");
 			} else if (uid == 1) {
-				buff = new String("SELECT " + uid + ", 'Owned', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Owned', null, null, null, null FROM DUAL");
 			} else if (uid == 4096) {
-				buff = new String("SELECT " + uid + ", 'Owned(Closed)', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Owned(Closed)', null, null, null, null FROM DUAL");
 			} else if (uid == 134) {
-				buff = new String("SELECT " + uid + ", 'Pedigree', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Pedigree', null, null, null, null FROM DUAL");
 			} else if (uid == 130) {
-				buff = new String("SELECT " + uid + ", 'Real', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Real', null, null, null, null FROM DUAL");
 			} else if (uid == 2) {
-				buff = new String("SELECT " + uid + ", 'Usage', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Usage', null, null, null, null FROM DUAL");
 			} else if (uid == 8192) {
-				buff = new String("SELECT " + uid + ", 'Usage(Closed)', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Usage(Closed)', null, null, null, null FROM DUAL");
 			} else if (uid == 139) {
-				buff = new String("SELECT " + uid + ", 'Based On', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + uid + ", 'Based On', null, null, null, null FROM DUAL");
 			}
 		} else {
 			// Name matching is exact and case-sensitive; unmatched names fall through to the
@@ -349,62 +349,62 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 			String id = admBaseId.toString();
 			if (id.equals("Affected")) {
 				// The id placed in the SQL is one of the fixed names just matched.
-				buff = new String("SELECT " + 16 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 16 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Affected(revised)")) {
-				buff = new String("SELECT " + 135 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 135 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Ancestor")) {
-				buff = new String("SELECT " + 131 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 131 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Default")) {
-				buff = new String("SELECT " + 133 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 133 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Delegated")) {
-				buff = new String("SELECT " + 132 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 132 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Dependent")) {
-				buff = new String("SELECT " + 128 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 128 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("In Response To")) {
-				buff = new String("SELECT " + 32 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 32 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("In Response To(revised)")) {
-				buff = new String("SELECT " + 136 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 136 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Information")) {
-				buff = new String("SELECT " + 64 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 64 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Owned")) {
-				buff = new String("SELECT " + 1 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 1 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Owned(Closed)")) {
-				buff = new String("SELECT " + 4096 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 4096 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Pedigree")) {
-				buff = new String("SELECT " + 134 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 134 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Real")) {
-				buff = new String("SELECT " + 130 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 130 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Usage")) {
-				buff = new String("SELECT " + 2 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 2 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Usage(Closed)")) {
-				buff = new String("SELECT " + 8192 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 8192 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} else if (id.equals("Based On")) {
-				buff = new String("SELECT " + 139 + ", '" + id + "', null, null, null, null FROM DUAL");
+				sql = new String("SELECT " + 139 + ", '" + id + "', null, null, null, null FROM DUAL");
 			} 
 		}
 		
 		// Now all the others
 		
-		if (buff==null) {	// i.e. the type is not predefined
+		if (sql==null) {	// i.e. the type is not predefined
 			
-			StringBuffer buff1 = new StringBuffer();
-			buff1.append("SELECT cc.obj_uid, ca.attr_1, ca.attr_2, cc.product_id,");
-			buff1.append(" cc.originator, cc.create_date FROM cpl_attributes ca, cpl_catalogue cc ");
+			StringBuffer buff = new StringBuffer();
+			buff.append("SELECT cc.obj_uid, ca.attr_1, ca.attr_2, cc.product_id,");
+			buff.append(" cc.originator, cc.create_date FROM cpl_attributes ca, cpl_catalogue cc ");
 			if (admBaseId instanceof AdmUid) {
-		     	buff1.append("WHERE cc.obj_uid = ");
-		     	buff1.append(admBaseId.toString());
+		     	buff.append("WHERE cc.obj_uid = ");
+		     	buff.append(admBaseId.toString());
 			} else {
-				buff1.append("WHERE ca.attr_1 = '");
+				buff.append("WHERE ca.attr_1 = '");
 				// A spec name is escaped before it is placed between quotes; a uid is appended as
 				// is.
-				buff1.append(Encoding.escapeSQL(admBaseId.toString()));
-			    buff1.append("'");
+				buff.append(Encoding.escapeSQL(admBaseId.toString()));
+			    buff.append("'");
 			}
-			buff1.append(" AND cc.obj_uid = ca.obj_uid");
+			buff.append(" AND cc.obj_uid = ca.obj_uid");
 
-			buff = new String(buff1);
+			sql = new String(buff);
 		}
 		
-		return buff;
+		return sql;
 	}
 }

@@ -49,15 +49,15 @@ public class QueryAttrsWorkSetCmd extends QueryAttrsCmd
       return;
   }
 
-  protected List internalPreExecute(AdmObject admObj, Filter filter, List attrNames, boolean failOnUnknown)
+  protected List internalPreExecute(AdmObject admObj, Filter filter, List attrNames, boolean removeAttrs)
     throws DBIOException, DimBaseException, AdmException
   {
-    attrNames = super.internalPreExecute(admObj, filter, attrNames, failOnUnknown);
+    attrNames = super.internalPreExecute(admObj, filter, attrNames, removeAttrs);
     if(attrNames.contains("-AdmAttrNames.object_uid"))
     {
-      // object_uid is removed from the list only when failOnUnknown is true. Either way the uid is
+      // object_uid is removed from the list only when removeAttrs is true. Either way the uid is
       // looked up through the SQL from getUidSQL.
-      if(failOnUnknown)
+      if(removeAttrs)
         attrNames.remove("-AdmAttrNames.object_uid");
       AdmUid scope = null;
       // Only an AdmUid scope is passed on; any other scope becomes null.
