@@ -117,19 +117,15 @@ public class QueryAttrsAttrLovDefCmd extends QueryAttrsCmd
     }
     private String getSpecSQL()
     {
-        String sql = null;
         StringBuffer buff = new StringBuffer();
         buff.append("SELECT product_id||':'||vs_name FROM valid_set_defs ");
         // The :I1 placeholder is the valid set's uid. The result has the form product_id:vs_name.
         buff.append("WHERE vs_uid = :I1");
-        sql = new String(buff);
-        buff = null;
-        return sql;
+        return buff.toString();
     }
     private String getUidSQL(AdmObject admObj)
         throws DBIOException, DimBaseException, AdmException
     {
-        String sql = null;
         StringBuffer buff = new StringBuffer();
         buff.append("SELECT vs_uid FROM valid_set_defs ");
         buff.append("WHERE product_id = '");
@@ -139,13 +135,10 @@ public class QueryAttrsAttrLovDefCmd extends QueryAttrsCmd
         buff.append("' AND vs_name = '");
         buff.append(Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.id")));
         buff.append("'");
-        sql = new String(buff);
-        buff = null;
-        return sql;
+        return buff.toString();
     }
     private String getDetailsSQL()
     {
-        String sql = null;
         StringBuffer buff = new StringBuffer();
         buff.append("SELECT DISTINCT SUBSTR(col1, 1, {0}), SUBSTR(col2, 1, {0}), SUBSTR(col3, 1, {0}),");
         buff.append(" SUBSTR(col4, 1, {0}), SUBSTR(col5, 1, {0}), SUBSTR(col6, 1, {0}),");
@@ -154,9 +147,7 @@ public class QueryAttrsAttrLovDefCmd extends QueryAttrsCmd
         // MessageFormat replaces every {0} with 1974, for example giving SUBSTR(col1, 1, 1974).
         // ORDER BY 9 sorts on display_order, which is the ninth selected column. DISTINCT also
         // takes display_order into account, so rows that differ only in order are kept.
-        sql = MessageFormat.format(buff.toString(), "1974");
-        buff = null;
-        return sql;
+        return MessageFormat.format(buff.toString(), "1974");
     }
 
 }

@@ -218,10 +218,7 @@ public class QueryAttrsAttributeBlockCmd extends QueryAttrsCmd {
         buff.append("WHERE obj_uid = :I1");
         buff.append(" AND obj_class = 5");
 
-        String sql = new String(buff);
-        buff = null;
-
-        return sql;
+        return buff.toString();
     }
 
 
@@ -240,10 +237,7 @@ public class QueryAttrsAttributeBlockCmd extends QueryAttrsCmd {
         buff.append(Encoding.escapeSQL((String) admObj.getAttrValue("-AdmAttrNames.id")));
         buff.append("' AND obj_class = 5");
 
-        String sql = new String(buff);
-        buff = null;
-
-        return sql;
+        return buff.toString();
     }
 
     /**

@@ -282,10 +282,7 @@ public class QueryAttrsBaselineCmd extends QueryAttrsCmd {
         buff.append("WHERE bc.obj_uid = :I1");
         buff.append(" AND bsc.obj_spec_uid = bc.obj_spec_uid");
 
-        String sql = new String(buff);
-        buff = null;
-
-        return sql;
+        return buff.toString();
     }
 
 
@@ -306,10 +303,7 @@ public class QueryAttrsBaselineCmd extends QueryAttrsCmd {
                 "' AND bsc.obj_spec_uid = bc.obj_spec_uid ");
         // Among baselines sharing the spec, only the row with revision '1' matches.
         buff.append("AND bc.revision = '1' ");
-        String sql = new String(buff);
-        buff = null;
-
-        return sql;
+        return buff.toString();
     }
 
     /**

@@ -96,9 +96,7 @@ public class QueryAttrsBlineCreMechCmd extends QueryAttrsCmd {
 		StringBuffer buff = new StringBuffer();
 		buff.append("SELECT '").append(id).append("' FROM DUAL");
 
-		String sql = new String(buff);
-		buff = null;
-		return sql;
+		return buff.toString();
 	}
 
 	private String getUidSQL(AdmObject admObj) throws DBIOException,
@@ -124,9 +122,7 @@ public class QueryAttrsBlineCreMechCmd extends QueryAttrsCmd {
 		StringBuffer buff = new StringBuffer();
 		buff.append("SELECT ").append(uid).append(" FROM DUAL");
 
-		String sql = new String(buff);
-		buff = null;
-		return sql;
+		return buff.toString();
 
 	}
 }

@@ -99,10 +99,7 @@ public class QueryAttrsDimDirectoryCmd extends QueryAttrsCmd {
 		buff.append("' AND workset_uid=");
 		buff.append(Encoding.escapeSQL(wsetUid.toString()));
 		
-		String sql = new String(buff);
-		buff = null;
-		
-		return sql;
+		return buff.toString();
 	}
 	
 

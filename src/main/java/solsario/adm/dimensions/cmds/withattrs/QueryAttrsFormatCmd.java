@@ -64,10 +64,7 @@ public class QueryAttrsFormatCmd extends QueryAttrsCmd {
 		// Must use the same class as getUidSQL so that a uid and an id resolve to the same row.
 		buff.append(" AND obj_class = 57");
 		
-		String sql = new String(buff);
-		buff = null;
-		
-		return sql;
+		return buff.toString();
 	}	
 	private String getUidSQL(AdmObject admObj) 
 		throws DBIOException, DimBaseException, AdmException {
@@ -80,9 +77,6 @@ public class QueryAttrsFormatCmd extends QueryAttrsCmd {
 		buff.append(Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.id")));
 		buff.append("' AND obj_class = 57");
 		
-		String sql = new String(buff);
-		buff = null;
-		
-		return sql;
+		return buff.toString();
 	}
 }

@@ -148,9 +148,7 @@ public class QueryAttrsLcStateTransCmd extends QueryAttrsCmd {
       buff.append(Encoding.escapeSQL(nextDocStatus));
       buff.append("'");
   
-      String sql = new String(buff);
-      buff = null;
-      return sql;
+      return buff.toString();
     }
     
     // Cached RoleDefinition class, resolved lazily by classForName.

@@ -141,9 +141,7 @@ public class QueryAttrsLibraryCmd extends QueryAttrsCmd {
     buff.append("SELECT product_id || ':' || type_name FROM obj_types ");
     buff.append("WHERE  type_uid = :I1");
 
-    String sql = new String(buff);
-    buff = null;
-    return sql;
+    return buff.toString();
   }
 
   private String getUidSQL(AdmObject admObj) throws DBIOException, DimBaseException, AdmException {
@@ -167,9 +165,7 @@ public class QueryAttrsLibraryCmd extends QueryAttrsCmd {
       buff.append("' AND type_flag = 'I'");
     }
 
-    String sql = new String(buff);
-    buff = null;
-    return sql;
+    return buff.toString();
   }
     
     // Cached Type class, resolved lazily by classForName.

@@ -114,8 +114,6 @@ public class QueryAttrsNetNodeConnectionCmd extends QueryAttrsCmd {
             myAttrNames.remove("-NETCONPROTOCOL");
         }
 
-        List retList = super.internalPostExecute(obj, filter, myAttrNames);
-
-        return retList;
+        return super.internalPostExecute(obj, filter, myAttrNames);
     }
 }

@@ -71,9 +71,6 @@ public class QueryAttrsPartCmd extends QueryAttrsCmd {
         buff.append("' AND osc.obj_spec_uid = oc.obj_spec_uid ");
         buff.append(" AND oc.revision = '");
         buff.append(Encoding.escapeSQL((String) obj.getAttrValue("-AdmAttrNames.revision")) + "'");
-        String uidSql = new String(buff);
-        buff = null;
-
-        return uidSql;
+        return buff.toString();
     }
 }

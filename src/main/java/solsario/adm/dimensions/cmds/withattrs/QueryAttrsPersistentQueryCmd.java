@@ -107,8 +107,7 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
             }
         }
 
-        List retList = super.internalPostExecute(obj, filter, myAttrNames);
-        return retList;
+        return super.internalPostExecute(obj, filter, myAttrNames);
     }
 
     private String getUidSQL(AdmObject obj)
@@ -131,10 +130,7 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
         buff.append(Encoding.escapeSQL((String) obj.getAttrValue("-AdmAttrNames.revision")));
         buff.append("'");
 
-        String uidSql = new String(buff);
-        buff = null;
-
-        return uidSql;
+        return buff.toString();
     }
 
     private String getNewUidSQL(AdmObject obj)
@@ -150,10 +146,7 @@ public class QueryAttrsPersistentQueryCmd extends QueryAttrsCmd {
         buff.append("' AND obj_class = ");
         buff.append(typeUid);
 
-        String uidSql = new String(buff);
-        buff = null;
-
-        return uidSql;
+        return buff.toString();
     }
 
     /**

@@ -96,8 +96,7 @@ public class QueryAttrsPreservationRuleCmd extends QueryAttrsCmd {
             }
         }
 
-        List retList = super.internalPostExecute(obj, filter, myAttrNames);
-        return retList;
+        return super.internalPostExecute(obj, filter, myAttrNames);
     }
 
     private String getUidSQL(AdmObject obj)
@@ -124,10 +123,7 @@ public class QueryAttrsPreservationRuleCmd extends QueryAttrsCmd {
         buff.append("ot.product_id='" + productName + "' AND ");
         buff.append("ot.type_uid=pr.item_type_uid");
 
-        String uidSql = new String(buff);
-        buff = null;
-
-        return uidSql;
+        return buff.toString();
     }
 
     private String getSpecSQL(AdmObject obj)
@@ -146,9 +142,6 @@ public class QueryAttrsPreservationRuleCmd extends QueryAttrsCmd {
         buff.append(" AND pr.policy_uid = pp.policy_uid");
         buff.append(" AND pp.product_uid = pc.obj_uid");
         buff.append(" AND pr.item_type_uid = ot.type_uid");
-        String uidSql = new String(buff);
-        buff = null;
-
-        return uidSql;
+        return buff.toString();
     }
 }

@@ -208,9 +208,7 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 			buff.append(" AND ca.obj_uid = cc.obj_uid");
 		
 		}
-		String sql = new String(buff);
-		buff = null;
-		return sql;
+		return buff.toString();
 	}
 
 
@@ -271,9 +269,7 @@ public class QueryAttrsRelationshipTypeCmd extends QueryAttrsCmd {
 			buff.append(Encoding.escapeSQL(id));
 			buff.append("' AND ca.obj_uid = cc.obj_uid");
 		}
-		String sql = new String(buff);
-		buff = null;
-		return sql;
+		return buff.toString();
 	}
 
 	

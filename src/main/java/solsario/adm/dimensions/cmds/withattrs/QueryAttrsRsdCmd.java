@@ -98,10 +98,7 @@ public class QueryAttrsRsdCmd extends QueryAttrsCmd
         //  underlying Dim framework.
         buff.append("WHERE obj_uid = :I1");
 
-        String sql = new String(buff);
-        buff = null;
-
-        return sql;
+        return buff.toString();
     }
 
     /**
@@ -130,10 +127,7 @@ public class QueryAttrsRsdCmd extends QueryAttrsCmd
         buff.append( Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.id")) );
         buff.append("'");
 
-        String sql = new String(buff);
-        buff = null;
-
-        return sql;
+        return buff.toString();
     }
 
 }

@@ -95,8 +95,7 @@ public class QueryAttrsUserCmd extends QueryAttrsCmd
         buff.append("SELECT user_name FROM users_profile ");
         buff.append("WHERE user_uid = :I1");
         
-        String sql = new String(buff); buff = null;
-        return sql;
+        return buff.toString();
     }
     
     private String getUidSQL(AdmObject admObj) 
@@ -111,8 +110,7 @@ public class QueryAttrsUserCmd extends QueryAttrsCmd
         buff.append(spec != null ? Encoding.escapeSQL(spec) : spec);
         buff.append("'");
 
-        String sql = new String(buff); buff = null;
-        return sql;
+        return buff.toString();
     }
     
     private void queryPrefs(AdmObject admObj) throws AdmException 

@@ -137,8 +137,7 @@ public class QueryAttrsUserReportFileCmd extends QueryAttrsCmd
 		buff.append("SELECT obj_id||';'||revision FROM cpl_catalogue ");
 		buff.append("WHERE obj_uid = :I1 AND obj_class = 42");
 		
-		String sql = new String(buff); buff = null;
-		return sql; 
+		return buff.toString();
 	}
 	
 	private String getUidSQL(AdmObject admObj) 
@@ -153,7 +152,6 @@ public class QueryAttrsUserReportFileCmd extends QueryAttrsCmd
 		buff.append(Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.revision")));
 		buff.append("' AND obj_class = 42");
 
-		String sql = new String(buff); buff = null;
-		return sql; 
+		return buff.toString();
 	}
 }

@@ -121,9 +121,7 @@ public class QueryAttrsWorkSetCmd extends QueryAttrsCmd
     sqlBuf.append(Encoding.escapeSQL((String)admObj.getAttrValue("-AdmAttrNames.id")));
     sqlBuf.append("' AND osc.obj_spec_uid = oc.obj_spec_uid ");
     sqlBuf.append("AND oc.revision = '1'");
-    String ret = new String(sqlBuf);
-    sqlBuf = null;
-    return ret;
+    return sqlBuf.toString();
   }
 
   private void queryProjectContext(AdmObject admObj)
