@@ -24,7 +24,6 @@ import solsario.adm.exception.AdmException;
 import solsario.adm.framework.AttrDef;
 import solsario.adm.framework.AttrException;
 import solsario.adm.framework.Cmd;
-import solsario.adm.session.Session;
 
 /**
  * Attribute query for WorkSet objects. It resolves the object uid, the project context values, the
@@ -136,7 +135,7 @@ public class QueryAttrsWorkSetCmd extends QueryAttrsCmd
     try
     {
       // An IOException from the connection is rethrown as a DimConnectionException.
-      outPC = ((Session)DimSystem.getSystem().getSession()).getConnection().rpcQueryProjectContext(inPC, rootProjects);
+      outPC = DimSystem.getSystem().getSession().getConnection().rpcQueryProjectContext(inPC, rootProjects);
     }
     catch(IOException e)
     {
@@ -153,7 +152,7 @@ public class QueryAttrsWorkSetCmd extends QueryAttrsCmd
     String chdocId = "";
     try
     {
-      chdocId = ((Session)DimSystem.getSystem().getSession()).getConnection().rpcPcmsGetWsDefChdoc(admObj.getAdmSpec().getSpec());
+      chdocId = DimSystem.getSystem().getSession().getConnection().rpcPcmsGetWsDefChdoc(admObj.getAdmSpec().getSpec());
     }
     catch(IOException e)
     {
