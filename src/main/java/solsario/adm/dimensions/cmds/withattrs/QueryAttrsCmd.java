@@ -137,7 +137,7 @@ public class QueryAttrsCmd extends DBIOCmd {
                 objType = a.getObjType();
             }
 
-            if (a.getColumnType() == 1L) {
+            if (a.getColumnType() == AttributeMapEntry.TYPE_UID_ADMSPEC) {
                 if (a.getObjType() != null) {
                     // An entry with its own object type marks a reference to another object,
                     // stored under the entry's name. Without one, the column is the object's own
@@ -159,7 +159,7 @@ public class QueryAttrsCmd extends DBIOCmd {
                         ((AdmUidObjectImpl) admObj).setAdmSpec(admSpec);
                     }
                 }
-            } else if (a.getColumnType() == 2L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_ADMUID) {
                 if (a.getObjType() != null) {
                     AdmUid admUid = new AdmUid(sq.getLong(i), objType, baseId);
                     admObj.setAttrValue(a.getAttrName(), admUid);
@@ -176,14 +176,14 @@ public class QueryAttrsCmd extends DBIOCmd {
                     }
                     admObj.setAttrValue("-AdmAttrNames.object_uid", admUid);
                 }
-            } else if (a.getColumnType() == 3L) { // resolve the referenced object by spec
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_SPECOBJ) { // resolve the referenced object by spec
                 AdmSpec admSpec = new AdmSpec(sq.getString(i), objType, baseId);
                 // Each referenced object is fetched with its own GetObject call, once per row and
                 // column.
                 Cmd cmd = AdmCmd.getCmd("Creatable.GetObject", objType);
                 cmd.setAttrValue("-CmdArguments.AdmBaseId", admSpec);
                 admObj.setAttrValue(a.getAttrName(), cmd.execute());
-            } else if (a.getColumnType() == 4L) { // resolve the referenced object by uid
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_UIDOBJ) { // resolve the referenced object by uid
                 long uid = sq.getLong(i);
                 // Both -1 and 0 mean "no referenced object" and store null instead of running a
                 // lookup.
@@ -195,7 +195,7 @@ public class QueryAttrsCmd extends DBIOCmd {
                 } else {
                     admObj.setAttrValue(a.getAttrName(), null);
                 }
-            } else if (a.getColumnType() == 10L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_CLASS) {
                 Class b = null;
                 try {
                     b = Class.forName(sq.getString(i));
@@ -207,12 +207,12 @@ public class QueryAttrsCmd extends DBIOCmd {
                 // stored.
                 if (b != null) 
                     admObj.setAttrValue(a.getAttrName(), b);
-            } else if (a.getColumnType() == 5L) {
-                // Decode 2 is true only for the number 1. Decode 3 accepts y, yes or true in any
-                // case, and null reads as false. Other decodes set nothing.
-                if (a.getColumnDecode() == 2L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_BOOLEAN) {
+                // The number decode is true only for the number 1. The string decode accepts y,
+                // yes or true in any case, and null reads as false. Other decodes set nothing.
+                if (a.getColumnDecode() == AttributeMapEntry.DECODE_UID_NUMBER) {
                     admObj.setAttrValue(a.getAttrName(), new Boolean(sq.getLong(i) == 1));
-                } else if (a.getColumnDecode() == 3L) {
+                } else if (a.getColumnDecode() == AttributeMapEntry.DECODE_UID_STRING) {
                     String value = sq.getString(i);
                     if (value != null) {
                         value = value.toLowerCase();
@@ -223,13 +223,13 @@ public class QueryAttrsCmd extends DBIOCmd {
                     }
                     admObj.setAttrValue(a.getAttrName(), tmp);
                 }
-            } else if (a.getColumnType() == 6L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_INT) {
                 admObj.setAttrValue(a.getAttrName(), new Integer(sq.getInt(i)));
-            } else if (a.getColumnType() == 7L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_LONG) {
                 admObj.setAttrValue(a.getAttrName(), new Long(sq.getLong(i)));
-            } else if (a.getColumnType() == 8L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_OBJECT) {
                 admObj.setAttrValue(a.getAttrName(), sq.getObject(i));
-            } else if (a.getColumnType() == 9L) {
+            } else if (a.getColumnType() == AttributeMapEntry.TYPE_UID_STRING) {
                 admObj.setAttrValue(a.getAttrName(), sq.getString(i));
             }
         }
