@@ -89,15 +89,15 @@ public class GetDetailedDescCmd extends RPCExecCmd
      * constructor expressions. The caller caches the result in a static field, so each class is
      * looked up once.
      */
-    static Class classForName(String classname)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(classname);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -232,15 +232,15 @@ public class PutUserDefinedAttrsCmd extends RPCExecCmd
     static Class stringClass;
     static Class booleanClass;
 
-    static Class classForName(String classname)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(classname);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

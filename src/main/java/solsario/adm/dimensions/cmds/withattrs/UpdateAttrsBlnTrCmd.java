@@ -131,8 +131,8 @@ public class UpdateAttrsBlnTrCmd extends UpdateAttrsCmd {
             DBIO query = new DBIO (queryStr);
             // Bind inputs in marker order :I1 to :I4, including values whose column was left out
             // of SET. Both status values carry an explicit String type because either may be null.
-            query.bindInput (minStatus,stringClass == null ? (stringClass = class$("java.lang.String")) :stringClass);
-            query.bindInput (baselineCodeFlag,stringClass == null ? (stringClass = class$("java.lang.String")) :stringClass);
+            query.bindInput (minStatus,stringClass == null ? (stringClass = classForName("java.lang.String")) :stringClass);
+            query.bindInput (baselineCodeFlag,stringClass == null ? (stringClass = classForName("java.lang.String")) :stringClass);
             query.bindInput (templateId);
             query.bindInput (typeName);
             // This commit happens during pre-execution, before the base command runs any
@@ -167,7 +167,7 @@ public UpdateAttrsBlnTrCmd() throws solsario.adm.framework.AttrException {
 }
 
 
-static Class class$(String aClassName) {
+static Class classForName(String aClassName) {
 	try { return Class.forName(aClassName);
 	} catch (final ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 }

@@ -235,7 +235,7 @@ public UpdateAttrsChdocRelNameCmd() throws solsario.adm.framework.AttrException 
 }
 
 
-	static Class class$(String aClassName) {
+	static Class classForName(String aClassName) {
 		try { return Class.forName(aClassName);
 		} catch (final ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 	}

@@ -27,9 +27,9 @@ public class UpdateAttrsCmd extends DBIOCmd {
     public UpdateAttrsCmd() throws AttrException {
         super();
         setAlias("WithAttrs.Update");
-        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (admObjectClass == null ? (admObjectClass = class$("solsario.adm.dimensions.objects.core.AdmObject")) :admObjectClass)));
+        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (admObjectClass == null ? (admObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")) :admObjectClass)));
         setAttrDef(new CmdArgDef("-CmdArguments.attributeNames", true));
-        setAttrDef(new CmdArgDef("-CmdArguments.Workset", false, (stringClass == null ? (stringClass = class$("java.lang.String")) :stringClass)));
+        setAttrDef(new CmdArgDef("-CmdArguments.Workset", false, (stringClass == null ? (stringClass = classForName("java.lang.String")) :stringClass)));
     }
     public void validateAttr (String key, AttrDef attrDef, Object value) throws AttrException
     {
@@ -127,7 +127,7 @@ public class UpdateAttrsCmd extends DBIOCmd {
     static Class stringClass;
 
 
-static Class class$(String aClassName) {
+static Class classForName(String aClassName) {
 	try { return Class.forName(aClassName);
 	} catch (final ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); }
 }

@@ -123,12 +123,12 @@ public class UpdateAttrsProfileDefCmd extends UpdateAttrsCmd {
 		}); // end of the trnMgr
 	}
 	//############ generated ####################
-	static Class class$java$lang$String;
+	static Class stringClass;
 
 	/**
 	 * Resolves a class by name. A missing class is rethrown as NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className); 
 		} 

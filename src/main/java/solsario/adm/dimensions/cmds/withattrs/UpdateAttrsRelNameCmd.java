@@ -148,9 +148,9 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
         if (relName_name == null && description == null) {
             return;
         }
-		String userName = AdmCmd.getCurRootObj(class$solsario$adm$dimensions$objects$User == null
-				? (class$solsario$adm$dimensions$objects$User = class$("solsario.adm.dimensions.objects.User"))
-				: class$solsario$adm$dimensions$objects$User).getId();
+		String userName = AdmCmd.getCurRootObj(userClass == null
+				? (userClass = classForName("solsario.adm.dimensions.objects.User"))
+				: userClass).getId();
 
         // The SET list holds only non-null values, while user_name and update_date are always
         // included. For example, a description-only update gives "UPDATE cpl_catalogue SET
@@ -222,12 +222,12 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
         return ((Boolean)cmd.execute()).booleanValue();
     }
 	//############ generated ####################
-	static Class class$solsario$adm$dimensions$objects$User;
+	static Class userClass;
 
 	/**
 	 * Resolves a class by name. A missing class is rethrown as NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className); 
 		} 

@@ -89,7 +89,7 @@ public class UpdateAttrsReleaseTrCmd extends UpdateAttrsCmd {
 			? new DBIO("UPDATE release_template SET sub_dir = :I1 WHERE template_id = :I2 AND part_id = :I3 AND variant IS NULL AND item_type = :I4")
 			: new DBIO(1302);
 		// The type is passed explicitly because subDir may be null.
-		iesql_c1.bindInput(subDir, (class$java$lang$String == null ? (class$java$lang$String = class$("java.lang.String")) : class$java$lang$String));
+		iesql_c1.bindInput(subDir, (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass));
 		iesql_c1.bindInput(templateId);
 		iesql_c1.bindInput(partId);
 		if (variant != null)
@@ -101,12 +101,12 @@ public class UpdateAttrsReleaseTrCmd extends UpdateAttrsCmd {
 		return attrNames;
 	}   
 
-	static Class class$java$lang$String;
+	static Class stringClass;
 
 	/**
 	 * Resolves a class by name. A missing class is rethrown as NoClassDefFoundError.
 	 */
-	static Class class$(String className) {
+	static Class classForName(String className) {
 		try {
 			return Class.forName(className);
 		} catch(ClassNotFoundException e) {

@@ -40,12 +40,12 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
   }
 
   /**
-   * Filled in lazily by class$ the first time each class is needed and reused after that; null
-   * until the first use.
+   * Filled in lazily by classForName the first time each class is needed and reused after that;
+   * null until the first use.
    */
-  static Class class$solsario$adm$dimensions$objects$NetBaseDatabase;
-  static Class class$java$lang$String;
-  static Class class$solsario$adm$dimensions$objects$User;
+  static Class netBaseDatabaseClass;
+  static Class stringClass;
+  static Class userClass;
 
   /**
    * Validates the types of the parameters.
@@ -140,7 +140,7 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
     }
 
     // the config must be local
-    final AdmObject thisSite = AdmCmd.getCurRootObj(class$solsario$adm$dimensions$objects$NetBaseDatabase == null ? (class$solsario$adm$dimensions$objects$NetBaseDatabase = UpdateAttrsReplBaselineMasterConfigCmd.class$("solsario.adm.dimensions.objects.NetBaseDatabase")) : class$solsario$adm$dimensions$objects$NetBaseDatabase);
+    final AdmObject thisSite = AdmCmd.getCurRootObj(netBaseDatabaseClass == null ? (netBaseDatabaseClass = UpdateAttrsReplBaselineMasterConfigCmd.classForName("solsario.adm.dimensions.objects.NetBaseDatabase")) : netBaseDatabaseClass);
     final long thisSiteUid = ((AdmUidObject)thisSite).getUid();
 
     // This runs after the existence check, so a missing config reports DimNotExistsException
@@ -171,7 +171,7 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
         if (description != null) {
           dbCtx.resetSQL("UPDATE sysobj_catalogue SET description=:I2 WHERE obj_uid=:I1");
           dbCtx.bindInput(configUid);
-          dbCtx.bindInput(description, class$java$lang$String == null ? (class$java$lang$String = UpdateAttrsReplBaselineMasterConfigCmd.class$("java.lang.String")) : class$java$lang$String);
+          dbCtx.bindInput(description, stringClass == null ? (stringClass = UpdateAttrsReplBaselineMasterConfigCmd.classForName("java.lang.String")) : stringClass);
           dbCtx.write(65536);
           dbCtx.close(131072);
 
@@ -212,7 +212,7 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
         if (bDirty) {
           dbCtx.resetSQL("UPDATE sysobj_catalogue SET update_date=SYSDATE, user_name=:I2 WHERE obj_uid=:I1");
           dbCtx.bindInput(configUid);
-          dbCtx.bindInput(AdmCmd.getCurRootObj(class$solsario$adm$dimensions$objects$User == null ? (class$solsario$adm$dimensions$objects$User = UpdateAttrsReplBaselineMasterConfigCmd.class$("solsario.adm.dimensions.objects.User")) : class$solsario$adm$dimensions$objects$User).getId());
+          dbCtx.bindInput(AdmCmd.getCurRootObj(userClass == null ? (userClass = UpdateAttrsReplBaselineMasterConfigCmd.classForName("solsario.adm.dimensions.objects.User")) : userClass).getId());
           dbCtx.write(65536);
           dbCtx.close(131072);
         }
@@ -297,11 +297,11 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
   /**
    * Resolves a class by name and turns ClassNotFoundException into NoClassDefFoundError.
    */
-  static Class class$(String x0) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(x0);
-    } catch (ClassNotFoundException x1) {
-      throw new NoClassDefFoundError(x1.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -41,10 +41,11 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
   }
 
   /**
-   * Filled in lazily by class$ the first time each class is needed; null until the first use.
+   * Filled in lazily by classForName the first time each class is needed; null until the first
+   * use.
    */
-  static Class class$solsario$adm$dimensions$objects$NetBaseDatabase;
-  static Class class$solsario$adm$dimensions$objects$User;
+  static Class netBaseDatabaseClass;
+  static Class userClass;
 
   /**
    * Validates the types of the parameters.
@@ -134,7 +135,7 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
     }
 
     // this config must be local
-    final AdmObject thisSite = AdmCmd.getCurRootObj(class$solsario$adm$dimensions$objects$NetBaseDatabase == null ? (class$solsario$adm$dimensions$objects$NetBaseDatabase = UpdateAttrsReplBaselineSubordinateConfigCmd.class$("solsario.adm.dimensions.objects.NetBaseDatabase")) : class$solsario$adm$dimensions$objects$NetBaseDatabase);
+    final AdmObject thisSite = AdmCmd.getCurRootObj(netBaseDatabaseClass == null ? (netBaseDatabaseClass = UpdateAttrsReplBaselineSubordinateConfigCmd.classForName("solsario.adm.dimensions.objects.NetBaseDatabase")) : netBaseDatabaseClass);
     final long thisSiteUid = ((AdmUidObject)thisSite).getUid();
 
     // This runs after the existence check, so a missing definition reports DimNotExistsException
@@ -233,7 +234,7 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
         if (bDirty) {
           dbCtx.resetSQL("UPDATE sysobj_catalogue SET update_date=SYSDATE, user_name=:I2 WHERE obj_uid=:I1");
           dbCtx.bindInput(configUid);
-          dbCtx.bindInput(AdmCmd.getCurRootObj(class$solsario$adm$dimensions$objects$User == null ? (class$solsario$adm$dimensions$objects$User = UpdateAttrsReplBaselineSubordinateConfigCmd.class$("solsario.adm.dimensions.objects.User")) : class$solsario$adm$dimensions$objects$User).getId());
+          dbCtx.bindInput(AdmCmd.getCurRootObj(userClass == null ? (userClass = UpdateAttrsReplBaselineSubordinateConfigCmd.classForName("solsario.adm.dimensions.objects.User")) : userClass).getId());
           dbCtx.write(65536);
           dbCtx.close(131072);
         }
@@ -329,11 +330,11 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
   /**
    * Resolves a class by name and turns ClassNotFoundException into NoClassDefFoundError.
    */
-  static Class class$(String x0) {
+  static Class classForName(String className) {
     try {
-      return Class.forName(x0);
-    } catch (ClassNotFoundException x1) {
-      throw new NoClassDefFoundError(x1.getMessage());
+      return Class.forName(className);
+    } catch (ClassNotFoundException e) {
+      throw new NoClassDefFoundError(e.getMessage());
     }
   }
 }

@@ -151,16 +151,16 @@ public class UpdateAttrsUserReportDefCmd extends UpdateAttrsCmd
         buf.append(" WHERE report_name = :I10 AND op_sys=:I11");
         String queryStr = buf.toString();
         DBIO query = new DBIO(queryStr);
-        // The String class is looked up once and then cached in class$java$lang$String.
-        query.bindInput(reportScope, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt2, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt3, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt4, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt5, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt6, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt7, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(userPrompt8, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
-        query.bindInput(description, class$java$lang$String == null ? (class$java$lang$String = classForName("java.lang.String")) : class$java$lang$String);
+        // The String class is looked up once and then cached in stringClass.
+        query.bindInput(reportScope, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt2, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt3, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt4, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt5, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt6, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt7, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(userPrompt8, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+        query.bindInput(description, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
         query.bindInput(reportId);
         query.bindInput(opSys);
         query.write();
@@ -201,5 +201,5 @@ public class UpdateAttrsUserReportDefCmd extends UpdateAttrsCmd
         }
     }
 
-    static Class class$java$lang$String;
+    static Class stringClass;
 }

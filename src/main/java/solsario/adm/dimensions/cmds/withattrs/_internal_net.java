@@ -37,10 +37,10 @@ public class _internal_net extends RPCExecCmd
         setAlias("_internal_net");
         // Class literals are resolved through the static cache below. A missing class surfaces as
         // NoClassDefFoundError.
-        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (class$solsario$adm$dimensions$objects$core$AdmObject == null ? (class$solsario$adm$dimensions$objects$core$AdmObject = class$("solsario.adm.dimensions.objects.core.AdmObject")) : class$solsario$adm$dimensions$objects$core$AdmObject)));
+        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (admObjectClass == null ? (admObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")) : admObjectClass)));
         // Optional set of attribute names. Each getAttrValue(admObj, name, attrSet) call below is
         // handed this set; a null result leaves that qualifier out.
-        setAttrDef(new CmdArgDef("-CmdArguments.attributeNames", false, (class$java$util$Set == null ? (class$java$util$Set = class$("java.util.Set")) : class$java$util$Set)));
+        setAttrDef(new CmdArgDef("-CmdArguments.attributeNames", false, (setClass == null ? (setClass = classForName("java.util.Set")) : setClass)));
     }
 
     /**
@@ -75,7 +75,7 @@ public class _internal_net extends RPCExecCmd
             // database itself. The parent is found with Relatable.QueryParent, limited to the
             // NetInstance class.
             Cmd netInstCmd = AdmCmd.getCmd("Relatable.QueryParent", admObj);
-            netInstCmd.setAttrValue("-CmdArguments.SecAdmObjectClass", class$solsario$adm$dimensions$objects$NetInstance == null ? (class$solsario$adm$dimensions$objects$NetInstance = class$("solsario.adm.dimensions.objects.NetInstance")) : class$solsario$adm$dimensions$objects$NetInstance);
+            netInstCmd.setAttrValue("-CmdArguments.SecAdmObjectClass", netInstanceClass == null ? (netInstanceClass = classForName("solsario.adm.dimensions.objects.NetInstance")) : netInstanceClass);
             List netInstAttrNames = new ArrayList(1);
             netInstAttrNames.add("-AdmAttrNames.id");
             // The parent id returned by the query is resolved to a full object before its
@@ -215,7 +215,7 @@ public class _internal_net extends RPCExecCmd
      * Loads a class by name for the cached Class fields. ClassNotFoundException is rethrown as
      * NoClassDefFoundError.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {
@@ -230,7 +230,7 @@ public class _internal_net extends RPCExecCmd
     /**
      * Cached Class objects, filled on first use and then reused.
      */
-    static Class class$solsario$adm$dimensions$objects$core$AdmObject;
-    static Class class$java$util$Set;
-    static Class class$solsario$adm$dimensions$objects$NetInstance;
+    static Class admObjectClass;
+    static Class setClass;
+    static Class netInstanceClass;
 }

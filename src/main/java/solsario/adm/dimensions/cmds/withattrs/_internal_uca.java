@@ -20,7 +20,7 @@ public class _internal_uca extends RPCExecCmd
     {
         super();
         setAlias("_internal_uca");
-        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (class$solsario$adm$dimensions$objects$core$AdmObject == null ? (class$solsario$adm$dimensions$objects$core$AdmObject = class$("solsario.adm.dimensions.objects.core.AdmObject")) : class$solsario$adm$dimensions$objects$core$AdmObject)));
+        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (admObjectClass == null ? (admObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")) : admObjectClass)));
     }
 
     public void validateAttr(String name, AttrDef attrDef, Object attrValue)
@@ -61,7 +61,7 @@ public class _internal_uca extends RPCExecCmd
      * Loads a class by name for the cached Class field. ClassNotFoundException is rethrown as
      * NoClassDefFoundError.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {
@@ -73,5 +73,5 @@ public class _internal_uca extends RPCExecCmd
         }
     }
 
-    static Class class$solsario$adm$dimensions$objects$core$AdmObject;
+    static Class admObjectClass;
 }

@@ -23,9 +23,9 @@ public class _internal_upd extends RPCExecCmd
     {
         super();
         setAlias("_internal_upd");
-        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (class$solsario$adm$dimensions$objects$core$AdmObject == null ? (class$solsario$adm$dimensions$objects$core$AdmObject = class$("solsario.adm.dimensions.objects.core.AdmObject")) : class$solsario$adm$dimensions$objects$core$AdmObject)));
+        setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, (admObjectClass == null ? (admObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")) : admObjectClass)));
         // Optional set of attribute names passed to each filtered getAttrValue call in execute.
-        setAttrDef(new CmdArgDef("-CmdArguments.attributeNames", false, (class$java$util$Set == null ? (class$java$util$Set = class$("java.util.Set")) : class$java$util$Set)));
+        setAttrDef(new CmdArgDef("-CmdArguments.attributeNames", false, (setClass == null ? (setClass = classForName("java.util.Set")) : setClass)));
     }
 
     public void validateAttr(String name, AttrDef attrDef, Object attrValue)
@@ -81,7 +81,7 @@ public class _internal_upd extends RPCExecCmd
      * Loads a class by name for the cached Class fields. ClassNotFoundException is rethrown as
      * NoClassDefFoundError.
      */
-    static Class class$(String className)
+    static Class classForName(String className)
     {
         try
         {
@@ -93,6 +93,6 @@ public class _internal_upd extends RPCExecCmd
         }
     }
 
-    static Class class$solsario$adm$dimensions$objects$core$AdmObject;
-    static Class class$java$util$Set;
+    static Class admObjectClass;
+    static Class setClass;
 }
