@@ -23,14 +23,14 @@ public class GetDetailedDescCmd extends RPCExecCmd
 			setAlias("GetDetailedDescCmd");
 			setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true, admObjectClass == null ? (admObjectClass = classForName("solsario.adm.dimensions.objects.core.AdmObject")) : admObjectClass));		
 	}
-	public void validateAttr(String s, AttrDef attrdef, Object obj) throws AttrException
+	public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException
     {
-        super.validateAttr(s, attrdef, obj);
+        super.validateAttr(name, attrDef, attrValue);
         
-        if(s.equals("-CmdArguments.AdmObject"))
+        if(name.equals("-CmdArguments.AdmObject"))
         {
-        	if(!(obj instanceof ChangeDocument))    		
-        		throw new AttrException("Error: Object type is not supported!", attrdef, obj);
+        	if(!(attrValue instanceof ChangeDocument))    		
+        		throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
         }
     }
 

@@ -40,22 +40,22 @@ public class PutUserDefinedAttrsCmd extends RPCExecCmd
             setAttrDef(new CmdArgDef("-CmdArguments.Workset", false, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass));		
     	
 	}
-	public void validateAttr(String s, AttrDef attrdef, Object obj) throws AttrException  {
-        super.validateAttr(s, attrdef, obj);
+	public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException  {
+        super.validateAttr(name, attrDef, attrValue);
         
-        if(s.equals("-CmdArguments.AdmObject"))
+        if(name.equals("-CmdArguments.AdmObject"))
         {
         	// Any other object type is rejected here, so getCmdStringfromObj only ever sees one of
         	// these types.
-        	if(!(obj instanceof Item) && !(obj instanceof Baseline) && !(obj instanceof ChangeDocument) && !(obj instanceof Part) && !(obj instanceof Product) && !(obj instanceof User) && !(obj instanceof WorkSet))
-        		throw new AttrException("Error: Object type is not supported!", attrdef, obj);
+        	if(!(attrValue instanceof Item) && !(attrValue instanceof Baseline) && !(attrValue instanceof ChangeDocument) && !(attrValue instanceof Part) && !(attrValue instanceof Product) && !(attrValue instanceof User) && !(attrValue instanceof WorkSet))
+        		throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
         }
-        else if(s.equals("-CmdArguments.attributeNames"))
+        else if(name.equals("-CmdArguments.attributeNames"))
         {
         	// Null means no user-defined attributes are set. A single String is wrapped into a
         	// one-element list in execute.
-        	if(!(obj == null || obj instanceof String || obj instanceof List))
-        		throw new AttrException("Error: Attribute name should be a single String or a List of Strings", attrdef, obj);
+        	if(!(attrValue == null || attrValue instanceof String || attrValue instanceof List))
+        		throw new AttrException("Error: Attribute name should be a single String or a List of Strings", attrDef, attrValue);
         }
     }
 	

@@ -30,12 +30,12 @@ public class UpdateAttrsLifecycleCmd  extends UpdateAttrsCmd {
     public UpdateAttrsLifecycleCmd()
         throws AttrException {
     }
-    public void validateAttr(String attrCmdNameInst, AttrDef attrDef,
+    public void validateAttr(String name, AttrDef attrDef,
                              Object attrValue)  throws AttrException {
-        super.validateAttr(attrCmdNameInst, attrDef, attrValue);
+        super.validateAttr(name, attrDef, attrValue);
 
         // Only LifeCycle objects are accepted as the command target.
-        if (attrCmdNameInst.equals("-CmdArguments.AdmObject")) {
+        if (name.equals("-CmdArguments.AdmObject")) {
             // Objects types that are supported by this command
             if ( !(attrValue instanceof LifeCycle) ) {
                 throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);

@@ -38,15 +38,15 @@ public UpdateAttrsReplChdocMasterConfigCmd() throws AttrException
 }
 
 
-public void validateAttr( String aStrIid, AttrDef aObjAttrDef, Object aAObjValue  ) throws AttrException
+public void validateAttr( String name, AttrDef attrDef, Object attrValue  ) throws AttrException
 {
-	super.validateAttr( aStrIid, aObjAttrDef, aAObjValue );
+	super.validateAttr( name, attrDef, attrValue );
   // The type check applies only to the command's object argument; other attributes are left to the
   // superclass validation.
-  if ( aStrIid.equals( "-CmdArguments.AdmObject" ) )
+  if ( name.equals( "-CmdArguments.AdmObject" ) )
   {
-    if ( !( aAObjValue instanceof ReplChdocMasterConfig ) )
-      throw new AttrException( "Object type is not supported!", aObjAttrDef, aAObjValue );
+    if ( !( attrValue instanceof ReplChdocMasterConfig ) )
+      throw new AttrException( "Object type is not supported!", attrDef, attrValue );
   }
 }
 

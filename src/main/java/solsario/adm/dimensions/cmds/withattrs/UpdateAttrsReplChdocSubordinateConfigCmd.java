@@ -40,14 +40,14 @@ public class UpdateAttrsReplChdocSubordinateConfigCmd extends UpdateAttrsCmd
   }
 
 
-  public void validateAttr( String aStrIid, AttrDef aObjAttrDef, Object aObjValue  ) throws AttrException
+  public void validateAttr( String name, AttrDef attrDef, Object attrValue  ) throws AttrException
   {
-    super.validateAttr( aStrIid, aObjAttrDef, aObjValue );
-    if ( aStrIid.equals( "-CmdArguments.AdmObject" ) )
+    super.validateAttr( name, attrDef, attrValue );
+    if ( name.equals( "-CmdArguments.AdmObject" ) )
     {
-      if ( !( aObjValue instanceof ReplChdocSubordinateConfig ) )  
+      if ( !( attrValue instanceof ReplChdocSubordinateConfig ) )  
       {
-        throw new AttrException( "Error: Object type is not supported!", aObjAttrDef, aObjValue );
+        throw new AttrException( "Error: Object type is not supported!", attrDef, attrValue );
       }
     }
   }

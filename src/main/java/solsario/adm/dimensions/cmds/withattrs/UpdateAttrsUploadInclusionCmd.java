@@ -34,16 +34,16 @@ public class UpdateAttrsUploadInclusionCmd extends UpdateAttrsCmd {
 	 * Method is validating the AdmObject type passed to the
 	 * command to make sure that it is a Upload Inclusion type object.
 	 *
-	 * @param parent Name of the attribute.
-	 * @param attributeDef Attribute definition of the element.
-	 * @param attributeValue Value of the element.
+	 * @param name Name of the attribute.
+	 * @param attrDef Attribute definition of the element.
+	 * @param attrValue Value of the element.
 	 */
-	public void validateAttr(String parent, AttrDef attributeDef, Object attributeValue) throws AttrException {
+	public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException {
 
-		super.validateAttr(parent, attributeDef, attributeValue);
+		super.validateAttr(name, attrDef, attrValue);
 
-		if((parent.equals("-CmdArguments.AdmObject")) && (!(attributeValue instanceof UploadInclusion))) {
-			throw new AttrException("Error: Object type is not supported!", attributeDef, attributeValue);
+		if((name.equals("-CmdArguments.AdmObject")) && (!(attrValue instanceof UploadInclusion))) {
+			throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
 		}
 	}
 

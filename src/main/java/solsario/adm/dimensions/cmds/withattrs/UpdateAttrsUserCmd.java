@@ -35,13 +35,13 @@ public class UpdateAttrsUserCmd extends UpdateAttrsCmd {
 		super();
 	}
 
-	public void validateAttr(String parent, AttrDef attributeDef, Object attributeValue) throws AttrException
+	public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException
 	{
-		super.validateAttr(parent, attributeDef, attributeValue);
+		super.validateAttr(name, attrDef, attrValue);
 
-		if((parent.equals("-CmdArguments.AdmObject")) && (!(attributeValue instanceof User)))
+		if((name.equals("-CmdArguments.AdmObject")) && (!(attrValue instanceof User)))
 		{
-			throw new AttrException("Error: Object type is not supported!", attributeDef, attributeValue);
+			throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
 		}
 	}
 
