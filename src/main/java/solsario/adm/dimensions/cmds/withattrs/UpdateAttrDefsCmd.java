@@ -237,12 +237,12 @@ throws DimBaseCmdException, AdmObjectException, AdmException {
 
 /**
  * Fetches the next free attribute number for the given scope.
- * @param flag, global attribute scope
+ * @param scope, global attribute scope
  * @throws DBIOException, database error
  * @throws DimAlreadyExistsException, no more attributes numbers available
  * @return the first free attribute number
  */
-private int getNextFreeAttrNumber(String flag)
+private int getNextFreeAttrNumber(String scope)
 throws DimBaseCmdException, AdmObjectException, AdmException {
   DBIO query = null;
   // Attribute numbers start at 1.
@@ -250,7 +250,7 @@ throws DimBaseCmdException, AdmObjectException, AdmException {
 
   try {
     query = new DBIO(1044);
-    query.bindInput(flag);
+    query.bindInput(scope);
     query.readStart();
   }
   catch (DBIOException ex) {

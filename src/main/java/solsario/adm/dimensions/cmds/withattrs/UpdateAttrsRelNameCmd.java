@@ -38,7 +38,7 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
 	}
 
 
-    protected List internalPreExecute(AdmObject rootobj, List list) throws DBIOException,
+    protected List internalPreExecute(AdmObject admObj, List origAttrNames) throws DBIOException,
                                                                           DimBaseException,
                                                                           AdmException
     {
@@ -48,7 +48,7 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
             throw new DimNoPrivilegeException("ADMIN_ITEMRELSMAN");
 		}
 		
-        ArrayList argList     = new ArrayList(list);
+        ArrayList argList     = new ArrayList(origAttrNames);
         Set       attributesSet = null;
 
         attributesSet = updateAttrSet(attributesSet, argList, "-AdmAttrNames.description");
@@ -56,7 +56,7 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
 
         if (attributesSet != null && !attributesSet.isEmpty())
         {
-            executeUpdate(rootobj, attributesSet);
+            executeUpdate(admObj, attributesSet);
         }
 
         return argList;
@@ -155,16 +155,16 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
         // The SET list holds only non-null values, while user_name and update_date are always
         // included. For example, a description-only update gives "UPDATE cpl_catalogue SET
         // description=:I3,user_name=:I4,update_date=SYSDATE WHERE obj_uid = :I1".
-        StringBuffer airesql_1 = new StringBuffer(512);
-        airesql_1.append("UPDATE cpl_catalogue SET ");
+        StringBuffer buf = new StringBuffer(512);
+        buf.append("UPDATE cpl_catalogue SET ");
         boolean doComma = false;
-        doComma = updateSQL(relName_name, airesql_1, doComma, "obj_id", ":I2");
-        doComma = updateSQL(description,      airesql_1, doComma, "description",  ":I3");
-        doComma = updateSQL(userName, airesql_1, doComma, "user_name",    ":I4");
-        doComma = updateSQL("",       airesql_1, doComma, "update_date",  "SYSDATE");
-        airesql_1.append(" WHERE obj_uid = :I1");
+        doComma = updateSQL(relName_name, buf, doComma, "obj_id", ":I2");
+        doComma = updateSQL(description,      buf, doComma, "description",  ":I3");
+        doComma = updateSQL(userName, buf, doComma, "user_name",    ":I4");
+        doComma = updateSQL("",       buf, doComma, "update_date",  "SYSDATE");
+        buf.append(" WHERE obj_uid = :I1");
 
-        String sql = airesql_1.toString();
+        String sql = buf.toString();
         query.resetSQL(sql);
         query.bindInput(relName_uid);
         // All four inputs are always bound in :I1 to :I4 order, with "" for an absent value,
@@ -188,22 +188,22 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
     }
 
     /**
-     * Appends "colname=colval" when str is non-null, with a comma before every entry but the
+     * Appends "column=marker" when value is non-null, with a comma before every entry but the
      * first. Passing "" forces the column in. The return value tells whether anything has been
      * appended so far.
      */
-    private boolean updateSQL(String str, StringBuffer airesql, boolean flag, String colname, String colval)
+    private boolean updateSQL(String value, StringBuffer buf, boolean addComma, String column, String marker)
     {
-        if (str != null)
+        if (value != null)
         {
-            if (flag)
-                airesql.append(',');
-            airesql.append(colname);
-            airesql.append('=');
-            airesql.append(colval);
-            flag = true;
+            if (addComma)
+                buf.append(',');
+            buf.append(column);
+            buf.append('=');
+            buf.append(marker);
+            addComma = true;
         }
-        return flag;
+        return addComma;
     }
 
     /**

@@ -85,19 +85,19 @@ public class UpdateAttrsReleaseTrCmd extends UpdateAttrsCmd {
 		cmd.execute();
 	
 		// store the new subdirectory; a rule without a variant is matched by variant IS NULL
-		DBIO iesql_c1 = (variant == null)
+		DBIO query = (variant == null)
 			? new DBIO("UPDATE release_template SET sub_dir = :I1 WHERE template_id = :I2 AND part_id = :I3 AND variant IS NULL AND item_type = :I4")
 			: new DBIO(1302);
 		// The type is passed explicitly because subDir may be null.
-		iesql_c1.bindInput(subDir, (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass));
-		iesql_c1.bindInput(templateId);
-		iesql_c1.bindInput(partId);
+		query.bindInput(subDir, (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass));
+		query.bindInput(templateId);
+		query.bindInput(partId);
 		if (variant != null)
-			iesql_c1.bindInput(variant);
-		iesql_c1.bindInput(typeName);
+			query.bindInput(variant);
+		query.bindInput(typeName);
 		// The row count is not checked, so an update that matches no row does not raise an error.
-		iesql_c1.write();
-		iesql_c1.commit();
+		query.write();
+		query.commit();
 		return attrNames;
 	}   
 

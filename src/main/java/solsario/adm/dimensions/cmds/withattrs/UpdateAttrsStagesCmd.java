@@ -84,9 +84,9 @@ public class UpdateAttrsStagesCmd extends UpdateAttrsCmd {
             throw new DimMandatoryAttributeException(
             "Error: must specify stage attributes to be updated.");
         if( alias != null && alias.length() != 0 || !attrSet.contains("-AdmAttrNames.stage_alias")){
-            String stagetId = admObj.getId();
-            if (!DoesExistHelper.stageExists(stagetId))
-                throw new DimNotExistsException("Error: stage " + stagetId + " does not exist.");
+            String stageId = admObj.getId();
+            if (!DoesExistHelper.stageExists(stageId))
+                throw new DimNotExistsException("Error: stage " + stageId + " does not exist.");
             long stageUid = ((AdmUidObject) admObj).getUid();
             StringBuffer buf = new StringBuffer();
             buf.append("UPDATE stage_catalogue SET ");
