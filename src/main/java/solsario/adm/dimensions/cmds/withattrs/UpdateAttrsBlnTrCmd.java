@@ -84,14 +84,13 @@ public class UpdateAttrsBlnTrCmd extends UpdateAttrsCmd {
                 _minStatus = (String) AdmHelperCmd.getAttributeValue(admObj, "-AdmAttrNames.blinetr_minstatus");
             }
             AdmObject ruleStateSelector = (AdmObject) getAttrValue(admObj, "-AdmAttrNames.blinetr_bline_code_obj", attrSet);
-            AdmObject _ruleStateSelector = ruleStateSelector;
             
             Cmd cmd = AdmCmd.getCmd("_internal_validate_baseline_template_rule");
             cmd.setAttrValue("-AdmAttrNames.template_id", templateId);
             cmd.setAttrValue("-AdmAttrNames.id", typeName);
             cmd.setAttrValue("-AdmAttrNames.parent_class", scopeClass);
             cmd.setAttrValue("-AdmAttrNames.blinetr_minstatus", _minStatus);
-            cmd.setAttrValue("-AdmAttrNames.blinetr_bline_code_obj", _ruleStateSelector);
+            cmd.setAttrValue("-AdmAttrNames.blinetr_bline_code_obj", ruleStateSelector);
             cmd.setAttrValue("-CmdArguments.update", Boolean.TRUE);
 
             // The baseline code flag is read only when validation passes and a new selector was

@@ -186,7 +186,7 @@ public class UpdateAttrsChdocRelNameCmd extends UpdateAttrsCmd
         inputs.add (productName);
         inputs.add (newRelName);
         inputs.add (new Long (relUid));
-        Cmd cmd = (Cmd)AdmCmd.getCmd ("Auditable.DoesExist");
+        Cmd cmd = AdmCmd.getCmd ("Auditable.DoesExist");
         cmd.setAttrValue ("-CmdArguments.sqlQueryNo", new Integer (1317));
         cmd.setAttrValue ("-CmdArguments.sqlInputs", inputs);
         return ((Boolean)cmd.execute()).booleanValue();

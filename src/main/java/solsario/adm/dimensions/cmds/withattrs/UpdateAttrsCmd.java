@@ -103,7 +103,7 @@ public class UpdateAttrsCmd extends DBIOCmd {
                                                               DimBaseException,
                                                               AdmException {
         if (_userAttrsCmd == null)
-            _userAttrsCmd = (Cmd)AdmCmd.getCmd ("PutUserDefinedAttrsCmd", admObj);
+            _userAttrsCmd = AdmCmd.getCmd ("PutUserDefinedAttrsCmd", admObj);
         // initialize attributes
         PasswordAuthPointInfo pti_userattrs = (PasswordAuthPointInfo)getAttrValue("-CmdArguments.auth_point_info");
         // The password auth point is forwarded only when one was supplied.

@@ -319,7 +319,7 @@ public class UpdateAttrsValidsetCmd
 		{
 			// Made a change to the name of the validset. 
 			// Update the base object's id and perform a query so as to regenerate the spec
-			admObj.setAttrValue( "-AdmAttrNames.id", (String)newVsName );
+			admObj.setAttrValue( "-AdmAttrNames.id", newVsName );
 			Cmd query = AdmCmd.getCmd( "WithAttrs.Query", admObj );
 			query.setAttrValue( "-CmdArguments.attributeNames", "-AdmAttrNames.object_spec" );
 			query.execute();
