@@ -26,6 +26,7 @@ import solsario.adm.dimensions.objects.core.AdmBaseId;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
 import solsario.adm.dimensions.objects.userattrs.FilterImpl;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.Debug;
 import solsario.adm.exception.AdmException;
@@ -181,8 +182,8 @@ public class UpdateAttrsAurCmd extends UpdateAttrsCmd {
         if (currentState != null) {
             // normalise: trimmed, upper case, at most 25 characters
             currentState = currentState.trim().toUpperCase();
-            if (currentState.length() > 25) {
-                currentState = currentState.substring(0,25);
+            if (currentState.length() > AdmDmLengths.DM_L_STATUS) {
+                currentState = currentState.substring(0,AdmDmLengths.DM_L_STATUS);
             }
             if (currentState.length()==0) {
                 currentState = null;
@@ -223,8 +224,8 @@ public class UpdateAttrsAurCmd extends UpdateAttrsCmd {
         // Check that the new state is valid
         if (newState != null){
             newState = newState.trim().toUpperCase();
-            if (newState.length() > 25) {
-                newState = newState.substring(0,25);
+            if (newState.length() > AdmDmLengths.DM_L_STATUS) {
+                newState = newState.substring(0,AdmDmLengths.DM_L_STATUS);
             }
 
             if (newState.length()==0) {

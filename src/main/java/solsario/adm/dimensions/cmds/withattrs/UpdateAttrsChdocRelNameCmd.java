@@ -17,6 +17,7 @@ import solsario.adm.dimensions.objects.ChdocRelationshipName;
 import solsario.adm.dimensions.objects.User;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.Debug;
 import solsario.adm.exception.AdmException;
@@ -51,16 +52,16 @@ public class UpdateAttrsChdocRelNameCmd extends UpdateAttrsCmd
             newRelName = newRelName.trim();
             if (newRelName.length() == 0) {
                 newRelName = null;
-            } else if (newRelName.length() > 25) {
-                newRelName = newRelName.substring (0,25);
+            } else if (newRelName.length() > AdmDmLengths.DM_L_RELNAME) {
+                newRelName = newRelName.substring (0,AdmDmLengths.DM_L_RELNAME);
             }
         }
         // The description is trimmed and cut to 240 characters. An empty description stays "" and
         // is still written.
         if (description != null) {
             description = description.trim();
-            if (description.length() > 240) {
-                description = description.substring (0,240);
+            if (description.length() > AdmDmLengths.DM_L_DESCRIPTION) {
+                description = description.substring (0,AdmDmLengths.DM_L_DESCRIPTION);
             }
         }
         // check for uniqueness

@@ -16,6 +16,7 @@ import solsario.adm.dimensions.exception.DimMandatoryAttributeException;
 import solsario.adm.dimensions.exception.DimNotExistsException;
 import solsario.adm.dimensions.objects.FileArea;
 import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.util.Encoding;
 import solsario.adm.dimensions.util.StringUtils;
 import solsario.adm.exception.AdmException;
@@ -97,14 +98,14 @@ public class UpdateAttrsFileAreaCmd extends RPCExecCmd {
     // Each value passes through adjustValue with a field length limit, for example 127 for the
     // node name and 1024 for the directory. A null value below means the attribute is left
     // unchanged, and its switch is omitted.
-    String networkNodeName = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_netnode_name", attrSet),127);
+    String networkNodeName = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_netnode_name", attrSet),AdmDmLengths.DM_L_NODE_NAME);
     String directory = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_directory", attrSet), 1024, false);
-    String userName = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_username", attrSet), 25, false);
-    String password = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_password", attrSet), 32, false);
-    String templateId = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.template_id", attrSet), 255, false);
-    String areaType = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.type_name", attrSet), 25, false);
+    String userName = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_username", attrSet), AdmDmLengths.DM_L_USER, false);
+    String password = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_password", attrSet), AdmDmLengths.DM_L_PASSWORD, false);
+    String templateId = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.template_id", attrSet), AdmDmLengths.DM_L_TEMPLATE_NAME, false);
+    String areaType = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.type_name", attrSet), AdmDmLengths.DM_L_TYPE_NAME, false);
     String stageId = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.stage_id", attrSet), 128, false);
-    String description = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.description", attrSet), 240, false);
+    String description = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.description", attrSet), AdmDmLengths.DM_L_DESCRIPTION, false);
     String areaOwner = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_owner", attrSet), 25, false);
     String areaTransferPreScript = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_transfer_pre_script", attrSet), 512, false);
     String areaTransferPostScript = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.area_transfer_post_script", attrSet), 512, false);

@@ -16,6 +16,7 @@ import solsario.adm.dimensions.exception.DimNotExistsException;
 import solsario.adm.dimensions.objects.FileAreaFilter;
 import solsario.adm.dimensions.objects.User;
 import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.StringUtils;
 import solsario.adm.exception.AdmException;
@@ -76,7 +77,7 @@ public class UpdateAttrsFileAreaFilterCmd extends DBIOCmd {
   private void executeUpdateFileAreaFilter(AdmObject baseObj, Set attrSet, String newId)
                                        throws AdmException {
     // The description is limited to 240 characters. When it is null, no description write is made.
-    String description = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.description", attrSet), 240, false);
+    String description = StringUtils.adjustValue((String)getAttrValue(baseObj, "-AdmAttrNames.description", attrSet), AdmDmLengths.DM_L_DESCRIPTION, false);
 
     String oldId = baseObj.getId();
     if (DoesExistHelper.fileAreaFilterExists(oldId) == false) {

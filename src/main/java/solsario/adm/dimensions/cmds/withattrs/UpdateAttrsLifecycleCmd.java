@@ -14,6 +14,7 @@ import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.LifeCycle;
 import solsario.adm.dimensions.objects.User;
 import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.exception.AdmException;
 import solsario.adm.framework.AttrDef;
@@ -83,7 +84,7 @@ public class UpdateAttrsLifecycleCmd  extends UpdateAttrsCmd {
         // towards it.
         if (description != null) {
             description = description.trim();
-            if( description.length() > 240 )
+            if( description.length() > AdmDmLengths.DM_L_DESCRIPTION )
                 throw new DimInvalidAttributeException("Error: description length cannot exceed 240 characters.");
         }
         

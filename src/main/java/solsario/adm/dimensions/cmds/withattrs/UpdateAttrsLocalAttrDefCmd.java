@@ -26,6 +26,7 @@ import solsario.adm.dimensions.objects.core.AdmBaseId;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
 import solsario.adm.dimensions.objects.userattrs.FilterImpl;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.system.PasswordAuthPointParam;
 import solsario.adm.dimensions.util.Debug;
@@ -175,16 +176,16 @@ public class UpdateAttrsLocalAttrDefCmd extends UpdateAttrsCmd {
 
     // Get attribute values
     String newAttrName = StringUtils.adjustValue((String) getAttrValue(admObj, "-AdmAttrNames.id", attrSet),
-                                                 25, true);
+                                                 AdmDmLengths.DM_L_ATTR_VARIABLE, true);
     Class attrDataType = (Class) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_DATATYPE", attrSet);
     Integer attrType = (Integer) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_ATTRTYPE", attrSet);
     Integer mvaType = (Integer) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_MVATYPE", attrSet);
     String userPrompt = StringUtils.adjustValue((String) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_PROMPT", attrSet),
-                                                50, false);
+                                                AdmDmLengths.DM_L_ATTR_PROMPT, false);
     String defaultValue = StringUtils.adjustValue((String) getAttrValue(admObj, "-AdmAttrNames.attrdef_default_value", attrSet),
-                                                  256, false);
+                                                  AdmDmLengths.DM_L_ATTR_DEFAULT_VAL, false);
     String helpMessage = StringUtils.adjustValue((String) getAttrValue(admObj, "-AdmAttrNames.attrdef_help_message", attrSet),
-                                                  80, false);
+                                                  AdmDmLengths.DM_L_ATTR_HELP_MESS, false);
     Integer maxLength = (Integer) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_ACTUALWIDTH", attrSet);
     Integer displayLength = (Integer) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_DISPLAYLENGTH", attrSet);
     Integer displayWidth = (Integer) getAttrValue(admObj, "-AdmAttrNames.ATTRDEF_DISPLAYWIDTH", attrSet);

@@ -15,6 +15,7 @@ import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.RelationshipName;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.Debug;
 import solsario.adm.exception.AdmException;
@@ -83,8 +84,8 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
             new_relName_name = new_relName_name.trim().toUpperCase();
             if (new_relName_name.length() == 0) {
             	new_relName_name = null;
-            } else if (new_relName_name.length() > 25) {
-            	new_relName_name = new_relName_name.substring(0, 25);
+            } else if (new_relName_name.length() > AdmDmLengths.DM_L_RELNAME) {
+            	new_relName_name = new_relName_name.substring(0, AdmDmLengths.DM_L_RELNAME);
             }
         }
         
@@ -92,8 +93,8 @@ public class UpdateAttrsRelNameCmd extends UpdateAttrsCmd
         {
             // The description is trimmed and cut to 240 characters. An empty result is still
             // written, as "".
-            if ((description = description.trim()).length() > 240) {
-            	description = description.substring(0, 240);
+            if ((description = description.trim()).length() > AdmDmLengths.DM_L_DESCRIPTION) {
+            	description = description.substring(0, AdmDmLengths.DM_L_DESCRIPTION);
             }
         }
         // The check runs after normalising, so the name tested is exactly the one that will be

@@ -14,6 +14,7 @@ import solsario.adm.dimensions.exception.DimInUseException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.ReleaseTemplateRule;
 import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.StringUtils;
 import solsario.adm.exception.AdmException;
@@ -61,7 +62,7 @@ public class UpdateAttrsReleaseTrCmd extends UpdateAttrsCmd {
 			throw new DimNoPrivilegeException("ADMIN_TEMPLATEMAN");
 
 		// Adjusted through StringUtils.adjustValue with a limit of 50 characters.
-		final String subDir = StringUtils.adjustValue((String) getAttrValue(admObj, "-AdmAttrNames.reltr_subdir", attrSet), 50, false);
+		final String subDir = StringUtils.adjustValue((String) getAttrValue(admObj, "-AdmAttrNames.reltr_subdir", attrSet), AdmDmLengths.DM_L_RELEASE_SUB_DIR, false);
 
 		// A null new value is validated against the currently stored subdirectory, but subDir
 		// itself, null included, is what gets written.

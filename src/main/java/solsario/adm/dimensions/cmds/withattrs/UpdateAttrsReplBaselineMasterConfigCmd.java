@@ -18,6 +18,7 @@ import solsario.adm.dimensions.exception.DimNotExistsException;
 import solsario.adm.dimensions.objects.ReplBlnMasterConfig;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.util.StringUtils;
@@ -125,7 +126,7 @@ public class UpdateAttrsReplBaselineMasterConfigCmd extends UpdateAttrsCmd {
 
     final String description = StringUtils.adjustValue((String)this
         .getAttrValue(admObj, "-AdmAttrNames.description", attrSet),
-        240, false);
+        AdmDmLengths.DM_L_DESCRIPTION, false);
     final Boolean isEnabled = (Boolean)this.getAttrValue(admObj,
         "-AdmAttrNames.REPL_IS_ENABLED", attrSet);
     final Boolean isOffline = (Boolean)this.getAttrValue(admObj,

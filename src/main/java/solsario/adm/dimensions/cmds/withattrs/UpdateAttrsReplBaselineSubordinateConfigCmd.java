@@ -19,6 +19,7 @@ import solsario.adm.dimensions.objects.NetBaseDatabase;
 import solsario.adm.dimensions.objects.ReplBlnSubordinateConfig;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.util.Debug;
@@ -120,7 +121,7 @@ public class UpdateAttrsReplBaselineSubordinateConfigCmd extends UpdateAttrsCmd 
     
     final String subordinateSiteId = StringUtils.adjustValue((String)this
         .getAttrValue(admObj, "-AdmAttrNames.REPL_SITE_ID", attrSet),
-        240);    
+        AdmDmLengths.DM_L_SITE_ID);    
     
     final Boolean isEnabled = (Boolean)this.getAttrValue(admObj,
         "-AdmAttrNames.REPL_IS_ENABLED", attrSet);

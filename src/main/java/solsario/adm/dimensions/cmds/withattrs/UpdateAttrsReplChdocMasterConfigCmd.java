@@ -19,6 +19,7 @@ import solsario.adm.dimensions.objects.NetBaseDatabase;
 import solsario.adm.dimensions.objects.ReplChdocMasterConfig;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.util.StringUtils;
@@ -79,7 +80,7 @@ private void executeUpdate( AdmObject aAdmObject, Set aAttrIdSet ) throws DBIOEx
   String configId = (String)attrValueList.get( 0 );
   ((Long)attrValueList.get( 1 ) ).longValue();
 
-  String description = StringUtils.adjustValue( (String)getAttrValue( aAdmObject, "-AdmAttrNames.description", aAttrIdSet ), 240, false );
+  String description = StringUtils.adjustValue( (String)getAttrValue( aAdmObject, "-AdmAttrNames.description", aAttrIdSet ), AdmDmLengths.DM_L_DESCRIPTION, false );
 
   Boolean isEnabled = (Boolean)getAttrValue( aAdmObject, "-AdmAttrNames.REPL_IS_ENABLED", aAttrIdSet );
   Boolean isOffline = (Boolean)getAttrValue( aAdmObject, "-AdmAttrNames.REPL_IS_OFFLINE", aAttrIdSet );

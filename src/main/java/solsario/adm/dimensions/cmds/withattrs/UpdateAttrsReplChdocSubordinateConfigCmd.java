@@ -19,6 +19,7 @@ import solsario.adm.dimensions.objects.NetBaseDatabase;
 import solsario.adm.dimensions.objects.ReplChdocSubordinateConfig;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.util.Debug;
@@ -89,7 +90,7 @@ public class UpdateAttrsReplChdocSubordinateConfigCmd extends UpdateAttrsCmd
     String revision = (String)AdmHelperCmd.getAttributeValue(aObjAdmObject, "-AdmAttrNames.revision"  );
     // The new site id goes through StringUtils.adjustValue with a limit of 240; null means the
     // site is not changed.
-    final String subordinateSiteId = StringUtils.adjustValue( (String)getAttrValue( aObjAdmObject, "-AdmAttrNames.REPL_SITE_ID", aObjAttrIdSet ), 240 );
+    final String subordinateSiteId = StringUtils.adjustValue( (String)getAttrValue( aObjAdmObject, "-AdmAttrNames.REPL_SITE_ID", aObjAttrIdSet ), AdmDmLengths.DM_L_SITE_ID );
 
     Boolean isEnabled = (Boolean)getAttrValue( aObjAdmObject, "-AdmAttrNames.REPL_IS_ENABLED", aObjAttrIdSet );
     Boolean isReferenceSite = (Boolean)getAttrValue( aObjAdmObject, "-AdmAttrNames.REPL_IS_REFERENCE_SITE", aObjAttrIdSet );

@@ -18,6 +18,7 @@ import solsario.adm.dimensions.exception.DimNotExistsException;
 import solsario.adm.dimensions.objects.ReplItemMasterConfig;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.util.Debug;
@@ -118,7 +119,7 @@ public class UpdateAttrsReplItemMasterConfigCmd extends UpdateAttrsCmd {
 		final String description =
 			StringUtils.adjustValue(
 				(String) getAttrValue(admObj, "-AdmAttrNames.description", attrSet),
-				240,
+				AdmDmLengths.DM_L_DESCRIPTION,
 				false);
 		final String worksetSpec =
 			StringUtils.adjustValue(

@@ -20,6 +20,7 @@ import solsario.adm.dimensions.objects.NetBaseDatabase;
 import solsario.adm.dimensions.objects.ReplItemSubordinateConfig;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.util.Debug;
@@ -86,7 +87,7 @@ public class UpdateAttrsReplItemSubordinateConfigCmd extends UpdateAttrsCmd {
 		// A null result means the site was not supplied. A null site keeps the stored site, and
 		// its columns are left out of the update.
 		String subordinateSiteId = StringUtils.adjustValue((String) getAttrValue(
-				admObj, "-AdmAttrNames.REPL_SITE_ID", attrSet), 240);
+				admObj, "-AdmAttrNames.REPL_SITE_ID", attrSet), AdmDmLengths.DM_L_SITE_ID);
 		String worksetSpec = StringUtils.adjustValue(
 				(String) getAttrValue(admObj, "-AdmAttrNames.REPL_WORKSET_ID", attrSet),
 				143);

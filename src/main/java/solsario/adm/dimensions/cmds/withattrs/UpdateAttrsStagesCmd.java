@@ -16,6 +16,7 @@ import solsario.adm.dimensions.exception.DimNotExistsException;
 import solsario.adm.dimensions.objects.Stage;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.StringUtils;
 import solsario.adm.exception.AdmException;
@@ -77,7 +78,7 @@ public class UpdateAttrsStagesCmd extends UpdateAttrsCmd {
     private void executeUpdateStage(AdmObject admObj, Set attrSet) throws AdmException{
         String description = StringUtils
         .adjustValue((String) getAttrValue(admObj,
-                "-AdmAttrNames.description", attrSet), 240, false);
+                "-AdmAttrNames.description", attrSet), AdmDmLengths.DM_L_DESCRIPTION, false);
         String alias = StringUtils.adjustValue((String) getAttrValue(admObj,"-AdmAttrNames.stage_alias", attrSet), 3);
         // At least one of description or alias must be present after adjustment.
         if (description == null && alias == null)

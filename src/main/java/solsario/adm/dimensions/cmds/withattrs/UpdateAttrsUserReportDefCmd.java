@@ -15,6 +15,7 @@ import solsario.adm.dimensions.exception.DimInvalidAttributeException;
 import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.UserReportDefinition;
 import solsario.adm.dimensions.objects.core.AdmObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.StringUtils;
 import solsario.adm.exception.AdmException;
@@ -93,7 +94,7 @@ public class UpdateAttrsUserReportDefCmd extends UpdateAttrsCmd
         if(reportScope != null && !reportScope.equals("*") && !reportScope.equals("CTS") && !reportScope.equals("DT") && !reportScope.equals("VMB"))
             throw new DimInvalidAttributeException("Error: invalid report scope.");
         // adjustValue gets a limit of 240 for the description and 15 for each prompt.
-        description = StringUtils.adjustValue(description, 240, false);
+        description = StringUtils.adjustValue(description, AdmDmLengths.DM_L_DESCRIPTION, false);
         userPrompt2 = StringUtils.adjustValue(userPrompt2, 15, false);
         userPrompt3 = StringUtils.adjustValue(userPrompt3, 15, false);
         userPrompt4 = StringUtils.adjustValue(userPrompt4, 15, false);

@@ -12,6 +12,7 @@ import solsario.adm.dimensions.exception.DimNoPrivilegeException;
 import solsario.adm.dimensions.objects.UserReportFile;
 import solsario.adm.dimensions.objects.core.AdmObject;
 import solsario.adm.dimensions.objects.core.AdmUidObject;
+import solsario.adm.dimensions.server.core.AdmDmLengths;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.util.StringUtils;
 import solsario.adm.exception.AdmException;
@@ -64,7 +65,7 @@ public class UpdateAttrsUserReportFileCmd extends UpdateAttrsCmd
         throws DBIOException, DimBaseException, AdmException
     {
         String exportFilename = (String)getAttrValue(admObj, "-AdmAttrNames.urf_export_filename", attrSet);
-        exportFilename = StringUtils.adjustValue(exportFilename, 240, false);
+        exportFilename = StringUtils.adjustValue(exportFilename, AdmDmLengths.DM_L_FILENAME, false);
         // The caller only passes a non-empty set, so a null or empty filename after adjustment is
         // rejected.
         if(exportFilename != null && exportFilename.length() != 0 || attrSet.isEmpty())
