@@ -37,18 +37,18 @@ public class CreateItemRelTypeCmd extends DBIOCmd
     {
         setAlias("Creatable.Create");
 
-        setAttrDef( new CmdArgDef("-AdmAttrNames.reltype_type_obj", true, class$(
+        setAttrDef( new CmdArgDef("-AdmAttrNames.reltype_type_obj", true, classForName(
                         "solsario.adm.dimensions.objects.core.AdmObject") ) );
         setAttrDef( new CmdArgDef("-AdmAttrNames.reltype_sub_type_obj", true,
-                        class$("solsario.adm.dimensions.objects.core.AdmObject") ) );
-        setAttrDef( new CmdArgDef("-AdmAttrNames.relname_obj", true, class$("solsario.adm.dimensions.objects.core.AdmObject") ) );
+                        classForName("solsario.adm.dimensions.objects.core.AdmObject") ) );
+        setAttrDef( new CmdArgDef("-AdmAttrNames.relname_obj", true, classForName("solsario.adm.dimensions.objects.core.AdmObject") ) );
         // Both inherit flags are optional and default to FALSE, so the Boolean unboxing in execute
         // always gets a value.
-        setAttrDef( new CmdArgDef("-AdmAttrNames.rel_is_parent_inherit", false,  Boolean.FALSE, class$("java.lang.Boolean") ) );
-        setAttrDef( new CmdArgDef("-AdmAttrNames.rel_is_child_inherit",  false,  Boolean.FALSE, class$("java.lang.Boolean") ) );
+        setAttrDef( new CmdArgDef("-AdmAttrNames.rel_is_parent_inherit", false,  Boolean.FALSE, classForName("java.lang.Boolean") ) );
+        setAttrDef( new CmdArgDef("-AdmAttrNames.rel_is_child_inherit",  false,  Boolean.FALSE, classForName("java.lang.Boolean") ) );
 
         // Output argument, filled by execute with the spec of the new relationship type.
-        setAttrDef( new CmdArgDef("-CmdArguments.int_spec",         false, class$("java.lang.String") ) );
+        setAttrDef( new CmdArgDef("-CmdArguments.int_spec",         false, classForName("java.lang.String") ) );
     }
 
     public Object execute()
@@ -95,12 +95,12 @@ public class CreateItemRelTypeCmd extends DBIOCmd
         Class  childTypeClass      = (Class)                      childAttrs.get(2);
 
         // Check if the type is item type
-        if ( !class$("solsario.adm.dimensions.objects.Item").equals(parentTypeClass) )
+        if ( !classForName("solsario.adm.dimensions.objects.Item").equals(parentTypeClass) )
         {
             throw new DimInvalidAttributeException("Error: type "
                 + parentProductId + ":" + parentTypeId + " is not an item type.");
         }
-        if ( !class$("solsario.adm.dimensions.objects.Item").equals(childTypeClass) )
+        if ( !classForName("solsario.adm.dimensions.objects.Item").equals(childTypeClass) )
         {
             throw new DimInvalidAttributeException("Error: type "
                 + childProductId  + ":" + childTypeId  + " is not an item type.");
@@ -184,7 +184,7 @@ public class CreateItemRelTypeCmd extends DBIOCmd
             specComponents.add( "" + parentTypeUid);
             specComponents.add( "" + childTypeUid);
             AdmSpec spec = new AdmComplexSpec(
-                specComponents, class$("solsario.adm.dimensions.objects.ItemRelationshipType") );
+                specComponents, classForName("solsario.adm.dimensions.objects.ItemRelationshipType") );
             setAttrValue("-CmdArguments.int_spec", spec.getSpec() );
         }
 
@@ -201,7 +201,7 @@ public class CreateItemRelTypeCmd extends DBIOCmd
 
         AdmResult retResult = new AdmResult("Operation completed");
         AdmCmd.populateBaseIdFromAdmResult(this,
-            retResult, class$("solsario.adm.dimensions.objects.ItemRelationshipType") );
+            retResult, classForName("solsario.adm.dimensions.objects.ItemRelationshipType") );
 
         return retResult;
     }
@@ -210,11 +210,11 @@ public class CreateItemRelTypeCmd extends DBIOCmd
      * Resolves a class by name. A missing class becomes NoClassDefFoundError, an unchecked Error,
      * so callers need no checked handling.
      */
-    static Class class$(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch ( ClassNotFoundException e )
         {

@@ -25,11 +25,11 @@ public class CreateLifecycleCmd extends DBIOCmd
             throws AttrException
     {
         setAlias("Creatable.Create");
-        setAttrDef(new CmdArgDef("-AdmAttrNames.id",              true,  class$("java.lang.String") ));
-        setAttrDef(new CmdArgDef("-AdmAttrNames.description",     false, "", class$("java.lang.String") ));
-        setAttrDef(new CmdArgDef("-CmdArguments.PrimeBasedOnChangeDocument", false, class$("java.lang.String") ));
+        setAttrDef(new CmdArgDef("-AdmAttrNames.id",              true,  classForName("java.lang.String") ));
+        setAttrDef(new CmdArgDef("-AdmAttrNames.description",     false, "", classForName("java.lang.String") ));
+        setAttrDef(new CmdArgDef("-CmdArguments.PrimeBasedOnChangeDocument", false, classForName("java.lang.String") ));
 
-        setAttrDef(new CmdArgDef("-CmdArguments.int_spec",        false, class$("java.lang.String") ));
+        setAttrDef(new CmdArgDef("-CmdArguments.int_spec",        false, classForName("java.lang.String") ));
     }
 
     public Object execute()
@@ -63,7 +63,7 @@ public class CreateLifecycleCmd extends DBIOCmd
         }
 
         // The current user's id is bound as the third input of the create message.
-        final String userName = AdmCmd.getCurRootObj(class$("solsario.adm.dimensions.objects.User")).getId();
+        final String userName = AdmCmd.getCurRootObj(classForName("solsario.adm.dimensions.objects.User")).getId();
 
         // The create and copy writes all run inside one DBIOTransactionManager transaction.
         new DBIOTransactionManager().execute(new DBIOTransactionManager.DBIOTransaction()
@@ -98,16 +98,16 @@ public class CreateLifecycleCmd extends DBIOCmd
 
         AdmResult retResult = new AdmResult("Operation completed");
         AdmCmd.populateBaseIdFromAdmResult(this,
-            retResult, class$("solsario.adm.dimensions.objects.LifeCycle") );
+            retResult, classForName("solsario.adm.dimensions.objects.LifeCycle") );
 
         return retResult;
     }
 
-    static Class class$(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
         catch ( ClassNotFoundException e )
         {

@@ -27,7 +27,7 @@ public class DeleteFileAreaFilterCmd extends DBIOCmd {
     // The Class object is looked up once and cached in admObjClass.
     setAttrDef(new CmdArgDef("-CmdArguments.AdmObject", true,
                              admObjClass == null
-                             ? (admObjClass = class$("solsario.adm.dimensions.objects.core.AdmObject"))
+                             ? (admObjClass = classForName("solsario.adm.dimensions.objects.core.AdmObject"))
                              : admObjClass));
   }
 
@@ -101,16 +101,16 @@ public class DeleteFileAreaFilterCmd extends DBIOCmd {
   private static Class admObjClass;
 
 
-  private static Class class$(String s)
+  private static Class classForName(String className)
   {
       try
       {
-          return Class.forName(s);
+          return Class.forName(className);
       }
-      catch(ClassNotFoundException classnotfoundexception)
+      catch(ClassNotFoundException e)
       {
           // A missing class surfaces as an Error rather than a checked exception.
-          throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+          throw new NoClassDefFoundError(e.getMessage());
       }
   }
 

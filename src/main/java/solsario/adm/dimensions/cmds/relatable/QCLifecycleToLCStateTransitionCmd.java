@@ -248,15 +248,15 @@ public class QCLifecycleToLCStateTransitionCmd extends QueryRelsCmd
      * Turns the checked ClassNotFoundException into a NoClassDefFoundError, so callers need no try
      * block.
      */
-    static Class classForName(String x0)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException x1)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(x1.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -199,15 +199,15 @@ public class RelateChangeDocumentToUserListCmd extends DBIOCmd {
      * Turns a missing class into an unchecked NoClassDefFoundError, so the constructor and execute
      * need not declare ClassNotFoundException.
      */
-    static Class classForName(String s)
+    static Class classForName(String className)
     {
         try
         {
-            return Class.forName(s);
+            return Class.forName(className);
         }
-        catch(ClassNotFoundException classnotfoundexception)
+        catch(ClassNotFoundException e)
         {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
+            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 
