@@ -148,7 +148,7 @@ public class CreatePrimedAttributeMappingCmd extends DBIOCmd
             query.write(0x10000);
             query.close(0x20000);
         }
-        catch(Exception exception)
+        catch(Exception e)
         {
             // A rollback failure is only logged; the original exception is still the one wrapped
             // and thrown.
@@ -158,14 +158,14 @@ public class CreatePrimedAttributeMappingCmd extends DBIOCmd
                 {
                     query.rollback();
                 }
-                catch(Exception exception1)
+                catch(Exception rollbackError)
                 {
-                    Debug.println(exception1);
+                    Debug.println(rollbackError);
                 }
                 commit = false;
             }
-            Debug.println(exception);
-            throw new AdmException(exception);
+            Debug.println(e);
+            throw new AdmException(e);
         }
         finally
         {
@@ -176,12 +176,12 @@ public class CreatePrimedAttributeMappingCmd extends DBIOCmd
                 {
                     query.commit();
                 }
-                catch(Exception exception2)
+                catch(Exception commitError)
                 {
-                    Debug.println(exception2);
+                    Debug.println(commitError);
                     // A commit failure surfaces as DimBaseCmdException instead of the AdmException
                     // used for write failures.
-                    throw new DimBaseCmdException(exception2.toString());
+                    throw new DimBaseCmdException(commitError.toString());
                 }
         }
         AdmResult retResult = new AdmResult("Operation completed");

@@ -31,10 +31,10 @@ public class DeleteFileAreaFilterCmd extends DBIOCmd {
                              : admObjClass));
   }
 
-  public void validateAttr(String s, AttrDef cmdAttrDef, Object obj) throws AttrException {
-    super.validateAttr(s, cmdAttrDef, obj);
-    if(s.equals("-CmdArguments.AdmObject") && (!(obj instanceof FileAreaFilter)))
-      throw new AttrException("Error: Object type is not supported!", cmdAttrDef, obj);
+  public void validateAttr(String name, AttrDef attrDef, Object attrValue) throws AttrException {
+    super.validateAttr(name, attrDef, attrValue);
+    if(name.equals("-CmdArguments.AdmObject") && (!(attrValue instanceof FileAreaFilter)))
+      throw new AttrException("Error: Object type is not supported!", attrDef, attrValue);
   }
 
   public Object execute() throws DimBaseCmdException, AdmObjectException, AdmException {
@@ -45,10 +45,10 @@ public class DeleteFileAreaFilterCmd extends DBIOCmd {
         // validateAllAttrs runs validateAttr, which rejects any argument that is not a
         // FileAreaFilter, so the object read next is one.
         validateAllAttrs();
-        AdmObject admobject = (AdmObject) getAttrValue("-CmdArguments.AdmObject");
+        AdmObject admObj = (AdmObject) getAttrValue("-CmdArguments.AdmObject");
         if (!CmdUtils.hasCurrUserAdminPrivilege("ADMIN_TEMPLATEMAN"))
             throw new DimNoPrivilegeException("ADMIN_TEMPLATEMAN");
-        name = admobject.getAdmSpec().getSpec();
+        name = admObj.getAdmSpec().getSpec();
         
         //check if item is being used:
         if (DoesExistHelper.fileAreaFilterIsInUse(name)){
@@ -71,26 +71,26 @@ public class DeleteFileAreaFilterCmd extends DBIOCmd {
             dbio.bindInput(name);
             dbio.write(0x10000);
             dbio.close(0x20000);
-        } catch (AdmException admexception) {
+        } catch (AdmException e) {
             if (dbio != null) {
                 try {
                     dbio.rollback();
-                } catch (AdmException admexception1) {
-                    Debug.println(admexception1);
+                } catch (AdmException rollbackError) {
+                    Debug.println(rollbackError);
                 }
                 ok = false;
             }
-            throw admexception;
+            throw e;
         } finally {
             // Commit only when no AdmException was caught. A failed rollback still clears ok. If
             // the DBIO constructor threw, dbio is null and neither runs.
             if (dbio != null && ok) {
                 try {
                     dbio.commit();
-                } catch (AdmException admexception2) {
-                    Debug.println(admexception2);
+                } catch (AdmException commitError) {
+                    Debug.println(commitError);
                     // A commit failure replaces the normal result with a DimBaseCmdException.
-                    throw new DimBaseCmdException(admexception2.toString());
+                    throw new DimBaseCmdException(commitError.toString());
                 }
             }
         }

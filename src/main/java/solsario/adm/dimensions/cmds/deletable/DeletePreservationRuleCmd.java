@@ -34,24 +34,24 @@ public class DeletePreservationRuleCmd extends RPCExecCmd
 
     /**
      * Checks the attribute value.
-     * @param s java.lang.String
-     * @param attrdef solsario.adm.framework.AttrDef
-     * @param obj java.lang.Object
+     * @param name java.lang.String
+     * @param attrDef solsario.adm.framework.AttrDef
+     * @param attrValue java.lang.Object
      * @exception solsario.adm.framework.AttrException
      */
 
 
-    public void validateAttr(String s, AttrDef attrdef, Object obj)
+    public void validateAttr(String name, AttrDef attrDef, Object attrValue)
        throws AttrException
     {
-        super.validateAttr(s, attrdef, obj);
+        super.validateAttr(name, attrDef, attrValue);
         boolean rc = true;
 
         // Only the AdmObject argument is type-checked here; other names pass once the superclass
         // accepts them.
-        if (s.equals("-CmdArguments.AdmObject"))
+        if (name.equals("-CmdArguments.AdmObject"))
         {
-        	if (obj instanceof PreservationRule)
+        	if (attrValue instanceof PreservationRule)
         		rc = true;
         	else
         		rc = false;
@@ -59,8 +59,8 @@ public class DeletePreservationRuleCmd extends RPCExecCmd
 		if (!rc) {
 			throw new AttrException(
 				"DeletePreservationRuleCmd Error: Object type is not supported!",
-				attrdef,
-				obj);
+				attrDef,
+				attrValue);
 		}
 
     }

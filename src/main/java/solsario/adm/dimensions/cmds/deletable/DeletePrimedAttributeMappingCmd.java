@@ -40,22 +40,22 @@ public class DeletePrimedAttributeMappingCmd extends DBIOCmd
 
     /**
      * Checks the attribute value.
-     * @param s java.lang.String
-     * @param attrdef solsario.adm.framework.AttrDef
-     * @param obj java.lang.Object
+     * @param name java.lang.String
+     * @param attrDef solsario.adm.framework.AttrDef
+     * @param attrValue java.lang.Object
      * @exception solsario.adm.framework.AttrException
      */
 
 
-    public void validateAttr(String s, AttrDef attrdef, Object obj)
+    public void validateAttr(String name, AttrDef attrDef, Object attrValue)
        throws AttrException
     {
-        super.validateAttr(s, attrdef, obj);
+        super.validateAttr(name, attrDef, attrValue);
         boolean rc = true;
 
-        if (s.equals("-CmdArguments.AdmObject"))
+        if (name.equals("-CmdArguments.AdmObject"))
         {
-        	if (obj instanceof PrimedAttributeMapping)
+        	if (attrValue instanceof PrimedAttributeMapping)
         		rc = true;
         	else
         		rc = false;
@@ -63,8 +63,8 @@ public class DeletePrimedAttributeMappingCmd extends DBIOCmd
 		if (!rc) {
 			throw new AttrException(
 				"Error: Object type is not supported!",
-				attrdef,
-				obj);
+				attrDef,
+				attrValue);
 		}
 
     }

@@ -190,17 +190,17 @@ public class DownloadCmd extends RPCExecCmd {
 	 * A null value is accepted for both list arguments. Any other value must be a List of
 	 * FileToUpload or a Map, as appropriate.
 	 */
-	public void validateAttr(String sAttrName, AttrDef aad, Object avValue)
+	public void validateAttr(String name, AttrDef attrDef, Object attrValue)
 		throws AttrException {
-		super.validateAttr(sAttrName, aad, avValue);
-		if (sAttrName.equals("-CmdArguments.filesToUpload")) {
+		super.validateAttr(name, attrDef, attrValue);
+		if (name.equals("-CmdArguments.filesToUpload")) {
 			//make sure list is a list of FileToUpload objects
-			if (avValue == null)
+			if (attrValue == null)
 				return;
-			if (!(avValue instanceof List)) {
+			if (!(attrValue instanceof List)) {
 				throw new AttrException("Error: FILES_TO_UPLOAD needs to be a list.");
 			}
-			List lFiles = (List) avValue;
+			List lFiles = (List) attrValue;
 			// Each element is checked, so an empty list passes.
 			for (int i = 0; i < lFiles.size(); i++) {
 				if (!(lFiles.get(i) instanceof FileToUpload)) {
@@ -209,11 +209,11 @@ public class DownloadCmd extends RPCExecCmd {
 				}
 			}
 		}
-		if (sAttrName.equals("-CmdArguments.itemsToDownload")) {
+		if (name.equals("-CmdArguments.itemsToDownload")) {
 			//make sure the value is a map
-			if (avValue == null)
+			if (attrValue == null)
 				return;
-			if (!(avValue instanceof Map)) {
+			if (!(attrValue instanceof Map)) {
 				throw new AttrException("Error: ITEMS_TO_DOWNLOAD needs to be a map.");
 			}
 		}
