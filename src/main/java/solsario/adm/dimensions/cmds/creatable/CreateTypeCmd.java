@@ -138,14 +138,14 @@ public class CreateTypeCmd extends DBIOCmd {
                 "-CmdArguments.AdmObjectClass");
         String productName = ValidationHelper.validateProductId( (String)
                 getAttrValue("-AdmAttrNames.product_name"));
-        String typieName = (String) getAttrValue("-AdmAttrNames.id");
+        String typeName = (String) getAttrValue("-AdmAttrNames.id");
         // Item type names go through item-specific validation; every other class uses the generic
         // type id rule.
         if ((itemClass == null ?
                 (itemClass = loadClass("solsario.adm.dimensions.objects.Item")) : itemClass).equals(admObjToCheck)) {
-            typieName = ValidationHelper.validateItemTypeId(typieName);
+            typeName = ValidationHelper.validateItemTypeId(typeName);
         } else {
-            typieName = ValidationHelper.validateTypeId(typieName);
+            typeName = ValidationHelper.validateTypeId(typeName);
         }
         String desc = ValidationHelper.validateDescription( (String)
                 getAttrValue(
@@ -175,7 +175,7 @@ public class CreateTypeCmd extends DBIOCmd {
         }
 
         // check if user has forgotten to enter name
-        if (typieName.equals("*")) {
+        if (typeName.equals("*")) {
             // A name of "*" is refused even though it passed id validation.
             throw new DimInvalidAttributeException(
                     "Error: * is not avalid type name.");
@@ -183,7 +183,7 @@ public class CreateTypeCmd extends DBIOCmd {
 
         // now set the log string
         setAttrValue("-CmdArguments.int_spec",
-                     productName + ":" + typieName + "-" +
+                     productName + ":" + typeName + "-" +
                      admObjToCheck.getName());
 
         // The type flag is also the key used by the duplicate check below, so a name may repeat
@@ -267,9 +267,9 @@ public class CreateTypeCmd extends DBIOCmd {
         int seq = cd ? 1 : 0;
 
         // Only items need this, so other classes skip the query and keep false.
-        boolean hasDefNormItemLiby = false;
+        boolean hasDefNormItemLibrary = false;
         if (item) {
-            hasDefNormItemLiby = productHasDefaultNormalItemLibrary(
+            hasDefNormItemLibrary = productHasDefaultNormalItemLibrary(
                     productName);
         }
 
@@ -290,32 +290,32 @@ public class CreateTypeCmd extends DBIOCmd {
         }
 
         // check if type already exists
-        if (DoesExistHelper.typeExists(productName, typieName, typeFlag) ) {
-            throw new DimAlreadyExistsException("Dimensions Type " + productName + ":" + typieName + " already exists!");
+        if (DoesExistHelper.typeExists(productName, typeName, typeFlag) ) {
+            throw new DimAlreadyExistsException("Dimensions Type " + productName + ":" + typeName + " already exists!");
         }
 
         // must not allow an item type of exact same name as an item_type_group.
         if (item) {
             // Item type names share a namespace with item type groups, so a clash with an existing
             // group is refused.
-            if (itemTypeGroupExists(typieName)) {
+            if (itemTypeGroupExists(typeName)) {
                 throw new DimAlreadyExistsException(
                         "Error: There is currently an item type group used within Release Templates with the name " +
-                        typieName + ". Please use a different name.");
+                        typeName + ". Please use a different name.");
             }
         }
 
         // item, change document, baseline and workset type names must not contain ":", "-", "." or ";"
         if ( (item || cd || baseline || workSet)) {
             // Part names may contain "-"; the other four classes may not.
-            if (containsSpecialChars(typieName, ":-.;")) {
+            if (containsSpecialChars(typeName, ":-.;")) {
                 throw new DimInvalidAttributeException(
                         "Error: You cannot use the characters :-.; in this type.");
             }
         }
         // do not allow Part type names to contain ":", "." or ";"
         else if (part) {
-            if (containsSpecialChars(typieName, ":.;")) {
+            if (containsSpecialChars(typeName, ":.;")) {
                 throw new DimInvalidAttributeException(
                         "Error: You cannot use the characters :.; in this type.");
             }
@@ -326,9 +326,9 @@ public class CreateTypeCmd extends DBIOCmd {
 
         // These final copies exist because the anonymous transaction below can only capture final
         // locals, and several of the originals are reassigned above.
-        final String finalTypieName = typieName;
+        final String finalTypeName = typeName;
         final int finalObjclass    = objclass;
-        final boolean finalHasDefNormItemLiby  = hasDefNormItemLiby;
+        final boolean finalHasDefNormItemLibrary  = hasDefNormItemLibrary;
         final Class finalAdmObjToCheck    = admObjToCheck;
 
         final String finalProductName = productName;
@@ -359,7 +359,7 @@ public class CreateTypeCmd extends DBIOCmd {
                     dbio.resetMessage(MSG_NO_FOR_ENTITY);
                     // Bind order must match the parameter order of message MSG_NO_FOR_ENTITY.
                     dbio.bindInput(pTid);
-                    dbio.bindInput(finalTypieName);
+                    dbio.bindInput(finalTypeName);
                     dbio.bindInput(finalObjclass);
                     dbio.bindInput(finalProductName);
                     dbio.bindInput(finalDesc);
@@ -369,7 +369,7 @@ public class CreateTypeCmd extends DBIOCmd {
                     if (n == 0) {
                         throw new DimBaseCmdException(
                                 "Failed to create type " + finalProductName +
-                                ":" +  finalTypieName);
+                                ":" +  finalTypeName);
                     }
                     dbio.close(131072);
                 }
@@ -378,7 +378,7 @@ public class CreateTypeCmd extends DBIOCmd {
                 // Bind order must match message MSG_NO_FOR_TYPE. The uid is bound even for classes
                 // that wrote no entity row.
                 dbio.bindInput(finalProductName);
-                dbio.bindInput(finalTypieName);
+                dbio.bindInput(finalTypeName);
                 dbio.bindInput(finalTypeFlag);
                 dbio.bindInput("N");
 
@@ -406,8 +406,8 @@ public class CreateTypeCmd extends DBIOCmd {
                           itemClass)) {
 
                     // set the default library for the new item type
-                    setDefaulLibrary(dbio, finalProductName, finalTypieName,
-                                     finalHasDefNormItemLiby);
+                    setDefaultLibrary(dbio, finalProductName, finalTypeName,
+                                     finalHasDefNormItemLibrary);
 
                 }
 
@@ -425,16 +425,16 @@ public class CreateTypeCmd extends DBIOCmd {
     }
 
     /**
-     * setDefaulLibrary
+     * setDefaultLibrary
      *
      * @param dbio DBIO
      * @param productName String
      * @param typeName String
-     * @param hasDefNormItemLiby boolean
+     * @param hasDefNormItemLibrary boolean
      */
-    private void setDefaulLibrary(DBIO dbio, String productName,
+    private void setDefaultLibrary(DBIO dbio, String productName,
                                   String typeName,
-                                  boolean hasDefNormItemLiby) throws Exception {
+                                  boolean hasDefNormItemLibrary) throws Exception {
         // There are two paths depending on the database type. Type 2 copies the library spec
         // (path, permission, node) from a product-level row. Other types use a single statement
         // per case.
@@ -442,7 +442,7 @@ public class CreateTypeCmd extends DBIOCmd {
 
             // The statement chosen depends on whether the product already has a default normal
             // item library, as found before the transaction started.
-            if (hasDefNormItemLiby) {
+            if (hasDefNormItemLibrary) {
 
                 // set default library directly
                 dbio.resetMessage(1375);
@@ -465,7 +465,7 @@ public class CreateTypeCmd extends DBIOCmd {
 
         } else {
 
-            if (hasDefNormItemLiby) {
+            if (hasDefNormItemLibrary) {
 
                 // get library spec
                 dbio.resetMessage(1580);
@@ -530,20 +530,20 @@ public class CreateTypeCmd extends DBIOCmd {
      * check if an item type group exists, where the item type group may or may not
      * already have an item type with the same name.
      *
-     * @param typieName String
+     * @param typeName String
      * @return boolean
      * @throws DBIOException
      * @throws DimBaseException
      * @throws AdmException
      */
-    private boolean itemTypeGroupExists(String typieName) throws DBIOException,
+    private boolean itemTypeGroupExists(String typeName) throws DBIOException,
         DimBaseException, AdmException {
         // rownum = 1 stops after the first match, since only existence matters. :I1 is bound from
         // the single entry in inputs.
         String queryStr = "select null from item_type_groups" +
                           " where item_type_group = :I1 and rownum = 1";
         ArrayList inputs = new ArrayList(1);
-        inputs.add(typieName);
+        inputs.add(typeName);
         Cmd cmd = AdmCmd.getCmd("Auditable.DoesExist");
         cmd.setAttrValue("-CmdArguments.sqlQueryStr", queryStr);
         cmd.setAttrValue("-CmdArguments.sqlInputs", inputs);
@@ -554,16 +554,16 @@ public class CreateTypeCmd extends DBIOCmd {
     /**
      * check if the name supplied does contain any of the chars supplied.
      *
-     * @param typieName String
+     * @param typeName String
      * @param chars String
      * @return boolean
      */
-    private boolean containsSpecialChars(String typieName, String chars) {
+    private boolean containsSpecialChars(String typeName, String chars) {
         int pos = -1;
         // The loop stops at the first character found in chars. Example: "A-B" with ":-.;" returns
         // true; "A-B" with ":.;" returns false. An empty name returns false.
-        for (int i = 0; i < typieName.length() && pos == -1; i++) {
-            pos = chars.indexOf(typieName.charAt(i));
+        for (int i = 0; i < typeName.length() && pos == -1; i++) {
+            pos = chars.indexOf(typeName.charAt(i));
         }
         return pos != -1;
 

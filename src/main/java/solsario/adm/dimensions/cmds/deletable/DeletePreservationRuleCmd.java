@@ -93,10 +93,10 @@ public class DeletePreservationRuleCmd extends RPCExecCmd
 
         
         // For product PAYROLL and id KEEP_ALL the spec is PAYROLL:KEEP_ALL, escaped as one unit.
-        String thePolcySpec =
+        String policySpec =
             productName + ":" + id;
 
-        _cmdStr = "DPRP " + Encoding.escapeSpec(thePolcySpec);
+        _cmdStr = "DPRP " + Encoding.escapeSpec(policySpec);
 
         // The qualifiers follow the spec, giving DPRP <spec> /ITEM_TYPE=<type> /DELETE.
         _cmdStr += " /ITEM_TYPE="+typeName;
