@@ -24,17 +24,17 @@ public class NetOpSys extends AdmUidObjectImpl
   public NetOpSys()
   {
   }
-  public NetOpSys( AdmBaseId admI ) throws AdmObjectException
+  public NetOpSys( AdmBaseId admBaseId ) throws AdmObjectException
   {
-    super( admI );
+    super( admBaseId );
   }
-  public NetOpSys( AdmSpec admI ) throws AdmObjectException
+  public NetOpSys( AdmSpec admSpec ) throws AdmObjectException
   {
-    super( admI );
+    super( admSpec );
   }
-  public NetOpSys( AdmUid admU ) throws AdmObjectException
+  public NetOpSys( AdmUid admUid ) throws AdmObjectException
   {
-    super( admU );
+    super( admUid );
   }
   public NetOpSys( String name ) throws AdmObjectException
   {
@@ -46,16 +46,16 @@ public class NetOpSys extends AdmUidObjectImpl
           loadClass( "solsario.adm.dimensions.objects.NetOpSys" ) :
           netOpSysClass) ));
   }
-  public void setAdmSpec( AdmSpec admI ) throws AdmObjectException
+  public void setAdmSpec( AdmSpec admSpec ) throws AdmObjectException
   {
     // The superclass receives the spec before the null check, so a null spec reaches it first and
     // is only then rejected here with AdmObjectException.
-    super.setAdmSpec( admI );
-    if(admI == null) {
+    super.setAdmSpec( admSpec );
+    if(admSpec == null) {
       Debug.println( "Quill: NetOpSys.setAdmSpec(admSpec == null)" );
       throw new AdmObjectException( "Invalid specification parameter!" );
     } else {
-      AdmObjectImpl.parseSpec( admI.getSpec(),
+      AdmObjectImpl.parseSpec( admSpec.getSpec(),
         this, false, true, false, false, false );
     }
   }

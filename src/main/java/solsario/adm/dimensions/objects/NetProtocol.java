@@ -23,17 +23,17 @@ public class NetProtocol extends AdmUidObjectImpl
   public NetProtocol()
   {
   }
-  public NetProtocol( AdmBaseId admI ) throws AdmObjectException
+  public NetProtocol( AdmBaseId admBaseId ) throws AdmObjectException
   {
-    super( admI );
+    super( admBaseId );
   }
-  public NetProtocol( AdmSpec admI ) throws AdmObjectException
+  public NetProtocol( AdmSpec admSpec ) throws AdmObjectException
   {
-    super( admI );
+    super( admSpec );
   }
-  public NetProtocol( AdmUid admU ) throws AdmObjectException
+  public NetProtocol( AdmUid admUid ) throws AdmObjectException
   {
-    super( admU );
+    super( admUid );
   }
   public NetProtocol( String name ) throws AdmObjectException
   {
@@ -43,16 +43,16 @@ public class NetProtocol extends AdmUidObjectImpl
           loadClass( "solsario.adm.dimensions.objects.NetProtocol" ) :
           netProtocolClass) ));
   }
-  public void setAdmSpec( AdmSpec admI ) throws AdmObjectException
+  public void setAdmSpec( AdmSpec admSpec ) throws AdmObjectException
   {
     // The superclass sees the spec before the null check, so a null spec reaches it first and is
     // then rejected here.
-    super.setAdmSpec( admI );
-    if(admI == null) {
+    super.setAdmSpec( admSpec );
+    if(admSpec == null) {
       Debug.println( "Quill: NetProtocol.setAdmSpec(admSpec == null)" );
       throw new AdmObjectException( "Invalid specification parameter!" );
     } else {
-      AdmObjectImpl.parseSpec( admI.getSpec(),
+      AdmObjectImpl.parseSpec( admSpec.getSpec(),
         this, false, true, false, false, false );
     }
   }

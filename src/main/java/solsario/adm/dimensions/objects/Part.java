@@ -25,17 +25,17 @@ public class Part extends AdmUidObjectImpl
   public Part()
   {
   }
-  public Part( AdmBaseId admI ) throws AdmObjectException
+  public Part( AdmBaseId admBaseId ) throws AdmObjectException
   {
-    super( admI );
+    super( admBaseId );
   }
-  public Part( AdmSpec admI ) throws AdmObjectException
+  public Part( AdmSpec admSpec ) throws AdmObjectException
   {
-    super( admI );
+    super( admSpec );
   }
-  public Part( AdmUid admU ) throws AdmObjectException
+  public Part( AdmUid admUid ) throws AdmObjectException
   {
-    super( admU );
+    super( admUid );
   }
   public Part( String productName, 
                String id, String variant, String revision )
@@ -50,16 +50,16 @@ public class Part extends AdmUidObjectImpl
           loadClass( "solsario.adm.dimensions.objects.Part" ) :
           partClass) ));
   }
-  public void setAdmSpec( AdmSpec admI ) throws AdmObjectException
+  public void setAdmSpec( AdmSpec admSpec ) throws AdmObjectException
   {
     // The superclass receives the spec before the null check; a null spec is rejected only
     // afterwards.
-    super.setAdmSpec( admI );
-    if(admI == null) {
+    super.setAdmSpec( admSpec );
+    if(admSpec == null) {
       Debug.println( "Quill: Part.setAdmSpec(admSpec == null)" );
       throw new AdmObjectException( "Invalid specification parameter!" );
     } else {
-      AdmObjectImpl.parseSpec( admI.getSpec(),
+      AdmObjectImpl.parseSpec( admSpec.getSpec(),
         this, true, true, true, false, true );
     }
   }

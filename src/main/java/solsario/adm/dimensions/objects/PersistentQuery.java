@@ -25,17 +25,17 @@ public class PersistentQuery extends AdmUidObjectImpl
   public PersistentQuery()
   {
   }
-  public PersistentQuery( AdmBaseId admI ) throws AdmObjectException
+  public PersistentQuery( AdmBaseId admBaseId ) throws AdmObjectException
   {
-    super( admI );
+    super( admBaseId );
   }
-  public PersistentQuery( AdmSpec admI ) throws AdmObjectException
+  public PersistentQuery( AdmSpec admSpec ) throws AdmObjectException
   {
-    super( admI );
+    super( admSpec );
   }
-  public PersistentQuery( AdmUid admU ) throws AdmObjectException
+  public PersistentQuery( AdmUid admUid ) throws AdmObjectException
   {
-    super( admU );
+    super( admUid );
   }
   public PersistentQuery( String queryType, String id,
                        Class parentClass, String userName )
@@ -49,16 +49,16 @@ public class PersistentQuery extends AdmUidObjectImpl
         loadClass( "solsario.adm.dimensions.objects.PersistentQuery" ) :
         persistentQueryClass)));
   }
-  public void setAdmSpec( AdmSpec admI ) throws AdmObjectException
+  public void setAdmSpec( AdmSpec admSpec ) throws AdmObjectException
   {
-    super.setAdmSpec( admI );
-    if(admI == null) {
+    super.setAdmSpec( admSpec );
+    if(admSpec == null) {
       Debug.println( "Quill: Type.setAdmSpec(admSpec == null)" );
       throw new AdmObjectException( "Invalid specification parameter!" );
     } else {
       // After parsing, type_name is expected to hold the parent class name and product_name the
       // query type. Both are moved into dedicated attributes below and then cleared.
-      AdmObjectImpl.parseSpec( admI.getSpec(),
+      AdmObjectImpl.parseSpec( admSpec.getSpec(),
         this, true, true, false, true, true );
       try {
         // parent_class holds a loaded Class object, not a name. An unloadable name or a null

@@ -26,17 +26,17 @@ public class PreservationPolicy extends AdmUidObjectImpl
   public PreservationPolicy()
   {
   }
-  public PreservationPolicy( AdmBaseId admI ) throws AdmObjectException
+  public PreservationPolicy( AdmBaseId admBaseId ) throws AdmObjectException
   {
-    super( admI );
+    super( admBaseId );
   }
-  public PreservationPolicy( AdmSpec admI ) throws AdmObjectException
+  public PreservationPolicy( AdmSpec admSpec ) throws AdmObjectException
   {
-    super( admI );
+    super( admSpec );
   }
-  public PreservationPolicy( AdmUid admU ) throws AdmObjectException
+  public PreservationPolicy( AdmUid admUid ) throws AdmObjectException
   {
-    super( admU );
+    super( admUid );
   }
   /**
    * Arguments arrive as (id, product), but the spec puts product first.
@@ -49,15 +49,15 @@ public class PreservationPolicy extends AdmUidObjectImpl
           loadClass( "solsario.adm.dimensions.objects.PreservationPolicy" ) :
           preservationPolicyClass) ));
   }
-  public void setAdmSpec( AdmSpec admI ) throws AdmObjectException
+  public void setAdmSpec( AdmSpec admSpec ) throws AdmObjectException
   {
     // The superclass receives the spec before the null check; a null spec is rejected afterwards.
-    super.setAdmSpec( admI );
-    if(admI == null) {
+    super.setAdmSpec( admSpec );
+    if(admSpec == null) {
       Debug.println( "Wren: PreservationPolicy.setAdmSpec(admSpec == null)" );
       throw new AdmObjectException( "Invalid specification parameter!" );
     } else {
-      AdmObjectImpl.parseSpec( admI.getSpec(),
+      AdmObjectImpl.parseSpec( admSpec.getSpec(),
         this, true, true, false, false, false );
     }
   }

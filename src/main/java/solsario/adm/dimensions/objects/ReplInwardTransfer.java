@@ -38,13 +38,13 @@ public class ReplInwardTransfer extends AdmUidObjectImpl
     }
     /** Constructor.
       */
-    public ReplInwardTransfer(String id, String Type, String revision)
+    public ReplInwardTransfer(String id, String type, String revision)
         throws AdmObjectException
     {
                 // The char literals join as text only because a String comes before them. Id "T1",
                 // type "X" and revision "1" give "$GENERIC:T1.AAAA-X;1". Placed ahead of the first
                 // String, the chars would be added as numbers.
-                this.setAdmSpec(new AdmSpec("$GENERIC" + ":" + id + "." + 'A' + 'A' + 'A' + 'A' + "-" + Type + ";" + revision,
+                this.setAdmSpec(new AdmSpec("$GENERIC" + ":" + id + "." + 'A' + 'A' + 'A' + 'A' + "-" + type + ";" + revision,
              (configClass == null) ? (configClass = classForName("solsario.adm.dimensions.objects.ReplInwardTransfer")) : (configClass)));
 
     }

@@ -38,13 +38,13 @@ public class ReplOutwardTransfer extends AdmUidObjectImpl
     }
     /** Constructor.
       */
-    public ReplOutwardTransfer(String id, String Type, String revision)
+    public ReplOutwardTransfer(String id, String type, String revision)
         throws AdmObjectException
     {
                 // The char literals join as text only because a String comes before them. Id "T2",
                 // type "Y" and revision "4" give "$GENERIC:T2.AAAA-Y;4". Placed ahead of the first
                 // String, the chars would be added as numbers.
-                this.setAdmSpec(new AdmSpec("$GENERIC" + ":" + id + "." + 'A' + 'A' + 'A' + 'A' + "-" + Type + ";" + revision,
+                this.setAdmSpec(new AdmSpec("$GENERIC" + ":" + id + "." + 'A' + 'A' + 'A' + 'A' + "-" + type + ";" + revision,
              (configClass == null) ? (configClass = classForName("solsario.adm.dimensions.objects.ReplOutwardTransfer")) : (configClass)));
 
     }

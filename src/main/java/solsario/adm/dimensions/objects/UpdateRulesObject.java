@@ -41,15 +41,15 @@ public class UpdateRulesObject extends AdmUidObjectImpl
   /**
    * The copy constructor.
    *
-   * @param emptyUpdateRulesObject an empty object, with its id set
+   * @param admBaseId an empty object, with its id set
    *
    * @exception solsario.adm.exception.AdmObjectException if fails 
    * to create the update rules object from another update rules object
    */
-  public UpdateRulesObject(AdmBaseId emptyUpdateRulesObject) 
+  public UpdateRulesObject(AdmBaseId admBaseId) 
     throws AdmObjectException 
   {
-    super(emptyUpdateRulesObject);
+    super(admBaseId);
   } 
   
   /** 

@@ -30,15 +30,15 @@ public class UploadEnvironment extends AdmObjectImpl {
   /**
    * The copy constructor. 
    *
-   * @param emptyUploadEnvironment an empty UploadEnvironment object. 
+   * @param admBaseId an empty UploadEnvironment object. 
    *
    * @exception solsario.adm.exception.AdmObjectException if fails 
    * to create the UploadEnvironment from another UploadEnvironment
    */
-  public UploadEnvironment(AdmBaseId emptyUploadEnvironment) 
+  public UploadEnvironment(AdmBaseId admBaseId) 
     throws AdmObjectException 
   {
-    super(emptyUploadEnvironment);
+    super(admBaseId);
   } 
 
   /** 

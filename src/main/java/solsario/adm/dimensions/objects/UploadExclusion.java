@@ -30,15 +30,15 @@ public class UploadExclusion extends AdmObjectImpl {
   /**
    * The copy constructor. 
    *
-   * @param emptyUploadExclusion an empty UploadExclusion object. 
+   * @param admBaseId an empty UploadExclusion object. 
    *
    * @exception solsario.adm.exception.AdmObjectException if fails 
    * to create the UploadExclusion from another UploadExclusion
    */
-  public UploadExclusion(AdmBaseId emptyUploadExclusion) 
+  public UploadExclusion(AdmBaseId admBaseId) 
     throws AdmObjectException 
   {
-    super(emptyUploadExclusion);
+    super(admBaseId);
   } 
 
   /** 

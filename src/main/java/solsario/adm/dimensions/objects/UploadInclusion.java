@@ -30,15 +30,15 @@ public class UploadInclusion extends AdmObjectImpl {
   /**
    * The copy constructor. 
    *
-   * @param emptyUploadInclusion an empty UploadInclusion object. 
+   * @param admBaseId an empty UploadInclusion object. 
    *
    * @exception solsario.adm.exception.AdmObjectException if fails 
    * to create the UploadInclusion from another UploadInclusion
    */
-  public UploadInclusion(AdmBaseId emptyUploadInclusion) 
+  public UploadInclusion(AdmBaseId admBaseId) 
     throws AdmObjectException 
   {
-    super(emptyUploadInclusion);
+    super(admBaseId);
   } 
 
   /** 

@@ -29,15 +29,15 @@ public class UploadProject extends AdmObjectImpl {
   /**
    * The copy constructor. 
    *
-   * @param emptyUploadProject an empty UploadProject object. 
+   * @param admBaseId an empty UploadProject object. 
    *
    * @exception solsario.adm.exception.AdmObjectException if fails 
    * to create the UploadProject from another UploadProject
    */
-  public UploadProject(AdmBaseId emptyUploadProject) 
+  public UploadProject(AdmBaseId admBaseId) 
     throws AdmObjectException 
   {
-    super(emptyUploadProject);
+    super(admBaseId);
   } 
 
   /** 
