@@ -143,8 +143,7 @@ public String getId()
             // attributes.
             String fromState = (String)getAttrValue("-AdmAttrNames.lcstatetrans_from_state");
          String toState = (String)getAttrValue("-AdmAttrNames.lcstatetrans_to_state");
-       String id =  fromState+":"+toState;
-       return id;
+       return fromState+":"+toState;
     }
 
 	 /**

@@ -173,9 +173,7 @@ public class PrimedAttributeMapping extends AdmObjectImpl {
 		Integer fromAttrNo = (Integer)getAttrValue("-AdmAttrNames.TYPE_PRIMING_FROM_ATTRNO");
 		Integer toAttrNo = (Integer)getAttrValue("-AdmAttrNames.TYPE_PRIMING_TO_ATTRNO");
 		// Same "from:to" form as the spec, e.g. "3:7".
-		String id = fromAttrNo +":"+ toAttrNo;
-		
-		return id;
+		return fromAttrNo +":"+ toAttrNo;
 	}
 	
 	/**

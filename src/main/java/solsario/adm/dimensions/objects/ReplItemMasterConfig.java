@@ -69,10 +69,8 @@ public class ReplItemMasterConfig extends AdmUidObjectImpl
       */
     public String getDisplayId() throws AdmObjectException
     {
-    String displayId = "";
     // Master configurations always show the plain id.
-    displayId = getId();     
-    return displayId;
+    return getId();
     }
 
 

@@ -89,8 +89,7 @@ public class UserReportDefinition extends AdmObjectImpl {
     String reportName = (String) getAttrValue("-AdmAttrNames.id");
     String opSys = (String) getAttrValue("-AdmAttrNames.urd_op_sys");
     // For example "REP1 (UNIX)". A missing attribute shows as "null".
-    String spec =  reportName + " (" + opSys + ")";
-    return spec;
+    return reportName + " (" + opSys + ")";
   }
 
   // Loads a class by name, rethrowing ClassNotFoundException as NoClassDefFoundError.

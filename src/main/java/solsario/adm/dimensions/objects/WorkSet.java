@@ -142,9 +142,7 @@ public class WorkSet extends AdmUidObjectImpl
 		}
 	
 		// With product "PROD" and id "WS1" this gives "PROD:WS1".
-		String displayId = productName + ":" + getId();
-	
-		return displayId;
+		return productName + ":" + getId();
     }
 
     /**

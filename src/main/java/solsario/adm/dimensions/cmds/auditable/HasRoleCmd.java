@@ -351,11 +351,7 @@ public class HasRoleCmd extends DBIOCmd {
         query.append(" sr.rel_class=:I2 AND sa.attr_1=:I3 AND sr.rel_uid=sa.rel_uid AND");
         query.append(" sr.related_uid=up.user_uid AND up.user_name=:I4");
 
-        final String sql = new String(query);
-
-        query = null;
-
-        final DBIO dbio = new DBIO(sql);
+        final DBIO dbio = new DBIO(query.toString());
 
         // These four binds fill :I1 to :I4 in order.
         dbio.bindInput(((AdmUidObject) scope).getAdmUid().getUid());

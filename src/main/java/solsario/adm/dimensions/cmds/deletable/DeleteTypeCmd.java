@@ -171,7 +171,6 @@ public class DeleteTypeCmd extends DBIOCmd
     private boolean isUsedByObjects(Type typeObj, Class typeClass)
 		throws DimBaseException, AttrException, AdmException
 	{
-        boolean exists = false;
         long type_uid = typeObj.getAdmUid().getUid();
         String tablePrefix = getTablePrefix(typeClass);
         String querySQL = null;
@@ -187,8 +186,7 @@ public class DeleteTypeCmd extends DBIOCmd
         Cmd cmd = AdmCmd.getCmd("Auditable.DoesExist");
         cmd.setAttrValue("-CmdArguments.sqlQueryStr", querySQL);
         cmd.setAttrValue("-CmdArguments.sqlInputs", inputs);
-        exists = ((Boolean)cmd.execute()).booleanValue();
-        return exists;
+        return ((Boolean)cmd.execute()).booleanValue();
     }
 
     private void doDeleteType(Type typeObj, Class typeClass)
