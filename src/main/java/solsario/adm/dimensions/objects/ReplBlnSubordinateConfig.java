@@ -60,8 +60,8 @@ public class ReplBlnSubordinateConfig extends AdmUidObjectImpl
         super.getAdmSpec();
         String id = (String)getAttrValue("-AdmAttrNames.id");
         String revision = (String)getAttrValue("-AdmAttrNames.revision");
-        String Spec = id + ";" + revision;
-        _admSpec.setSpec(Spec);
+        String spec = id + ";" + revision;
+        _admSpec.setSpec(spec);
         _admSpec.setObjType(this.getClass());
         return _admSpec;
     }

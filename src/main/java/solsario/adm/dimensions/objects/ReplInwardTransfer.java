@@ -61,8 +61,8 @@ public class ReplInwardTransfer extends AdmUidObjectImpl
         String revision = (String)getAttrValue("-AdmAttrNames.revision");
         // This must keep the same shape as the constructor's spec, with type_name in the type
         // position.
-        String Spec = "$GENERIC" + ":" + id + "." + 'A' + 'A' + 'A' + 'A' + "-" + type_name + ";" + revision;
-        _admSpec.setSpec(Spec);
+        String spec = "$GENERIC" + ":" + id + "." + 'A' + 'A' + 'A' + 'A' + "-" + type_name + ";" + revision;
+        _admSpec.setSpec(spec);
         _admSpec.setObjType(this.getClass());
         return _admSpec;
     }

@@ -47,8 +47,8 @@ public class ReplInwardTransferLog extends AdmUidObjectImpl
         String id = (String)getAttrValue("-AdmAttrNames.id");
         // A null id gives a null spec here, not the text "null", because no concatenation takes
         // place.
-        String Spec = id ;
-        _admSpec.setSpec(Spec);
+        String spec = id ;
+        _admSpec.setSpec(spec);
         _admSpec.setObjType(this.getClass());
         return _admSpec;
     }
