@@ -39,7 +39,7 @@ public class PreservationRule extends AdmUidObjectImpl {
 	 * @throws AdmObjectException
 	 */
 	public PreservationRule(AdmBaseId baseId) throws AdmObjectException {
-		super((AdmBaseId) baseId);
+		super(baseId);
 	}
 
 	/**

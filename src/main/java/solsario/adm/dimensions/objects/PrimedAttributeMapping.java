@@ -36,7 +36,7 @@ public class PrimedAttributeMapping extends AdmObjectImpl {
 	 * @throws AdmObjectException
 	 */
 	public PrimedAttributeMapping(AdmBaseId baseId) throws AdmObjectException {
-		super((AdmBaseId) baseId);
+		super(baseId);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class Privilege extends AdmUidObjectImpl {
 	 * @throws AdmObjectException
 	 */
 	public Privilege(AdmBaseId baseId) throws AdmObjectException {
-		super((AdmBaseId) baseId);
+		super(baseId);
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class PrivilegeRule extends AdmUidObjectImpl {
 	 * @throws AdmObjectException
 	 */
 	public PrivilegeRule(AdmBaseId baseId) throws AdmObjectException {
-		super((AdmBaseId) baseId);
+		super(baseId);
 	}
 
 	/**

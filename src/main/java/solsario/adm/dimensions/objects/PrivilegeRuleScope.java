@@ -38,7 +38,7 @@ public class PrivilegeRuleScope extends AdmUidObjectImpl {
 	 * @throws AdmObjectException
 	 */
 	public PrivilegeRuleScope(AdmBaseId baseId) throws AdmObjectException {
-		super((AdmBaseId) baseId);
+		super(baseId);
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class RelationshipType extends AdmUidObjectImpl
         
         // getAdmSpec reads back only the id attribute, so nothing else parseSpec stores here
         // becomes part of the rebuilt spec.
-        AdmObjectImpl.parseSpec( ((AdmSpec)admSpec).getSpec(), this, false , true, false, false, false);
+        AdmObjectImpl.parseSpec( admSpec.getSpec(), this, false , true, false, false, false);
     }
     
     /**

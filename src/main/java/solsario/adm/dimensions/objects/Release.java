@@ -81,7 +81,7 @@ public class Release extends AdmUidObjectImpl
         
         // getAdmSpec rebuilds the spec from product_name and id, so these two attributes must hold
         // the parts of the spec parsed here.
-        AdmObjectImpl.parseSpec( ((AdmSpec)admSpec).getSpec(), this, true , true, false, true, false);
+        AdmObjectImpl.parseSpec( admSpec.getSpec(), this, true , true, false, true, false);
     }
     
     /**

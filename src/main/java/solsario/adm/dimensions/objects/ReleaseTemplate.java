@@ -81,7 +81,7 @@ public class ReleaseTemplate extends AdmUidObjectImpl
         
         // Only the id attribute is read back by getAdmSpec. Any other attribute parseSpec sets is
         // not part of the rebuilt spec.
-        AdmObjectImpl.parseSpec( ((AdmSpec)admSpec).getSpec(), this, false , true, false, false, false);
+        AdmObjectImpl.parseSpec( admSpec.getSpec(), this, false , true, false, false, false);
     }
     
     /**

@@ -75,7 +75,7 @@ public class ReleaseTemplateRule extends AdmObjectImpl
         
         // The two moves below must run after this parse, because they read the product_name and
         // revision values it leaves.
-        AdmObjectImpl.parseSpec( ((AdmSpec)admSpec).getSpec(), this, true , true, true, false, true);
+        AdmObjectImpl.parseSpec( admSpec.getSpec(), this, true , true, true, false, true);
 
         // Copy the product_name attribute that is really the template id to the template_id attribute
         try 

@@ -81,7 +81,7 @@ public class RemoteJob extends AdmUidObjectImpl
         }            
         
         // getAdmSpec reads back only the id attribute.
-        AdmObjectImpl.parseSpec( ((AdmSpec)admSpec).getSpec(), this, false , true, false, false, false);
+        AdmObjectImpl.parseSpec( admSpec.getSpec(), this, false , true, false, false, false);
     }
     
     /**

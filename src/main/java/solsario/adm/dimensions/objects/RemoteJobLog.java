@@ -80,7 +80,7 @@ public class RemoteJobLog extends AdmUidObjectImpl
         }            
         
         // Only the id attribute is read back by getAdmSpec to rebuild the spec.
-        AdmObjectImpl.parseSpec( ((AdmSpec)admSpec).getSpec(), this, false , true, false, false, false);
+        AdmObjectImpl.parseSpec( admSpec.getSpec(), this, false , true, false, false, false);
     }
     
     /**

@@ -125,10 +125,10 @@ public class Type extends AdmUidObjectImpl {
 			 // unknown class is rethrown as AdmObjectException, which names <NULL> for the missing
 			 // case. Unlike the constructor, this path does not limit the class to the six listed
 			 // there.
-			 setAttrValue("-AdmAttrNames.parent_class", Class.forName((String)getAttrValue("-AdmAttrNames.type_name").toString()));
+			 setAttrValue("-AdmAttrNames.parent_class", Class.forName(getAttrValue("-AdmAttrNames.type_name").toString()));
 		 }
 		 catch(Exception e) {
-			 throw new AdmObjectException("Error: Invalid type class specified for " + (getAttrValue("-AdmAttrNames.type_name") == null ? "<NULL>" : (String)getAttrValue("-AdmAttrNames.type_name").toString()));
+			 throw new AdmObjectException("Error: Invalid type class specified for " + (getAttrValue("-AdmAttrNames.type_name") == null ? "<NULL>" : getAttrValue("-AdmAttrNames.type_name").toString()));
 		 }
 
 	}
