@@ -176,9 +176,9 @@ public class QCBaseDbaseToReplInwardTransferCmd extends QueryRelsCmd {
                 if (comma) {
                     orderBy.append(", ");
                 }
-                // Flag bit 2 selects descending order, and any other flag value sorts ascending.
+                // FILTER_DESCENDING selects descending order; without it the sort is ascending.
                 // Attribute names not listed here are ignored.
-                if ((order.getFlags() & 2) == 2) {
+                if ((order.getFlags() & FilterImpl.FILTER_DESCENDING) == FilterImpl.FILTER_DESCENDING) {
                     orderBy.append("config_id DESC");
                 }
                 else {
@@ -192,7 +192,7 @@ public class QCBaseDbaseToReplInwardTransferCmd extends QueryRelsCmd {
                 if (comma) {
                     orderBy.append(", ");
                 }
-                if ((order.getFlags() & 2) == 2) {
+                if ((order.getFlags() & FilterImpl.FILTER_DESCENDING) == FilterImpl.FILTER_DESCENDING) {
                     orderBy.append("repl_date DESC");
                 }
                 else {
@@ -209,7 +209,7 @@ public class QCBaseDbaseToReplInwardTransferCmd extends QueryRelsCmd {
                 if (comma) {
                     orderBy.append(", ");
                 }
-                if ((order.getFlags() & 2) == 2) {
+                if ((order.getFlags() & FilterImpl.FILTER_DESCENDING) == FilterImpl.FILTER_DESCENDING) {
                     orderBy.append("node_name DESC");
                 }
                 else {
@@ -223,7 +223,7 @@ public class QCBaseDbaseToReplInwardTransferCmd extends QueryRelsCmd {
                 if (comma) {
                     orderBy.append(", ");
                 }
-                if ((order.getFlags() & 2) == 2) {
+                if ((order.getFlags() & FilterImpl.FILTER_DESCENDING) == FilterImpl.FILTER_DESCENDING) {
                     orderBy.append("base_db DESC");
                 }
                 else {
@@ -237,7 +237,7 @@ public class QCBaseDbaseToReplInwardTransferCmd extends QueryRelsCmd {
                 if (comma) {
                     orderBy.append(", ");
                 }
-                if ((order.getFlags() & 2) == 2) {
+                if ((order.getFlags() & FilterImpl.FILTER_DESCENDING) == FilterImpl.FILTER_DESCENDING) {
                     orderBy.append("db_service DESC");
                 }
                 else {
