@@ -240,7 +240,7 @@ public class DownloadCmd extends RPCExecCmd {
 		boolean xml = ((Boolean) getAttrValue("-AdmAttrNames.xml")).booleanValue();
 		boolean overwrite = ((Boolean) getAttrValue("-CmdArguments.overwrite")).booleanValue();
 		boolean check = ((Boolean) getAttrValue("-CmdArguments.check")).booleanValue();
-		String directory2 = (String) getAttrValue("-AdmAttrNames.wset_area_dir");
+		String worksetDirectory = (String) getAttrValue("-AdmAttrNames.wset_area_dir");
 		String baseline = (String) getAttrValue("-CmdArguments.Baseline");
 		boolean touch = ((Boolean) getAttrValue("-CmdArguments.touch")).booleanValue();
 		String relativeLocation = (String) getAttrValue("-CmdArguments.relativeLocation");
@@ -296,8 +296,8 @@ public class DownloadCmd extends RPCExecCmd {
 		if (directory != null && directory.length() > 0) {
 			_cmdStr += " /USER_DIRECTORY=" + Encoding.escapeSpec(directory);
 		}
-		if (directory2 != null && directory2.length() > 0) {
-			_cmdStr += " /DIRECTORY=" + Encoding.escapeSpec(directory2);
+		if (worksetDirectory != null && worksetDirectory.length() > 0) {
+			_cmdStr += " /DIRECTORY=" + Encoding.escapeSpec(worksetDirectory);
 		}
 		if (!recursive) {
 			_cmdStr += " /NORECURSIVE";
@@ -720,9 +720,9 @@ public class DownloadCmd extends RPCExecCmd {
 		try {
 			Iterator iter = mItemMap.keySet().iterator();
 			while (iter.hasNext()) {
-				String path1 = (String) iter.next();
-				ItemFile itemFile = (ItemFile) mItemMap.get(path1);
-				pw.println(itemFile.getAdmSpec().getSpec() + "\t" + path1);
+				String filePath = (String) iter.next();
+				ItemFile itemFile = (ItemFile) mItemMap.get(filePath);
+				pw.println(itemFile.getAdmSpec().getSpec() + "\t" + filePath);
 			}
 			written = true;
 		} finally {
