@@ -82,10 +82,10 @@ public class FMLApplication extends FMLBasicTypes {
       if (elementConstructor != null)
         retObject = elementConstructor.newInstance(((List)objs.get(0)).toArray());
       else
-        retObject = (Object)elementClass.newInstance();
+        retObject = elementClass.newInstance();
     }
     else
-      retObject = (Object)elementClass.newInstance();
+      retObject = elementClass.newInstance();
 
     //for all callmethod element do a method call
     Method callMethod = null;
@@ -97,7 +97,7 @@ public class FMLApplication extends FMLBasicTypes {
       if (childElement.getTagName().equalsIgnoreCase("callmethod")) {
         callMethod = elementClass.getMethod(childElement.getAttribute("name"), (Class[])getCastsFromKids((List)childObject).toArray(new Class[0]));
         if (callMethod != null)
-          callMethod.invoke(retObject, (Object[])getObjectsFromKids((List)childObject).toArray());
+          callMethod.invoke(retObject, getObjectsFromKids((List)childObject).toArray());
       }
     }
     return retObject;

@@ -49,7 +49,7 @@ class DBIOThruRPC implements DBIOImp {
     private synchronized void initConnection() throws DBIOException {
         Session session = null;
         try {
-            session = (Session)DimSystem.getSystem().getSession();
+            session = DimSystem.getSystem().getSession();
             m_conn = session.getConnection();
         }
         catch ( Exception e ) {
@@ -508,7 +508,7 @@ class DBIOThruRPC implements DBIOImp {
 
 	private void bindInputs(List inArgs) throws DBIOException {
 		for (int i = 0; i<m_bindItems.size(); i++ ) {
-			Object o = (Object)m_bindItems.get(i);
+			Object o = m_bindItems.get(i);
 			int bindFlags = ((Integer)m_bindFlags.get(i)).intValue();
 
 			// Flags 7 and 9, from bindClob and bindBlob, are checked before the value's type, and

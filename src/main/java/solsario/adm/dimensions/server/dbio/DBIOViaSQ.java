@@ -16,7 +16,6 @@ import solsario.adm.dimensions.exception.MessageNotFoundException;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.util.Debug;
 import solsario.adm.exception.AdmObjectException;
-import solsario.adm.session.Session;
 
 // This class manages the simplest possible support for direct sql select queries.
 // No parameter substitution happens, so there is only support for reading.
@@ -53,7 +52,7 @@ class DBIOViaSQ implements DBIOImp {
 		try {
 		        // A failure to get a connection is only logged. m_conn then stays null, and
 		        // getDBType and readStart report that there is no connection.
-		        m_conn = ((Session)DimSystem.getSystem().getSession()).getConnection();	
+		        m_conn = DimSystem.getSystem().getSession().getConnection();	
 			
 		} catch (Exception e) {
 			Debug.println("SQL: could not get a connection");
