@@ -279,9 +279,7 @@ public final class Debug
 			;
 		}
 
-		final String trace = stringWriter.toString();
-
-		return trace;
+		return stringWriter.toString();
 	}
 
 	/**

@@ -128,9 +128,7 @@ public class EightListGrid implements Grid
         }
 
         // This is the column itself, not a copy, so changes made through it change the grid.
-        final List xVals = (List) _values.get(x);
-
-        return xVals;
+        return (List) _values.get(x);
     }
 
     /**
