@@ -4,23 +4,23 @@ import java.awt.Dimension;
 
 public class I18nBorland {
     
-    private Object m_class;
+    private Object m_owner;
 
     public I18nBorland(Object parent)
     {
-        m_class = parent;        
+        m_owner = parent;        
     }
     
     public String getString(String key, String defaultValue)
     {
-        return I18n.getStr(m_class, key, defaultValue);
+        return I18n.getStr(m_owner, key, defaultValue);
     }
     
     public Dimension getPreferredSize(int defaultWidth, int defaultHeight)
     {
         if (I18n.c_enabled)
         {
-            String className = m_class.getClass().getName();
+            String className = m_owner.getClass().getName();
             int index = className.lastIndexOf('.');
             // Strips the package, so "a.b.Dialog" yields the keys "Dialog.WIDTH" and
             // "Dialog.HEIGHT" in that package's bundle.
@@ -28,7 +28,7 @@ public class I18nBorland {
                 className = className.substring(index+1,className.length());
                 
             String tmpString;
-            tmpString = I18n.getStr(m_class, className+".WIDTH", Integer.toString(defaultWidth));
+            tmpString = I18n.getStr(m_owner, className+".WIDTH", Integer.toString(defaultWidth));
             try { 
                 // A localized value that is not an integer leaves the caller's default in place.
                 // When I18n is disabled, both defaults are returned unchanged.
@@ -37,7 +37,7 @@ public class I18nBorland {
                 // default defaultWidth value
             }
             
-            tmpString = I18n.getStr(m_class, className+".HEIGHT", Integer.toString(defaultHeight));
+            tmpString = I18n.getStr(m_owner, className+".HEIGHT", Integer.toString(defaultHeight));
             try { 
                 defaultHeight = Integer.parseInt(tmpString);
             } catch (NumberFormatException ne) {
