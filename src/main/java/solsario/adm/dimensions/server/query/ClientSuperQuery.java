@@ -208,9 +208,9 @@ class ClientSuperQuery
    */	
   private long m_ObjType = 0;
   /**
-   * the scope for the query - 64 by default
+   * the scope for the query - the work set class (OC_WORKSET, 64) by default
    */	
-  private long m_iScope = 64;
+  private long m_iScope = AdmSchemaServerMappings.OC_WORKSET;
   /**
    * the scope UID for the query - 1 by default
    */	
@@ -295,7 +295,7 @@ class ClientSuperQuery
     // Repeats the field initialisers. m_sqml, m_attrMapEntryList and m_clientConn are not touched,
     // so this does not clear a built query.
     m_ObjType = 0;
-    m_iScope = 64;
+    m_iScope = AdmSchemaServerMappings.OC_WORKSET;
     m_lScopeUid = 1;
     m_iFlags = 0;
     m_userUid = -1;
@@ -1307,15 +1307,15 @@ class ClientSuperQuery
       con = LCNetClnt.newConnection( cs );
       ClientSuperQuery csq = new ClientSuperQuery( con );
 
-      csq.setObjectType( 4 );
-      csq.setScope( 64 );
+      csq.setObjectType( AdmSchemaServerMappings.OC_BASELINE );
+      csq.setScope( AdmSchemaServerMappings.OC_WORKSET );
       csq.setScopeUid( 1 );
-      csq.addSelect( -11, 0, null );
-      csq.addSelect( -218, 0, null );
+      csq.addSelect( AdmSchemaServerMappings.SA_ADM_UID, 0, null );
+      csq.addSelect( AdmSchemaServerMappings.SA_ADM_SPEC, 0, null );
       List userRels = new ArrayList();
       userRels.add( "rel1" );
       userRels.add( "rel2" );
-      csq.addUserRel( 64, 12345L, 0, userRels );
+      csq.addUserRel( AdmSchemaServerMappings.OC_WORKSET, 12345L, 0, userRels );
 
       String results = csq.getSQL();
       if( results != null )

@@ -712,16 +712,16 @@ public class RetrievedSQ
             loadTest(con);
             // The user wants to generate a new query:
             ClientSuperQuery csq = new ClientSuperQuery(con);
-            csq.setObjectType(4L);
-            csq.setScope(64L);
+            csq.setObjectType(AdmSchemaServerMappings.OC_BASELINE);
+            csq.setScope(AdmSchemaServerMappings.OC_WORKSET);
             csq.setScopeUid(1L);
-            csq.addSelect(-11,0,null);
-            csq.addSelect(-218,0,null);
+            csq.addSelect(AdmSchemaServerMappings.SA_ADM_UID,0,null);
+            csq.addSelect(AdmSchemaServerMappings.SA_ADM_SPEC,0,null);
 
             List userRels = new ArrayList();
             userRels.add("rel1");
             userRels.add("rel2");
-            csq.addUserRel(64L,12345L,0,userRels);
+            csq.addUserRel(AdmSchemaServerMappings.OC_WORKSET,12345L,0,userRels);
 
             String results = csq.getSQL();
             if (results != null) {
