@@ -18,6 +18,7 @@ import solsario.adm.dimensions.objects.Product;
 import solsario.adm.dimensions.objects.Relationship;
 import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.objects.core.AdmUid;
+import solsario.adm.dimensions.objects.userattrs.FilterImpl;
 import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
@@ -46,7 +47,7 @@ public class SuperQueryTest {
     sq.addWhere("-AdmAttrNames.object_uid", Arrays.asList(new Long[] {Long.valueOf(11), Long.valueOf(13)}), 8);
     List names = Arrays.asList(new String[] {"-AdmAttrNames.object_spec", "-AdmAttrNames.description"});
     sq.addSelect(names, CmdUtils.constructAttrMaps(Product.class, names)[0]);
-    sq.addOrder("-AdmAttrNames.object_spec", 2);
+    sq.addOrder("-AdmAttrNames.object_spec", FilterImpl.FILTER_DESCENDING);
     sq.readStart();
     StringBuffer rows = new StringBuffer();
     while (sq.read()) rows.append(sq.getLong(1)).append(sq.getString(2)).append(sq.getString(3)).append(' ');
@@ -108,7 +109,7 @@ public class SuperQueryTest {
     sq.addSelect("-AdmAttrNames.status");
     sq.addWhere("-AdmAttrNames.status", "OPEN");
     sq.addRel(object(12, Product.class));
-    sq.addOrder("-AdmAttrNames.create_date", 2);
+    sq.addOrder("-AdmAttrNames.create_date", FilterImpl.FILTER_DESCENDING);
     sq.setScope(new AdmUid(5000000000L, WorkSet.class));
     assertTrue(sq.save("open requests", false, 0));
 
@@ -132,7 +133,7 @@ public class SuperQueryTest {
     assertEquals(12, rel.getUid());
     RetrievedSQ.OrderClause order = (RetrievedSQ.OrderClause)loaded.getOrders().get(0);
     assertEquals(-401, order.getAttrNo());
-    assertEquals(2, order.getFlags());
+    assertEquals(FilterImpl.FILTER_DESCENDING, order.getFlags());
 
     assertEquals(0, SuperQuery.load(4711).getSelects().size(), "no query saved under the uid");
   }
