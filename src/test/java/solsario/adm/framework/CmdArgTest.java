@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** F4: argument definitions, validation and execution listeners */
+/** Argument definitions, validation and execution listeners */
 public class CmdArgTest {
   @Test
   public void validateAllAttrsCollectsEveryFailure() throws Exception {

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** F1: a command file loaded by CmdSetManagerImpl, commands handed out by CmdFactoryImpl */
+/** A command file loaded by CmdSetManagerImpl, commands handed out by CmdFactoryImpl */
 public class CmdSetTest {
   static final String FML =
       "<fml cat='dimensions'>"

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Element;
 
-/** F2: an FML application builds beans, nested applications and user command sets */
+/** An FML application builds beans, nested applications and user command sets */
 public class FMLApplicationTest {
   /** Root container of the test application; keeps what the application hands it */
   public static class App extends FrameWorkService {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** F3: commands serialized to FML, run by FrameWorkMessaging, results documented as FML */
+/** Commands serialized to FML, run by FrameWorkMessaging, results documented as FML */
 public class FMLMessagingTest {
   @Test
   public void commandsRunThroughMessagingAndResultsAreDocumented() throws Exception {

@@ -14,7 +14,7 @@ import solsario.adm.exception.AdmException;
 import solsario.adm.framework.CmdArgException;
 import solsario.adm.framework.FMLException;
 
-/** F5: localized messages, PvcsLog and MsgLog */
+/** Localized messages, PvcsLog and MsgLog */
 public class I18nTest {
   @TempDir File dir;
 

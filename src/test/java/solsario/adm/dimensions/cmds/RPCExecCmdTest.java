@@ -13,7 +13,7 @@ import solsario.adm.dimensions.objects.Item;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** S2: command lines reach the server through BaseSession.execute */
+/** Command lines reach the server through BaseSession.execute */
 public class RPCExecCmdTest {
   @BeforeAll
   static void open() throws Exception { TestSession.open("rpctest"); }

@@ -14,7 +14,7 @@ import solsario.adm.dimensions.server.dbio.DBIOTransactionManager;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** S8: valid sets in the database */
+/** Valid sets in the database */
 public class ValidsetDAOTest {
   @BeforeAll
   static void open() throws Exception { TestSession.open("validsettest"); }

@@ -14,7 +14,7 @@ import solsario.adm.dimensions.objects.core.AdmUid;
 import solsario.adm.dimensions.objects.core.AdmUidTwin;
 import solsario.adm.exception.AdmObjectException;
 
-/** O1: objects parse their specs into attributes, rebuild them, and compare by id */
+/** Objects parse their specs into attributes, rebuild them, and compare by id */
 public class ObjectIdentityTest {
 
   @Test

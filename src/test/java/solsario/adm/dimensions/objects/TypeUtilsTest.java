@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test;
 
 import solsario.adm.exception.AdmObjectException;
 
-/** O4: the class codes of TypeUtils and the view counts of MultiView layouts */
+/** The class codes of TypeUtils and the view counts of MultiView layouts */
 public class TypeUtilsTest {
 
   @Test

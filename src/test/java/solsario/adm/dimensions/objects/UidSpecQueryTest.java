@@ -17,7 +17,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmObjectException;
 
-/** O1: an object known by uid gets its spec from the server, one known by spec its uid */
+/** An object known by uid gets its spec from the server, one known by spec its uid */
 public class UidSpecQueryTest {
   @BeforeAll
   static void open() throws Exception {

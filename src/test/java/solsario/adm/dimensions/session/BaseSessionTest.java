@@ -16,7 +16,7 @@ import solsario.adm.dimensions.objects.WorkSet;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
 
-/** S1: log in (refused by the licence check), log out, root objects */
+/** Log in (refused by the licence check), log out, root objects */
 public class BaseSessionTest {
   @AfterEach
   void unregister() { DimSystem.getSystem().unregisterSession(); }

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** S6: content and MIME types of change document types from AdmChangeDocType.properties */
+/** Content and MIME types of change document types from AdmChangeDocType.properties */
 public class ChangeDocMIMETest {
   @Test
   public void typesComeFromThePropertiesFile() {

@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S6: Debug logs to a file and to stderr as Options says */
+/** Debug logs to a file and to stderr as Options says */
 public class DebugTest {
   @TempDir File dir;
 

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** S7: EightListGrid */
+/** EightListGrid */
 public class EightListGridTest {
   @Test
   public void cellsColumnsAndRows() {

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
-/** S6: Options reads Dimensions.properties from the classpath (src/test/resources) */
+/** Options reads Dimensions.properties from the classpath (src/test/resources) */
 public class OptionsTest {
   @Test
   public void settingsComeFromThePropertiesFileOrTheirDefaults() {

@@ -24,7 +24,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C11: roles of users in products and on items (Auditable.HasRole, HasAnyRole) and the privilege checks of commands */
+/** Roles of users in products and on items (Auditable.HasRole, HasAnyRole) and the privilege checks of commands */
 public class AccessCheckTest {
   @BeforeAll
   static void open() throws Exception {

@@ -14,7 +14,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C11: Auditable.DoesExist with a message number and with SQL text */
+/** Auditable.DoesExist with a message number and with SQL text */
 public class DoesExistCmdTest {
   @BeforeAll
   static void open() throws Exception {

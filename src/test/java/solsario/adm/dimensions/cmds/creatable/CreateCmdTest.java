@@ -47,7 +47,7 @@ import solsario.adm.dimensions.system.PasswordAuthPointInfo;
 import solsario.adm.framework.AttrException;
 import solsario.adm.framework.Cmd;
 
-/** C7: Creatable.Create and Creatable.Rename */
+/** Creatable.Create and Creatable.Rename */
 public class CreateCmdTest {
   static TestSession session;
 

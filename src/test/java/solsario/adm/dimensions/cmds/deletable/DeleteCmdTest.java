@@ -33,7 +33,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.system.PasswordAuthPointInfo;
 import solsario.adm.framework.Cmd;
 
-/** C8: Deletable.Delete */
+/** Deletable.Delete */
 public class DeleteCmdTest {
   @BeforeAll
   static void open() throws Exception {

@@ -21,7 +21,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C10, C12: an item file found by its path in the work set; the build platforms */
+/** An item file found by its path in the work set; the build platforms */
 public class LegacyCmdTest {
   @BeforeAll
   static void open() throws Exception {

@@ -43,7 +43,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.util.Options;
 import solsario.adm.framework.Cmd;
 
-/** C9: children, parents and the first child of objects, through their relations */
+/** Children, parents and the first child of objects, through their relations */
 public class QueryChildrenCmdTest {
   static TestSession session;
 

@@ -22,7 +22,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C9: browse templates related to types, requests to request lists */
+/** Browse templates related to types, requests to request lists */
 public class RelateCmdTest {
   @BeforeAll
   static void open() throws Exception {

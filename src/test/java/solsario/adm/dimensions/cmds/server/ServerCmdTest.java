@@ -26,7 +26,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.AttrException;
 import solsario.adm.framework.Cmd;
 
-/** C12: the server's version, current work set, symbols, mover and security zone; suspending */
+/** The server's version, current work set, symbols, mover and security zone; suspending */
 public class ServerCmdTest {
   @BeforeAll
   static void open() throws Exception { TestSession.open("servertest"); }

@@ -21,7 +21,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.AttrException;
 import solsario.adm.framework.Cmd;
 
-/** C6: a request's attachment and a customer updated by command lines */
+/** A request's attachment and a customer updated by command lines */
 public class AttachmentAttrsTest {
   @BeforeAll
   static void open() throws Exception { TestSession.open("attachmentattrstest"); }

@@ -29,7 +29,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C5: file areas (UA, ULCA), their filters and filter rules updated */
+/** File areas (UA, ULCA), their filters and filter rules updated */
 public class FileAreaAttrsTest {
   static TestSession session;
 

@@ -18,7 +18,7 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** C6: items and work sets updated: command lines, the extraction cache, the lock */
+/** Items and work sets updated: command lines, the extraction cache, the lock */
 public class ItemWorkSetAttrsTest {
   static TestSession session;
 

@@ -30,7 +30,7 @@ import solsario.adm.dimensions.system.PasswordAuthPointInfo;
 import solsario.adm.exception.AdmException;
 import solsario.adm.framework.Cmd;
 
-/** C4: lifecycles, their states, transitions and stages updated by alias and read back */
+/** Lifecycles, their states, transitions and stages updated by alias and read back */
 public class LifecycleAttrsTest {
   @BeforeAll
   static void open() throws Exception {

@@ -21,7 +21,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C5: network objects updated by command lines (_internal_net), a file system through WithAttrs.Update */
+/** Network objects updated by command lines (_internal_net), a file system through WithAttrs.Update */
 public class NetworkAttrsTest {
   static TestSession session;
 

@@ -21,7 +21,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.AttrException;
 import solsario.adm.framework.Cmd;
 
-/** C5: preservation policies and rules, and mail notification rules, updated by command lines */
+/** Preservation policies and rules, and mail notification rules, updated by command lines */
 public class PolicyRuleAttrsTest {
   static TestSession session;
 

@@ -22,7 +22,7 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** C6: products, formats and libraries updated */
+/** Products, formats and libraries updated */
 public class ProductAttrsTest {
   @BeforeAll
   static void open() throws Exception {

@@ -34,7 +34,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C1: attributes of an object or of a list queried with WithAttrs.Query, and WithAttrs.Get */
+/** Attributes of an object or of a list queried with WithAttrs.Query, and WithAttrs.Get */
 public class QueryAttrsCmdTest {
   @BeforeAll
   static void open() throws Exception {

@@ -29,7 +29,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
 import solsario.adm.framework.Cmd;
 
-/** C4: relationship names, item relationship types and valid request relationships updated by alias */
+/** Relationship names, item relationship types and valid request relationships updated by alias */
 public class RelationshipAttrsTest {
   @BeforeAll
   static void open() throws Exception {

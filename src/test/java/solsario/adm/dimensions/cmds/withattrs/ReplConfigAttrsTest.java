@@ -30,7 +30,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
 /**
- * C5: replication configurations of items (class 56), baselines (58) and requests (61) updated by
+ * Replication configurations of items (class 56), baselines (58) and requests (61) updated by
  * WithAttrs.Update, and branches assigned to item configurations. Configurations are rows of
  * sysobj_catalogue (the master revision 0, subordinates 1, 2, ...) with their settings in
  * sysobj_attributes: attr_1 the site's uid, attr_2 the project, attr_3 enabled, attr_5 replicates

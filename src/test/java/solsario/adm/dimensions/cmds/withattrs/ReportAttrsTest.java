@@ -28,7 +28,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C6: user report definitions and files, and multi views of persistent reports, updated */
+/** User report definitions and files, and multi views of persistent reports, updated */
 public class ReportAttrsTest {
   @BeforeAll
   static void open() throws Exception {

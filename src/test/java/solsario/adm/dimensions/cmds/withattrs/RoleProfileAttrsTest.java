@@ -22,7 +22,7 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** C6: role and profile definitions updated */
+/** Role and profile definitions updated */
 public class RoleProfileAttrsTest {
   @BeforeAll
   static void open() throws Exception {

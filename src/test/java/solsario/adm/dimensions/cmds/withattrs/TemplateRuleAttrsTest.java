@@ -24,7 +24,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C5: rules of baseline and release templates updated by WithAttrs.Update, and read back */
+/** Rules of baseline and release templates updated by WithAttrs.Update, and read back */
 public class TemplateRuleAttrsTest {
   static final String MIN_STATUS = "-AdmAttrNames.blinetr_minstatus";
   static final String SELECTOR = "-AdmAttrNames.blinetr_bline_code_obj";

@@ -31,7 +31,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.system.PasswordAuthPointInfo;
 import solsario.adm.framework.Cmd;
 
-/** C3: WithAttrs.Update of types, attribute definitions, attribute blocks and attribute update rules */
+/** WithAttrs.Update of types, attribute definitions, attribute blocks and attribute update rules */
 public class UpdateTypeAttrsTest {
   @BeforeAll
   static void open() throws Exception {

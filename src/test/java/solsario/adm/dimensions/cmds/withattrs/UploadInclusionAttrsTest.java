@@ -22,7 +22,7 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** C6: an upload rule's format, type and part updated and read back */
+/** An upload rule's format, type and part updated and read back */
 public class UploadInclusionAttrsTest {
   @BeforeAll
   static void open() throws Exception {

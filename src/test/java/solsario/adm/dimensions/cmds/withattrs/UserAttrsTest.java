@@ -29,7 +29,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** C2: user-defined attributes, their definitions on types and their values on objects */
+/** User-defined attributes, their definitions on types and their values on objects */
 public class UserAttrsTest {
   static TestSession session;
 

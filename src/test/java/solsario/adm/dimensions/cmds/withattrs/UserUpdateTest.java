@@ -19,7 +19,7 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** C6: a user's profile, password saving and preferences updated and read back */
+/** A user's profile, password saving and preferences updated and read back */
 public class UserUpdateTest {
   @BeforeAll
   static void open() throws Exception {

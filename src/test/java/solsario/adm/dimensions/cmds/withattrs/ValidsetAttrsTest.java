@@ -24,7 +24,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
 import solsario.adm.framework.Cmd;
 
-/** C4: valid sets updated by alias (header and values) and read back */
+/** Valid sets updated by alias (header and values) and read back */
 public class ValidsetAttrsTest {
   @BeforeAll
   static void open() throws Exception {

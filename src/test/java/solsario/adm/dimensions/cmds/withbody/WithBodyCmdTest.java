@@ -35,7 +35,7 @@ import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.dimensions.util.Encoding;
 import solsario.adm.framework.Cmd;
 
-/** C10: content commands, their command lines and the results built from the files the server writes */
+/** Content commands, their command lines and the results built from the files the server writes */
 public class WithBodyCmdTest {
   static TestSession session;
 

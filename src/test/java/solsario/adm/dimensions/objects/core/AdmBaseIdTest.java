@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.util.Encoding;
 
-/** O1: object ids are values; twins carry their counterpart */
+/** Object ids are values; twins carry their counterpart */
 public class AdmBaseIdTest {
   // stand-ins for object classes, which are only used as the id's type
   static class User { }

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 import solsario.adm.dimensions.objects.Item;
 
-/** O4: user-defined attribute values written as the /ATTRIBUTES qualifier of a command */
+/** User-defined attribute values written as the /ATTRIBUTES qualifier of a command */
 public class AttributeDefinitionTest {
 
   private static AttributeDefinition def(String name, boolean multi) {

@@ -23,7 +23,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.framework.Cmd;
 
-/** O2: criteria and orders of a filter, and a relation query narrowed and ordered by one */
+/** Criteria and orders of a filter, and a relation query narrowed and ordered by one */
 public class FilterImplTest {
   @BeforeAll
   static void open() throws Exception {

@@ -24,7 +24,7 @@ import solsario.adm.dimensions.objects.core.AdmUid;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** O3: persistent queries of requests saved, read back and deleted */
+/** Persistent queries of requests saved, read back and deleted */
 public class PersistentQueryTest {
   static final List ATTRS = Arrays.asList(new String[] {"-AdmAttrNames.status", "-AdmAttrNames.description"});
 

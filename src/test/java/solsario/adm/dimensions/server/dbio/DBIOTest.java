@@ -14,7 +14,7 @@ import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 import solsario.adm.exception.AdmException;
 
-/** S3: SQL through DBIO against the stand-in */
+/** SQL through DBIO against the stand-in */
 public class DBIOTest {
   @BeforeAll
   static void open() throws Exception { TestSession.open("dbiotest"); }

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S4: MessageCompiler turns the message file into a Java class */
+/** MessageCompiler turns the message file into a Java class */
 public class MessageCompilerTest {
   @TempDir File dir;
 

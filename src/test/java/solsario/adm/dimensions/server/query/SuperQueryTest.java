@@ -23,7 +23,7 @@ import solsario.adm.dimensions.server.dbio.DBIO;
 import solsario.adm.dimensions.session.TestSession;
 import solsario.adm.dimensions.system.DimSystem;
 
-/** S5: SuperQuery built, run, saved and loaded against the stand-in */
+/** SuperQuery built, run, saved and loaded against the stand-in */
 public class SuperQueryTest {
   @BeforeAll
   static void open() throws Exception {
