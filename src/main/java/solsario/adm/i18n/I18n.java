@@ -268,9 +268,9 @@ public class I18n {
                         }
                         try {
                             // For example, "a.b.c.Foo" gives the package "a.b.c".
-                            String className_temp = (className.lastIndexOf('.') < 0) ? null :
+                            String packageName = (className.lastIndexOf('.') < 0) ? null :
                                 className.substring(0, className.lastIndexOf('.'));
-                            ResourceBundle rb = (className_temp == null) ? null : I18n.getPackageRB(className_temp);
+                            ResourceBundle rb = (packageName == null) ? null : I18n.getPackageRB(packageName);
                             if (rb != null) {
                                 // An unknown key throws MissingResourceException, which is caught
                                 // below and turns into defVal.
@@ -359,15 +359,15 @@ public class I18n {
     /**
      * Get the resource bundle associated with the string resource file
      * based on the package name.
-     * @param   className   Package that the class from which the call
+     * @param   packageName Package that the class from which the call
      *                      originated is associated with.
      * @return  Resource bundle objects for desired string retrieval file.
      */
-    private static ResourceBundle getPackageRB(String className)
+    private static ResourceBundle getPackageRB(String packageName)
     {
         // For package "a.b.c" the suffix is ".c", giving the bundle base name "a.b.c.c-strings".
-        String temp = "." + className.substring(className.lastIndexOf('.') + 1);
-        String strfile = className+temp+"-strings";
+        String suffix = "." + packageName.substring(packageName.lastIndexOf('.') + 1);
+        String strfile = packageName+suffix+"-strings";
         String key = strfile + "|" + Locale.getDefault();
         ResourceBundle arb;
 
