@@ -125,7 +125,7 @@ public class UpdateAttrsFileAreaFilterRuleCmd extends DBIOCmd {
       if (vals.length() != 0) vals.append(",");
       vals.append("type_uid = ");
       vals.append(Long.toString(typeUid));
-    } else if (attrSet == null || attrSet.contains("-AdmAttrNames.type")) {
+    } else if (attrSet.contains("-AdmAttrNames.type")) {
       if (vals.length() != 0) vals.append(",");
       vals.append("type_uid = NULL");
     }
