@@ -174,12 +174,11 @@ public class MessageCompiler
 		out.println("}");
 		out.flush();
 		out.close();
-		boolean writeFailed = out.checkError();
 		if (checkValidity)
 		{
 			DimSystem.getSystem().unregisterSession();
 		}
-		if (writeFailed)
+		if (out.checkError())
 		{
 			error("Failed to write output file " + fileName);
 			return;
