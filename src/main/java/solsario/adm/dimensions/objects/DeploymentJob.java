@@ -75,8 +75,8 @@ public class DeploymentJob extends AdmUidObjectImpl
         }
 
         String spec = admSpec.getSpec();
-        // The flags match DeploymentHistoryRecord, yet getAdmSpec returns the id alone. Anything
-        // else parsed here is dropped from the rebuilt spec.
+        // The flags match DeploymentHistoryRecord: a leading "product:" part fills product_name,
+        // and getAdmSpec puts it back in front of the id.
         parseSpec(spec, this, true, true, false, false, false);
     }
 
@@ -92,9 +92,10 @@ public class DeploymentJob extends AdmUidObjectImpl
     	    // The base getAdmSpec runs first; the spec and type set below take precedence.
     	    super.getAdmSpec();
 
+    	    String productName = (String) getAttrValue("-AdmAttrNames.product_name");
     	    String id       = (String) getAttrValue("-AdmAttrNames.id");
 
-            String spec = id;
+            String spec = productName != null ? productName + ":" + id : id;
 
         _admSpec.setSpec(spec);
         _admSpec.setObjType( getClass());

@@ -128,9 +128,11 @@ public class ProfileOperation extends AdmUidObjectImpl
 	public AdmSpec getAdmSpec() throws AdmObjectException
 	{
 		// The base result is not used. The spec text and type set below overwrite what _admSpec
-		// held, so the spec always mirrors the id attribute.
+		// held, so the spec mirrors the product_name and id attributes.
 		super.getAdmSpec();			// Call the AdmUidObjectImpl.getAdmSpec()
-		_admSpec.setSpec((String)getAttrValue("-AdmAttrNames.id"));
+		String productName = (String)getAttrValue("-AdmAttrNames.product_name");
+		String id = (String)getAttrValue("-AdmAttrNames.id");
+		_admSpec.setSpec(productName != null ? productName + ":" + id : id);
 		_admSpec.setObjType(this.getClass());
 		return _admSpec;
 	}

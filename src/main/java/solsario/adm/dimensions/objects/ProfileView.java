@@ -126,9 +126,11 @@ public class ProfileView extends AdmUidObjectImpl
 	public AdmSpec getAdmSpec() throws AdmObjectException
 	{
 		// Only the call's effect on _admSpec matters. The spec and type are then overwritten from
-		// the id attribute and the runtime class.
+		// the product_name and id attributes and the runtime class.
 		super.getAdmSpec();			// Call the AdmUidObjectImpl.getAdmSpec()
-		_admSpec.setSpec((String)getAttrValue("-AdmAttrNames.id"));
+		String productName = (String)getAttrValue("-AdmAttrNames.product_name");
+		String id = (String)getAttrValue("-AdmAttrNames.id");
+		_admSpec.setSpec(productName != null ? productName + ":" + id : id);
 		_admSpec.setObjType(this.getClass());
 		return _admSpec;
 	}

@@ -44,6 +44,11 @@ public class ObjectIdentityTest {
     assertEquals(Long.valueOf(34), rule.getAttrValue("-AdmAttrNames.area_filter_rule_uid"));
     assertEquals("12:34", rule.getAdmSpec().getSpec());
 
+    // a leading "product:" part is kept
+    assertEquals("P:42", new DeploymentJob(new AdmSpec("P:42", DeploymentJob.class)).getAdmSpec().getSpec());
+    assertEquals("PRJ/VIEW:OP", new ProfileView("PRJ/VIEW:OP").getAdmSpec().getSpec());
+    assertEquals("PRJ/VIEW:OP", new ProfileOperation("PRJ/VIEW:OP").getAdmSpec().getSpec());
+
     // a complex spec: its components become the attributes
     RoleAssignment ra = new RoleAssignment(new AdmSpec("JOE:DEVELOPER:P:WS:PART:A:1:\"\":P:0", RoleAssignment.class));
     assertTrue(ra.getAdmSpec() instanceof AdmComplexSpec);
