@@ -367,8 +367,11 @@ public class Options {
 				System.err.println(
 						(new StringBuffer()).append("darius: cannot load Dimensions connection properties from \"")
 								.append(res).append("\"").toString());
-				// A failed load keeps the previous props and the cached command lists unchanged.
-				return;
+				// A failed load keeps the previous props and the cached command lists unchanged. On
+				// the first load there are none, so an empty set is used as for a missing resource.
+				if (props != null)
+					return;
+				newProps = new Properties();
 			}
 		props = newProps;
 		// The cached lists are dropped so they are rebuilt from the newly loaded props on the next
