@@ -92,6 +92,8 @@ public class QueryAttrsNetNodeConnectionCmd extends QueryAttrsCmd {
                     obj.setAttrValue("-AdmAttrNames.netnodeconnection_file_compression", (query.getLong(i) == 1) ?
                                      new Boolean(true) : new Boolean(false));
                 }
+                // One row is read, so the query is not at its end and has to be closed.
+                query.close();
             }
 
             // Both names are removed even when no row was found, so the base class never sees
