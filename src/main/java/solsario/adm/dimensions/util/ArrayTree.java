@@ -141,9 +141,8 @@ public class ArrayTree implements Tree
 	public TreeHandle addChild(final TreeHandle treeHandle,
 		final Object element,final Object rel)
 	{
-		// The relationship is appended to the parent's list in step with the child, and getRel
-		// reads it back by the child's sub-index. The two line up only while every child of this
-		// parent is added with a relationship.
+		// The relationship is stored at the child's position in the parent's list, and getRel
+		// reads it back by that position. Children added without one hold a null.
 		final TreeHandle th = addChild(treeHandle,element);
 
 		if (_childRels == null)
@@ -158,6 +157,13 @@ public class ArrayTree implements Tree
 			rels = new ArrayList();
 
 			_childRels.put(treeHandle,rels);
+		}
+
+		// Children added without a relationship hold a null, so each relationship stays at its
+		// child's position.
+		while (rels.size() < getChildren(treeHandle).size() - 1)
+		{
+			rels.add(null);
 		}
 
 		rels.add(rel);
@@ -280,6 +286,13 @@ public class ArrayTree implements Tree
 			rels = new ArrayList();
 
 			_childRels.put(parent,rels);
+		}
+
+		// Children added without a relationship hold a null, so each relationship stays at its
+		// child's position.
+		while (rels.size() < getChildren(parent).size() - 1)
+		{
+			rels.add(null);
 		}
 
 		rels.add(rel);
